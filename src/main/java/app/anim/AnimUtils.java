@@ -1,0 +1,26 @@
+package app.anim;
+
+import android.animation.TimeInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.LinearInterpolator;
+
+import app.interpolator.Interpolation;
+
+public class AnimUtils {
+
+    public static final TimeInterpolator LINEAR_INTERPOLATOR = new LinearInterpolator();
+    public static final TimeInterpolator ACCELERATE_DECELERATE_INTERPOLATOR = new v0.b_2();
+    public static final TimeInterpolator ACCELERATE_INTERPOLATOR = new v0.a_2();
+    public static final TimeInterpolator OVERSHOOT_INTERPOLATOR = new v0.c_2();
+    public static final TimeInterpolator DECELERATE_INTERPOLATOR = new DecelerateInterpolator();
+
+    public static float lerp(float startValue, float endValue, float fraction) {
+        return Interpolation.interpolate(endValue, startValue, fraction, startValue);
+    }
+
+    public static int lerpInt(int a, int b, float v) {
+        // Only the offset is rounded: lerpInt(10, 20, 0.25f) is 10 + round(2.5) = 13. b - a
+        // overflows for ranges wider than int.
+        return a + Math.round(v * (b - a));
+    }
+}

@@ -1,0 +1,35 @@
+package app.helper;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import app.listeners.WidgetSaveCallback;
+import callback.SaveCallback;
+import target.LoadTarget;
+import transition.Transition;
+
+public class BitmapTarget extends LoadTarget {
+    public final SaveCallback callback;
+
+    public BitmapTarget(SaveCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onResourceReady(Object resource, Transition transition) {
+        // The load must produce a Bitmap, or this cast throws.
+        Bitmap resourceBitmap = (Bitmap) resource;
+        // Any SaveCallback that is not a WidgetSaveCallback throws ClassCastException here.
+        if (callback != null) {
+            ((WidgetSaveCallback) callback).onBitmap(resourceBitmap);
+        }
+    }
+
+    @Override
+    public void onLoadCleared(Drawable placeholder) {
+        AppLogger.logInfo("ImageUtils", "onLoadCleared() called;");
+        if (callback != null) {
+            ((WidgetSaveCallback) callback).onPath("");
+        }
+    }
+}

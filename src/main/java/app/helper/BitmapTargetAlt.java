@@ -1,0 +1,37 @@
+package app.helper;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import app.listeners.WidgetSaveCallback;
+import callback.SaveCallback;
+import target.LoadTarget;
+import transition.Transition;
+
+public class BitmapTargetAlt extends LoadTarget {
+    public final SaveCallback callback;
+
+    public BitmapTargetAlt(SaveCallback callback) {
+        this.callback = callback;
+    }
+
+
+    @Override
+    public void onResourceReady(Object resource, Transition transition) {
+        // The load must produce a Bitmap, or this cast throws ClassCastException.
+        Bitmap resourceBitmap = (Bitmap) resource;
+
+        // Only WidgetSaveCallback instances work here; other SaveCallback types fail the cast.
+        if (callback != null) {
+            ((WidgetSaveCallback) callback).onBitmap(resourceBitmap);
+        }
+    }
+
+    @Override
+    public void onLoadCleared(Drawable placeholder) {
+        AppLogger.logInfo("ImageUtils", "onLoadCleared() called;");
+        if (callback != null) {
+            ((WidgetSaveCallback) callback).onPath("");
+        }
+    }
+}

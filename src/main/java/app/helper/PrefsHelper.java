@@ -1,0 +1,61 @@
+package app.helper;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.dream.era.countdown.app.XBApplication;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Wrapper for accessing shared preferences.
+ */
+public class PrefsHelper {
+
+    public SharedPreferences prefs;
+
+    /**
+     * Helpers are cached per preferences file name so each file is opened only once.
+     */
+    public static final Map<String, PrefsHelper> instances = new HashMap();
+
+    /**
+     * If the application context is null, prefs stays null and the getters fall back to defaults.
+     */
+    public PrefsHelper(String prefsName) {
+        Context context = XBApplication.instance.getApplicationContext();
+        if (context != null) {
+            this.prefs = context.getSharedPreferences(prefsName, 0);
+        }
+    }
+
+    /**
+     * Double-checked lookup: the second get inside the lock keeps two threads from creating
+     * separate helpers.
+     */
+    public static PrefsHelper getInstance2() {
+        PrefsHelper helper = instances.get("scr_config.prefs");
+        if (helper == null) {
+            synchronized (PrefsHelper.class) {
+                AppLogger.debug("SharePrefHelper", "getInstance() sp第一次初始化，下面会去写入map");
+                helper = instances.get("scr_config.prefs");
+                if (helper == null) {
+                    helper = new PrefsHelper("scr_config.prefs");
+                    instances.put("scr_config.prefs", helper);
+                }
+            }
+        }
+        return helper;
+    }
+
+    /**
+     * Returns false, not def, when prefs could not be opened.
+     */
+    public boolean getBoolean(String key, Boolean def) {
+        if (this.prefs != null) {
+            return this.prefs.getBoolean(key, def);
+        }
+        return false;
+    }
+}

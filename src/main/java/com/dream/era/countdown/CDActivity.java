@@ -1,0 +1,234 @@
+package com.dream.era.countdown;
+
+import a.b.c.j;
+import a.l.b.c0;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import lib.countdown.app.core.AddClickListener;
+import lib.countdown.app.core.SettingsClickListener;
+import lib.countdown.app.core.feature.praise.PraiseDialogManager;
+import lib.countdown.app.core.image.BackgroundLoader;
+import lib.countdown.app.core.permission.PermissionRegistry;
+import lib.countdown.app.core.ui.dialog.PraiseDialog;
+import lib.countdown.app.core.ui.main.MainFragment;
+import lib.countdown.app.core.util.AppPreferences;
+import lib.countdown.app.core.util.BackgroundImageFactory;
+import lib.countdown.app.core.util.Logger;
+import lib.extra.hook.ActivityHook;
+import lib.extra.hook.HookManager;
+
+import com.dream.era.countdown.ui.AddActivity;
+import com.dream.era.countdown.ui.WidgetSettingActivity;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.Map;
+import java.util.Objects;
+
+public class CDActivity extends j {
+
+    public ImageView backgroundImage;
+    public TextView addButton;
+    public ImageView settingsButton;
+    public MainFragment mainFragment;
+    public BackgroundLoader backgroundLoader;
+    public int selectedImageId = -1;
+
+    /**
+     * Only request code 102 is handled. Other results just go to the superclass.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 102) {
+            if (data != null) {
+                final int imageId = data.getIntExtra("key_select_img_key", -1);
+                // Ids of zero or below, including the -1 default when the extra is missing, are
+                // ignored, so the current background and the saved key stay unchanged.
+                if (imageId > 0) {
+                    selectedImageId = imageId;
+                    BackgroundLoader loader = BackgroundImageFactory.create(imageId);
+                    loader.load(backgroundImage);
+                    // The new background is shown first and then saved, so the next onCreate
+                    // starts with the same image. If the preferences are null, the choice lasts
+                    // only until the activity is recreated.
+                    SharedPreferences preferences = AppPreferences.getInstance().preferences;
+                    if (preferences != null) {
+                        SharedPreferences.Editor editor = preferences.edit();
+                        editor.putInt("key_main_bg_image_key", selectedImageId);
+                        editor.apply();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        //初始化
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_cd);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // The hook is optional. When it is absent, the activity starts without it.
+        final ActivityHook sdk = HookManager.Holder.hook;
+        if (sdk != null) sdk.attach(this);
+        setupFragment();
+        settingsButton = (ImageView) findViewById(R.id.widget_setting);
+        addButton = (TextView) findViewById(R.id.add);
+        backgroundImage = (ImageView) findViewById(R.id.bg_image);
+        SharedPreferences preferences = AppPreferences.getInstance().preferences;
+        int bgKey = -1;
+        if (preferences != null) {
+            bgKey = preferences.getInt("key_main_bg_image_key", -1);
+        }
+        // A missing or non-positive key falls back to image 10000. That value is written back, so
+        // later starts read 10000 instead of falling back again.
+        if (bgKey <= 0) {
+            bgKey = 10000;
+            backgroundLoader = BackgroundImageFactory.create(10000);
+            SharedPreferences defaultPreferences = AppPreferences.getInstance().preferences;
+            if (defaultPreferences != null) {
+                SharedPreferences.Editor editor = defaultPreferences.edit();
+                editor.putInt("key_main_bg_image_key", bgKey);
+                editor.apply();
+            }
+        } else {
+            backgroundLoader = BackgroundImageFactory.create(bgKey);
+        }
+        backgroundLoader.load(backgroundImage);
+        settingsButton.setOnClickListener(new SettingsClickListener(this));
+        addButton.setOnClickListener(new AddClickListener(this));
+        // The launch intent is handled here, and later intents delivered to the same instance are
+        // handled in onNewIntent, so both paths share one dispatcher.
+        handleIntentSchema2(getIntent());
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The task is sent to the background instead of finishing the activity, so reopening it
+        // keeps the fragment and background state.
+        moveTaskToBack(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MobclickAgent.onKillProcess(this);
+    }
+
+    @Override
+    public boolean onKeyDown(final int keyCode, final KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            moveTaskToBack(true);
+            // Returning true consumes the back key, so the default handling that would finish the
+            // activity never runs.
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        Logger.d("CDActivity", "onNewIntent() called " + "执行");
+        handleIntentSchema2(intent);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        a.n.v.a_2.y(this, requestCode, permissions, grantResults);
+        // The index search below is skipped unless both arrays are non-empty and the same length.
+        // This keeps permissions[i] aligned with grantResults[i].
+        if ((grantResults != null && grantResults.length > 0) && (permissions != null && permissions.length > 0) && (permissions.length == grantResults.length)) {
+            int currentGrantedIndex = -1; // 第一个未授予权限的索引；
+            // Only the first denied permission is recorded. Later denials are not inspected.
+            for (int i = 0, len = grantResults.length; i < len; i++) {
+                int grantResult = grantResults[i];
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                    currentGrantedIndex = i;
+                    break;
+                }
+            }
+            // 需要的权限未授予
+            if (currentGrantedIndex >= 0) {
+                Map<String, Integer> permissionMap = PermissionRegistry.permissionMap;
+                final PermissionRegistry registry = PermissionRegistry.Holder.INSTANCE;
+                String permission = permissions[currentGrantedIndex];
+                Objects.requireNonNull(registry);
+            } else {
+                // 需要的权限已授予
+                Map<String, Integer> permissionMap = PermissionRegistry.permissionMap;
+                Objects.requireNonNull(PermissionRegistry.Holder.INSTANCE);
+            }
+        }
+    }
+
+    public final void setupFragment() {
+        final c0 fm = o();
+        a.l.b.a_2 fTransaction = new a.l.b.a_2(fm);
+        // When the activity is recreated, a fragment may already sit in the container. It is
+        // reused instead of building a second MainFragment.
+        if (fm.H(R.id.main_frag_container) == null) {
+            mainFragment = new MainFragment();
+        } else {
+            mainFragment = (MainFragment) fm.H(R.id.main_frag_container);
+            fTransaction.l(mainFragment);
+            // fragment状态回滚
+            fm.A(fm.new m(null, -1, 0), false);
+            fTransaction.d();
+            // 重新初始化事务
+            fTransaction = new a.l.b.a_2(fm);
+        }
+        fTransaction.f(R.id.main_frag_container, mainFragment, null, 1);
+        fTransaction.d();
+    }
+
+    /**
+     * Returns true only for the three known page types. A null intent, an empty type or an unknown
+     * type returns false and does nothing.
+     */
+    public final boolean handleIntentSchema2(Intent intent) {
+        boolean hasHandled = false;
+        Logger.d("CDActivity", "handleIntentSchema() called;");
+        if (intent != null) {
+            final String type = intent.getStringExtra("key_pate_type");
+            if (!TextUtils.isEmpty(type)) {
+                switch (type) {
+                    case "key_add_countdown":
+                        final Intent addIntent = new Intent(this, AddActivity.class);
+                        startActivity(addIntent);
+                        hasHandled = true;
+                        break;
+                    case "key_main":
+                        Objects.requireNonNull(PraiseDialogManager.Holder.INSTANCE);
+                        Logger.d("PraiseDialogManager", "showPraiseDialogIgnore() 开始展示好评弹窗");
+                        // A dialog is shown only while the activity is alive. Attaching a window
+                        // to a destroyed or finishing activity would fail.
+                        if (!isDestroyed() && !isFinishing()) {
+                            new PraiseDialog(this).show();
+                        }
+                        hasHandled = true;
+                        break;
+                    case "key_weight_settings":
+                        // 跳转到设置页
+                        final Intent settingsIntent = new Intent(this, WidgetSettingActivity.class);
+                        startActivity(settingsIntent);
+                        hasHandled = true;
+                        break;
+                }
+            }
+        }
+        return hasHandled;
+    }
+}
