@@ -3,12 +3,10 @@ package app.picker;
 import java.util.List;
 
 import adapter.PickerAdapter;
-import option.PickerItem;
 import option.PickerOption;
 import optionpicker.OptionPicker;
 import optionpicker.PickerWidget;
 import wheel.PickerView;
-import wheel.WheelPickerView;
 
 import org.jaaksi.pickerview.dataset.OptionDataSet;
 
@@ -48,7 +46,7 @@ public class CascadePickerBinder implements PickerBinder {
         // models moves down one level of the tree for each column.
         List<? extends PickerOption> models = dataSets;
         for (int i = 0; i < ((PickerWidget) pickerView).picker.count; i++) {
-            PickerView pickerView = (WheelPickerView) ((PickerWidget) this.pickerView).picker.pickers.get(i);
+            PickerView pickerView = (PickerView) ((PickerWidget) this.pickerView).picker.pickers.get(i);
             PickerAdapter adapter = (PickerAdapter) pickerView.getAdapter();
             // The adapter is compared by list identity, so it is replaced only when the column's
             // list instance changes.
@@ -66,7 +64,7 @@ public class CascadePickerBinder implements PickerBinder {
                             ((PickerWidget) this.pickerView).picker.selected[i] = 0;
                             break;
                         }
-                        PickerItem item = models.get(j);
+                        PickerOption item = models.get(j);
                         // Null items are skipped and never match.
                         if (item == null) {
                             continue;
@@ -117,7 +115,7 @@ public class CascadePickerBinder implements PickerBinder {
         List<? extends PickerOption> models = dataSets;
         // Walks pickers.size() columns rather than picker.count.
         for (int i = 0; i < ((PickerWidget) pickerView).picker.pickers.size(); i++) {
-            PickerView pickerView = (WheelPickerView) ((PickerWidget) this.pickerView).picker.pickers.get(i);
+            PickerView pickerView = (PickerView) ((PickerWidget) this.pickerView).picker.pickers.get(i);
             PickerAdapter adapter = (PickerAdapter) pickerView.getAdapter();
             if (adapter == null || adapter.items != models) {
                 pickerView.setAdapter(new PickerAdapter(models));

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.dream.era.countdown.R;
 import com.dream.era.countdown.app.XBApplication;
 
-import adapter.ListItem;
+import item.ListItem;
 
 import i5.b_2;
 

@@ -15,7 +15,7 @@ import app.helper.AppLogger;
 import app.helper.EventLogger;
 import app.helper.ToastCompat;
 import app.helper.UIUtils;
-import app.listeners.BaseActivity;
+import base.BaseActivity;
 
 import com.dream.era.countdown.R;
 import com.dream.era.countdown.model.BgImageScene;
@@ -27,11 +27,11 @@ import com.dream.era.countdown.ui.view.ClearEditText;
 import tools.Analytics;
 import tools.DateUtils;
 
-import pickerdata.PickerOption;
+import option.PickerOption;
 
-import pickerui.PickerDialog;
+import popup.PickerDialog;
 
-import picker.OptionPicker;
+import optionpicker.OptionPicker;
 
 import click.SafeClickListener;
 
@@ -128,9 +128,9 @@ public class AddActivity extends BaseActivity implements View.OnClickListener, O
 
 		optionsPicker = new OptionPicker.OptionPickerBuilder(this, 2, this).build();
 		List<PickerOption> itemList = Analytics.getTimeOptions();
-		optionsPicker.setPickerData(itemList);
+		optionsPicker.setOptions(itemList);
 		// Starts the repeat picker at the first option in both columns.
-		optionsPicker.wheelOptions.setSelectOptions(new String[]{"1", "1"});
+		optionsPicker.wheelOptions.selectByValues(new String[]{"1", "1"});
 
 		topToggleImage.setSelected(false);
 		topToggleImage.setOnClickListener(new SafeClickListener() {

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.w_2;
 import com.dream.era.countdown.R;
 import com.dream.era.countdown.model.CountDownInfo;
 
-import activity.BaseCompatActivity;
+import base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ import permission.PermissionManager;
 /**
  * Horizontally paged view of all countdowns, showing a "current/total" counter.
  */
-public class CountdownDetailActivity extends BaseCompatActivity {
+public class CountdownDetailActivity extends BaseActivity {
 
 	/**
 	 * Static and shared with other screens; reset to 0 here when out of range for the current

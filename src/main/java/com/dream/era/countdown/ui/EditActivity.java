@@ -16,7 +16,7 @@ import com.dream.era.countdown.model.CountDownInfo;
 import com.dream.era.countdown.model.ImageBean;
 import com.dream.era.countdown.ui.view.ClearEditText;
 
-import app.listeners.BaseActivity;
+import base.BaseActivity;
 import app.listeners.DeleteCountdownAction;
 
 import click.SafeClickListener;
@@ -31,10 +31,9 @@ import helper.DateUtils;
 
 import option.PickerOption;
 
-import picker.OptionPicker;
+import optionpicker.OptionPicker;
 
 import popup.PickerDialog;
-import popup.PickerView;
 
 import app.helper.AppLogger;
 import app.helper.ToastCompat;
@@ -128,7 +127,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         // The picker always opens on the values "1","1", not on the saved interval and unit. Only
         // onOptionSelect changes repeatInterval and repeatUnit from what was loaded.
         String[] interval = new String[]{"1", "1"};
-        optionPicker.wheelOptions.setSelectedValues(interval);
+        optionPicker.wheelOptions.selectByValues(interval);
 
         repeatInterval = countDownInfo.getRepeatInterval();
         repeatUnit = countDownInfo.getRepeatUnit();
@@ -290,7 +289,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.repeat_layout://重复
                 //弹框选择
-                PickerView pickerView = optionPicker.pickerView;
+                PickerDialog pickerView = optionPicker.pickerView;
                 // The picker view may not be created yet. In that case the tap is ignored.
                 if(pickerView == null) break;
                 ((PickerDialog) pickerView).show();

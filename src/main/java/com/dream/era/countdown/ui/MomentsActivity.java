@@ -14,7 +14,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import adapter.MomentAdapter;
 
-import app.listeners.BaseActivity;
+import base.BaseActivity;
 import app.listeners.MomentsActivityDelegate;
 
 import callback.MomentActionListener;

@@ -35,7 +35,7 @@ import com.dream.era.countdown.model.CountDownInfo;
 import tools.Analytics;
 import tools.DateUtils;
 
-import listener.ActionCallback;
+import callback.ActionCallback;
 
 import permission.WidgetCallback;
 

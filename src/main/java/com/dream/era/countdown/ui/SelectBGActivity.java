@@ -28,7 +28,7 @@ import com.dream.era.countdown.ui.dialog.PreviewBGDialog;
 
 import listener.ItemListener;
 
-import entity.ListItem;
+import item.ListItem;
 
 import click.SafeClickListener;
 

@@ -11,7 +11,7 @@ import com.dream.era.countdown.ui.view.ClearEditText;
 
 import app.dialog.BaseFullScreenActivity;
 
-import listener.SafeClickListener;
+import click.SafeClickListener;
 
 public class EditMatterDialog extends BaseFullScreenActivity {
 

@@ -8,7 +8,7 @@ import com.dream.era.countdown.model.ImageBean;
 
 import app.dialog.BaseFullScreenActivity;
 
-import listener.SafeClickListener;
+import click.SafeClickListener;
 
 public class PreviewBGDialog extends BaseFullScreenActivity {
     public ImageView imageView;
