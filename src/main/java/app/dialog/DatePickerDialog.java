@@ -11,7 +11,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import calendar.LunarCalendar;
+import lunar.LunarCalendar;
 
 /**
  * Bottom date picker that opens on the given date or today and starts in the chosen mode.

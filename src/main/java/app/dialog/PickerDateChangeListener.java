@@ -4,7 +4,7 @@ import com.dream.era.datepicker.view.GregorianLunarCalendarView;
 
 import java.util.Calendar;
 
-import calendar.LunarCalendar;
+import lunar.LunarCalendar;
 import app.helper.AppLogger;
 
 /**

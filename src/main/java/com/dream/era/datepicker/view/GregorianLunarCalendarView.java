@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
-import calendar.LunarCalendar;
+import lunar.LunarCalendar;
 import com.dream.era.datepicker.R;
 import app.dialog.PickerDateChangeListener;
 import lunar.LunarTables;
