@@ -5,13 +5,13 @@ import android.net.Uri;
 
 import java.util.Set;
 
-import lifecycle.ActivityTracker;
+import lifecycle.WidgetController;
 
 public class ActivityHolder {
 
     public static Activity getTopActivity() {
-        Set<String> activityNames = ActivityTracker.activityNames;
-        return ActivityTracker.Holder.INSTANCE.getTopActivity();
+        Set<String> activityNames = WidgetController.activityNames;
+        return WidgetController.Holder.INSTANCE.getTopActivity();
     }
 
     /**

@@ -21,7 +21,7 @@ import com.dream.era.countdown.app.XBApplication;
 import com.dream.era.countdown.model.WidgetBean;
 import com.umeng.analytics.MobclickAgent;
 
-import graphics.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 import app.helper.PrefsHelper;
 
@@ -31,30 +31,28 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import material.MaterialAttributes;
+import com.google.android.material.resources.MaterialAttributes;
 
-import random.Random;
+import kotlin.random.Random;
 
-import ranges.IntRange;
+import kotlin.ranges.IntRange;
 
 import repeat.RepeatOption;
 import repeat.RepeatUnit;
 
-import text.IntConcat;
-
 public class Analytics {
 
-	public static volatile boolean privacyAgreed;
+	public static volatile boolean widgetCompatDone;
 
-	public static WidgetBean lastWidget;
-	public static WidgetBean currentWidget;
+	public static WidgetBean widget3x3;
+	public static WidgetBean widget3x1;
 
 	/**
 	 * Reads the stored preference on each call and defaults to false. It is independent of the
 	 * privacyAgreed field.
 	 */
 	public static boolean isPrivacyAgreed() {
-		return PrefsHelper.getInstance().getBoolean("key_privacy_agree", Boolean.FALSE);
+		return PrefsHelper.getInstance2().getBoolean("key_privacy_agree", Boolean.FALSE);
 	}
 
 	public static void logEvent(String eventId, Map<String, Object> params) {
@@ -154,7 +152,7 @@ public class Analytics {
 			if (index == 0) {
 				repeatOpt.label = "不重复";
 			} else {
-				repeatOpt.label = IntConcat.concat("每", index);
+				repeatOpt.label = "每" + index;
 			}
 
 			ArrayList<RepeatUnit> repeatUnits = new ArrayList<RepeatUnit>();
@@ -253,10 +251,10 @@ public class Analytics {
     public static final int nextRandomInRange(Random random, IntRange range) {
         if (range.isEmpty()) {
             throw new IllegalArgumentException("Cannot get random in empty range: " + range);
-        } else if (range.last < Integer.MAX_VALUE) {
-            return random.nextInt(range.first, range.last + 1);
-        } else if (range.first > Integer.MIN_VALUE) {
-            return random.nextInt(range.first - 1, range.last) + 1;
+        } else if (range.getLast() < Integer.MAX_VALUE) {
+            return random.nextInt(range.getFirst(), range.getLast() + 1);
+        } else if (range.getFirst() > Integer.MIN_VALUE) {
+            return random.nextInt(range.getFirst() - 1, range.getLast()) + 1;
         } else {
             return random.nextInt();
         }

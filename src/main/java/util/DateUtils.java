@@ -12,11 +12,6 @@ import android.widget.TextView;
 import com.dream.era.countdown.app.XBApplication;
 import com.dream.era.countdown.model.CountDownInfo;
 
-import core.ViewCompat;
-import core.ViewPropertyAnimatorCompat;
-
-import elevation.ElevationOverlayProvider;
-
 import app.helper.AppLogger;
 
 import java.text.ParseException;
@@ -30,18 +25,15 @@ import java.util.WeakHashMap;
 
 import lunar.LunarCalendar;
 
-import random.Random;
+import kotlin.random.Random;
 
-import ranges.IntRange;
+import kotlin.ranges.IntRange;
 
-import shape.Checks;
-import shape.CutCornerTreatment;
-import shape.MaterialShapeDrawable;
-import shape.RoundedCornerTreatment;
-
-import text.TextBuilder;
-
-import treatment.CornerTreatment;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.EdgeTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RoundedCornerTreatment;
 
 public class DateUtils {
 
@@ -82,7 +74,7 @@ public class DateUtils {
 	 * Whole days from local midnight today to the target, and 0 for a null date. Truncation toward
 	 * zero turns a target 6 hours before midnight into 0, not -1.
 	 */
-	public static int daysUntil(Date date) {
+	public static int getDaysFromNow(Date date) {
 		int days = 0;
 		if (date != null) {
 			long targetMills = date.getTime();
@@ -117,7 +109,7 @@ public class DateUtils {
 		int calType; // 0等于，1大于，-1小于
 		// The sign selects the wording. Past targets use the start-date label and show a positive
 		// count.
-		int countDays = daysUntil(countDownInfo.getTargetDate());
+		int countDays = getDaysFromNow(countDownInfo.getTargetDate());
 		if (countDays > 0) {
 			calType = 1;
 		} else if (countDays < 0) {
@@ -130,18 +122,18 @@ public class DateUtils {
 		switch (calType) {
 			case -1:
 				dateName = "起始日: ";
-				strCycle = TextBuilder.of(strTitle).append(XBApplication.instance
-				.getResources().getString(2131755072)).toString();
+				strCycle = strTitle + XBApplication.instance
+				.getResources().getString(2131755072);
 				countDays = -countDays;
 				break;
 			case 0:
-				strCycle = TextBuilder.of(strTitle).append(XBApplication.instance
-				.getResources().getString(2131755258)).toString();
+				strCycle = strTitle + XBApplication.instance
+				.getResources().getString(2131755258);
 				break;
 			case 1:
 			default:
-				strCycle = TextBuilder.of(strTitle).append(XBApplication.instance
-				.getResources().getString(2131755071)).toString();
+				strCycle = strTitle + XBApplication.instance
+				.getResources().getString(2131755071);
 				break;
 		}
 
@@ -155,8 +147,8 @@ public class DateUtils {
 		}
 
 		if (tvDate != null) {
-			String dateStr = formatDateWithLunar(countDownInfo.getTargetDate(), countDownInfo.isLunar());
-			tvDate.setText(TextBuilder.of(dateName).append(dateStr).toString());
+			String dateStr = formatDate(countDownInfo.getTargetDate(), countDownInfo.isLunar());
+			tvDate.setText(dateName + dateStr);
 		}
 	}
 
@@ -187,10 +179,10 @@ public class DateUtils {
 	}
 
 	public static String formatDate(Date date) {
-		return formatDateWithLunar(date, false);
+		return formatDate(date, false);
 	}
 
-	public static String formatDateWithLunar(Date date, boolean isLunar) {
+	public static String formatDate(Date date, boolean isLunar) {
 		if (date == null) {
 			return "";
 		}
@@ -229,8 +221,8 @@ public class DateUtils {
 		return false;
 	}
 
-	public static Checks createNoopStrategy() {
-		return new Checks(0);
+	public static EdgeTreatment createNoopStrategy() {
+		return new EdgeTreatment();
 	}
 
 	/**
@@ -289,11 +281,9 @@ public class DateUtils {
 		Drawable drawable = view.getBackground();
 		if (drawable instanceof MaterialShapeDrawable) {
 			MaterialShapeDrawable shapeDrawable = (MaterialShapeDrawable) drawable;
-			MaterialShapeDrawable.MaterialShapeDrawableState state = shapeDrawable.drawableState;
 			// updateZ runs only when the elevation actually changes.
-			if (state.elevation != elevation) {
-				state.elevation = elevation;
-				shapeDrawable.updateZ();
+			if (shapeDrawable.getElevation() != elevation) {
+				shapeDrawable.setElevation(elevation);
 			}
 		}
 	}
@@ -305,20 +295,16 @@ public class DateUtils {
 	}
 
 	public static void updateElevation(View view, MaterialShapeDrawable shapeDrawable) {
-		ElevationOverlayProvider overlayProvider = shapeDrawable.drawableState.elevationOverlayProvider;
-		if (overlayProvider != null && overlayProvider.elevationOverlayEnabled) {
+		if (shapeDrawable.isElevationOverlayEnabled()) {
 			float parentElevation = 0.0f;
 			// Sums the elevations of every View ancestor up to the root.
 			for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
 				View parentView = (View) parent;
-				WeakHashMap<View, ViewPropertyAnimatorCompat> animatorMap = ViewCompat.sViewPropertyAnimatorMap;
 				parentElevation += parentView.getElevation();
 			}
-			MaterialShapeDrawable.MaterialShapeDrawableState state = shapeDrawable.drawableState;
 			// Recomputes Z only when the ancestor total changed.
-			if (state.parentAbsoluteElevation != parentElevation) {
-				state.parentAbsoluteElevation = parentElevation;
-				shapeDrawable.updateZ();
+			if (shapeDrawable.getParentAbsoluteElevation() != parentElevation) {
+				shapeDrawable.setParentAbsoluteElevation(parentElevation);
 			}
 		}
 	}

@@ -4,18 +4,20 @@ import android.animation.TimeInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import app.interpolator.Interpolation;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 public class AnimUtils {
 
     public static final TimeInterpolator LINEAR_INTERPOLATOR = new LinearInterpolator();
-    public static final TimeInterpolator ACCELERATE_DECELERATE_INTERPOLATOR = new v0.b_2();
-    public static final TimeInterpolator ACCELERATE_INTERPOLATOR = new v0.a_2();
-    public static final TimeInterpolator OVERSHOOT_INTERPOLATOR = new v0.c_2();
+    public static final TimeInterpolator ACCELERATE_DECELERATE_INTERPOLATOR = new FastOutSlowInInterpolator();
+    public static final TimeInterpolator ACCELERATE_INTERPOLATOR = new FastOutLinearInInterpolator();
+    public static final TimeInterpolator OVERSHOOT_INTERPOLATOR = new LinearOutSlowInInterpolator();
     public static final TimeInterpolator DECELERATE_INTERPOLATOR = new DecelerateInterpolator();
 
     public static float lerp(float startValue, float endValue, float fraction) {
-        return Interpolation.interpolate(endValue, startValue, fraction, startValue);
+        return startValue + fraction * (endValue - startValue);
     }
 
     public static int lerpInt(int a, int b, float v) {

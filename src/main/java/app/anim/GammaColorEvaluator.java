@@ -2,7 +2,6 @@ package app.anim;
 
 import android.animation.TypeEvaluator;
 
-import app.interpolator.Interpolation;
 
 /**
  * 伽马校正颜色更佳均匀平滑
@@ -28,10 +27,10 @@ public class GammaColorEvaluator implements TypeEvaluator {
         float endB = (float) Math.pow(((endInt >>  0) & 0xff) / 255.0f, 2.2);
 
         // compute the interpolated color in linear space
-        float a = Interpolation.interpolate(endA, startA, fraction, startA);
-        float r = Interpolation.interpolate(endR, startR, fraction, startR);
-        float g = Interpolation.interpolate(endG, startG, fraction, startG);
-        float b = Interpolation.interpolate(endB, startB, fraction, startB);
+        float a = AnimUtils.lerp(startA, endA, fraction);
+        float r = AnimUtils.lerp(startR, endR, fraction);
+        float g = AnimUtils.lerp(startG, endG, fraction);
+        float b = AnimUtils.lerp(startB, endB, fraction);
         // convert back to srgb in the [0..255] range
         a *= 255;
         // 1/2.2 undoes the earlier power: a linear 0.5 comes back as about 186, not 128, so

@@ -7,16 +7,18 @@ import com.dream.era.countdown.event.UpdateInfoEvent;
 import com.dream.era.countdown.model.BgImageScene;
 import com.dream.era.countdown.model.CountDownInfo;
 import com.dream.era.countdown.model.ImageBean;
+import com.dream.era.countdown.model.MomentBean;
 
 import app.helper.AppLogger;
 import app.helper.PrefsHelper;
 
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import util.DateUtils;
 import widget.WidgetRepo;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -30,7 +32,7 @@ public class CountDownDataHelper {
     // 置顶倒数日的id
     public long topId = 0;
 
-    public static final class InstanceHolder {
+    public static final class Holder {
         public static final CountDownDataHelper INSTANCE = new CountDownDataHelper();
     }
 
@@ -92,7 +94,7 @@ public class CountDownDataHelper {
             for (int i = 0; i < countDowns.size(); i++) {
                 CountDownInfo countDownInfo = countDowns.get(i);
                 if (null != countDownInfo) {
-                    int expireDay = DateUtils.daysUntil(countDownInfo.getTargetDate());
+                    int expireDay = DateUtils.getDaysFromNow(countDownInfo.getTargetDate());
                     if (expireDay >= 0) {
                         // 在查询到第一个未到期的倒数日后break
                         index = i;
@@ -175,12 +177,12 @@ public class CountDownDataHelper {
             info.save();
             sortInfos();
             // 更新到主列表控件
-            EventDispatcher.getInstance().post(new UpdateInfoEvent());
+            EventBus.getDefault().post(new UpdateInfoEvent());
             final String TAG = "CDDataHelper";
             AppLogger.d(TAG, "updateDate() 更新所有widget，防止修改了倒数日时间，但是桌面挂件展示不更新");
             // Widgets are refreshed on every update, since a changed target date would otherwise
             // leave them stale.
-            WidgetRepo.WidgetUpdater.INSTANCE.updateAllWidgets();
+            WidgetRepo.Holder.INSTANCE.update();
         }
     }
 
@@ -199,6 +201,29 @@ public class CountDownDataHelper {
         countDowns.add(info);
         sortInfos();
         // 更新到主列表控件
-        EventDispatcher.getInstance().post(new UpdateInfoEvent());
+        EventBus.getDefault().post(new UpdateInfoEvent());
+    }
+
+    /**
+     * 删除倒数日：移出列表，删除其纪念时刻、背景图（本地图片文件一并删除），置顶的取消置顶
+     */
+    public synchronized void delete(CountDownInfo info) {
+        if (null == info) {
+            return;
+        }
+        countDowns.remove(info);
+        if (isTopCountDown(info)) {
+            setTopId(0);
+        }
+        for (MomentBean momentBean : new ArrayList<>(info.getMomentBeans())) {
+            momentBean.delete();
+        }
+        if (null != info.getImageBean()) {
+            info.getImageBean().delete();
+        }
+        info.delete();
+        // 更新到主列表控件和桌面挂件
+        EventBus.getDefault().post(new UpdateInfoEvent());
+        WidgetRepo.Holder.INSTANCE.update();
     }
 }

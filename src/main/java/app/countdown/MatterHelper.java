@@ -19,7 +19,7 @@ import org.litepal.LitePal;
 public class MatterHelper {
     // 待办事项
     public List<MatterInfo> matters = new LinkedList<>();
-    public static final class MatterInstanceHolder {
+    public static final class Holder {
         public static final MatterHelper INSTANCE = new MatterHelper();
     }
     private MatterHelper() {

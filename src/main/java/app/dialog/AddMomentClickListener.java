@@ -10,8 +10,8 @@ import com.dream.era.countdown.ui.MomentsActivity;
 import java.util.HashMap;
 
 import click.SafeClickListener;
-import common.Analytics;
-import common.DateUtils;
+import util.Analytics;
+import util.DateUtils;
 import data.DataRepository;
 import app.helper.EventLogger;
 import app.helper.ToastCompat;
@@ -41,9 +41,9 @@ public class AddMomentClickListener extends SafeClickListener {
                 MomentBean moment = new MomentBean(title, content);
                 // The listener must be a MomentsActivityDelegate, otherwise this cast throws.
                 MomentsActivityDelegate delegate = (MomentsActivityDelegate) dialog.listener;
-                MomentsActivity.currentCountdown.addMoment(moment);
-                String countdownName = MomentsActivity.currentCountdown.getTitle();
-                String targetDate = DateUtils.formatDate(MomentsActivity.currentCountdown.getTargetDate());
+                MomentsActivity.countDownInfo.addMoment(moment);
+                String countdownName = MomentsActivity.countDownInfo.getTitle();
+                String targetDate = DateUtils.formatDate(MomentsActivity.countDownInfo.getTargetDate());
                 String momentTitle = moment.getTitle();
                 String momentContent = moment.getContent();
                 HashMap<String, Object> params = new HashMap<>();
@@ -51,11 +51,11 @@ public class AddMomentClickListener extends SafeClickListener {
                 params.put("target_date", targetDate);
                 params.put("moment_title", momentTitle);
                 params.put("moment_content", momentContent);
-                Analytics.track("xb_add_moment", params);
+                Analytics.logEvent("xb_add_moment", params);
                 EventLogger.logEvent("xb_add_moment", params);
                 // Refresh the list before saving so the UI shows the moment even if saving is
                 // slow.
-                delegate.host.adapter.notifyDataSetChanged();
+                delegate.host.momentAdapter.notifyDataSetChanged();
                 DataRepository repository = DataRepository.Holder.INSTANCE;
                 repository.saveData();
                 repository.notifyDataChanged();

@@ -16,13 +16,12 @@ import java.lang.ref.WeakReference;
 
 import base.BaseActivity;
 import app.helper.AppLogger;
-import screen.ScreenCallbacks;
 
 /**
  * Full-screen transparent activity base; activeCount tracks how many instances are alive across
  * the process.
  */
-public abstract class BaseFullScreenActivity extends BaseActivity implements ScreenCallbacks {
+public abstract class BaseFullScreenActivity extends BaseActivity {
     public boolean backPressEnabled = true;
 
     public FrameLayout contentContainer;

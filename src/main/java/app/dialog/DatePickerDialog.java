@@ -63,11 +63,11 @@ public class DatePickerDialog extends BaseDialogLayout {
         if (lunarMode) {
             calendarView.setThemeColor(calendarView.lunarColor);
             calendarView.setNormalColor(calendarView.normalColor);
-            calendarView.setDate(lunarCalendar, false, false);
+            calendarView.setCalendar(lunarCalendar, false, false);
         } else {
             calendarView.setThemeColor(calendarView.gregorianColor);
             calendarView.setNormalColor(calendarView.normalColor);
-            calendarView.setDate(calendar, true, false);
+            calendarView.setCalendar(calendar, true, false);
         }
 
         calendarView.setOnDateChangedListener(new PickerDateChangeListener(this));

@@ -10,7 +10,7 @@ import app.helper.AppLogger;
 /**
  * Keeps the dialog's selected date in sync with the wheel; selectedMonth is 1-based.
  */
-public class PickerDateChangeListener implements GregorianLunarCalendarView.OnDateChangedListener {
+public class PickerDateChangeListener implements GregorianLunarCalendarView.DateChangedListener {
 
     public final DatePickerDialog dialog;
 
@@ -19,7 +19,7 @@ public class PickerDateChangeListener implements GregorianLunarCalendarView.OnDa
     }
 
     @Override
-    public void onDateChanged(GregorianLunarCalendarView.DateChangeEvent event) {
+    public void onDateChanged(GregorianLunarCalendarView.CalendarData event) {
         LunarCalendar date = event.calendar;
         AppLogger.debug("PickerDateDialog", "Gregorian : " + date.get(Calendar.YEAR)
                 + "-" + (date.get(Calendar.MONTH) + 1) + "-"

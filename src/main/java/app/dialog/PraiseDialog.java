@@ -20,11 +20,11 @@ import com.dream.era.countdown.app.XBApplication;
 
 import java.util.List;
 
-import helper.ChannelHelper;
+import app.helper.DeviceInfo;
 import app.helper.EventLogger;
-import helper.MarketHelper;
+import app.helper.AppLinks;
 import app.helper.PrefsHelper;
-import praise.PraiseState;
+import app.praise.PraiseDialogManager;
 
 /**
  * Rating prompt. Close resets the prompt counters, while confirm and later both mark the prompt
@@ -51,11 +51,11 @@ public class PraiseDialog extends BaseDialog {
 
     @Override
     public void initViews() {
-        PraiseState state = PraiseState.Holder.INSTANCE;
+        PraiseDialogManager state = PraiseDialogManager.Holder.INSTANCE;
         // Whether back and outside taps can dismiss the prompt comes from the shared prompt state,
         // so both flags always match.
-        setCancelable(state.cancelable);
-        setCanceledOnTouchOutside(state.cancelable);
+        setCancelable(state.mCanceledOutside);
+        setCanceledOnTouchOutside(state.mCanceledOutside);
 
         RelativeLayout ratingLayout = findViewById(R.id.rl_rating_container);
         TextView versionText = findViewById(R.id.tv_rating_version);
@@ -67,21 +67,21 @@ public class PraiseDialog extends BaseDialog {
 
         closeButton.setOnClickListener(v -> {
             EventLogger.logPraiseDialog("close", "close");
-            PraiseState praiseState = PraiseState.Holder.INSTANCE;
+            PraiseDialogManager praiseState = PraiseDialogManager.Holder.INSTANCE;
             // Closing stores the cancel time both in memory and in preferences, so the value
             // survives a restart. If preferences are not ready yet, only the in-memory value
             // changes.
-            praiseState.cancelTime = System.currentTimeMillis();
-            SharedPreferences cancelPrefs = PrefsHelper.getInstance().sharedPreferences;
+            praiseState.mCancelTimeMs = System.currentTimeMillis();
+            SharedPreferences cancelPrefs = PrefsHelper.getInstance().prefs;
             if (cancelPrefs != null) {
                 SharedPreferences.Editor editor = cancelPrefs.edit();
-                editor.putLong("xb_cancel_time_ms", praiseState.cancelTime);
+                editor.putLong("xb_cancel_time_ms", praiseState.mCancelTimeMs);
                 editor.apply();
             }
             // Closing also zeroes the finish counter, so the prompt has to be earned again from a
             // count of zero.
-            praiseState.finishCount = 0;
-            SharedPreferences countPrefs = PrefsHelper.getInstance().sharedPreferences;
+            praiseState.mFinishedCount = 0;
+            SharedPreferences countPrefs = PrefsHelper.getInstance().prefs;
             if (countPrefs != null) {
                 SharedPreferences.Editor editor = countPrefs.edit();
                 editor.putInt("xb_cur_finish_count", 0);
@@ -90,21 +90,21 @@ public class PraiseDialog extends BaseDialog {
             PraiseDialog.this.dismiss();
         });
         praiseButton.setOnClickListener(v -> {
-            PraiseState praiseState = PraiseState.Holder.INSTANCE;
-            praiseState.markHandled();
+            PraiseDialogManager praiseState = PraiseDialogManager.Holder.INSTANCE;
+            praiseState.markDone();
             // Dismiss runs before leaving the app, so the dialog is already gone if the user comes
             // back from the store.
             PraiseDialog.this.dismiss();
             toMarket();
         });
         laterButton.setOnClickListener(v -> {
-            PraiseState praiseState = PraiseState.Holder.INSTANCE;
-            praiseState.markHandled();
+            PraiseDialogManager praiseState = PraiseDialogManager.Holder.INSTANCE;
+            praiseState.markDone();
             PraiseDialog.this.dismiss();
 
             // "Later" is handled like "confirm" in that it marks the prompt handled, but it opens
             // the fallback target instead of a store.
-            MarketHelper.openFallback();
+            AppLinks.openFeedback();
         });
         EventLogger.logPraiseDialog("Show", "PraiseDialog");
     }
@@ -117,7 +117,7 @@ public class PraiseDialog extends BaseDialog {
     private void toMarket() {
         String marketName = "";
         Context context = XBApplication.appContext;
-        String channel = ChannelHelper.getChannel();
+        String channel = DeviceInfo.getChannel();
         if (!TextUtils.isEmpty(channel)) {
             switch (channel) {
                 case "update_vivo":
@@ -135,7 +135,7 @@ public class PraiseDialog extends BaseDialog {
         }
         // The empty string means no channel store, so every channel-specific branch below is
         // skipped.
-        MarketHelper.marketPackage = marketName;
+        AppLinks.marketPackage = marketName;
         boolean toAppMarket = false;
         boolean useProxy = false;
         if (context != null) {
@@ -151,11 +151,11 @@ public class PraiseDialog extends BaseDialog {
         }
         // Explicit component inside the store. If it cannot be resolved, the exception is
         // swallowed and later branches still run.
-        if (!TextUtils.isEmpty(MarketHelper.marketPackage) && MarketHelper.marketPackage.equalsIgnoreCase("com.tencent.android.qqdownloader") && useProxy) {
+        if (!TextUtils.isEmpty(AppLinks.marketPackage) && AppLinks.marketPackage.equalsIgnoreCase("com.tencent.android.qqdownloader") && useProxy) {
             Uri uri1;
             uri1 = Uri
                     .parse("market://details?id="
-                            + ChannelHelper.getAppId());
+                            + DeviceInfo.getPackageName());
             Intent intent = new Intent(Intent.ACTION_VIEW, uri1);
             intent.setClassName("com.tencent.android.qqdownloader", "com.tencent.pangu.link.LinkProxyActivity");
             intent.setPackage("com.tencent.android.qqdownloader");
@@ -170,8 +170,8 @@ public class PraiseDialog extends BaseDialog {
         if (!toAppMarket) {
             // No channel above maps to this package, so this branch runs only if marketPackage is
             // set to it somewhere else.
-            if (!TextUtils.isEmpty(MarketHelper.marketPackage) && MarketHelper.marketPackage.equalsIgnoreCase("com.sec.android.app.samsungapps")) {
-                final Uri uri = Uri.parse("http://apps.samsung.com/appquery/appDetail.as?appId=" + ChannelHelper.getAppId());
+            if (!TextUtils.isEmpty(AppLinks.marketPackage) && AppLinks.marketPackage.equalsIgnoreCase("com.sec.android.app.samsungapps")) {
+                final Uri uri = Uri.parse("http://apps.samsung.com/appquery/appDetail.as?appId=" + DeviceInfo.getPackageName());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setPackage("com.sec.android.app.samsungapps");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -184,8 +184,8 @@ public class PraiseDialog extends BaseDialog {
             }
         }
         if (!toAppMarket) {
-            if (!TextUtils.isEmpty(MarketHelper.marketPackage) && MarketHelper.marketPackage.equalsIgnoreCase("com.bbk.appstore")) {
-                Uri uri1 = MarketHelper.getMarketUri();
+            if (!TextUtils.isEmpty(AppLinks.marketPackage) && AppLinks.marketPackage.equalsIgnoreCase("com.bbk.appstore")) {
+                Uri uri1 = AppLinks.marketUri();
                 // the comment page needs store version 5020 or later
                 boolean commentSupported = false;
                 if (context != null) {
@@ -209,11 +209,11 @@ public class PraiseDialog extends BaseDialog {
                         commentSupported = false;
                     }
                 }
-                // Stores older than the threshold get the plain details URI from MarketHelper.
+                // Stores older than the threshold get the plain details URI from AppLinks.
                 if (commentSupported) {
                     uri1 = Uri
                             .parse("market://details?id="
-                                    + ChannelHelper.getAppId() + "&th_name=need_comment");
+                                    + DeviceInfo.getPackageName() + "&th_name=need_comment");
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri1);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -227,8 +227,8 @@ public class PraiseDialog extends BaseDialog {
             }
         }
         if (!toAppMarket) {
-            if (!TextUtils.isEmpty(MarketHelper.marketPackage) && MarketHelper.marketPackage.equalsIgnoreCase("com.xiaomi.market")) {
-                final Uri uri = Uri.parse("market://comments?id=" + ChannelHelper.getAppId());
+            if (!TextUtils.isEmpty(AppLinks.marketPackage) && AppLinks.marketPackage.equalsIgnoreCase("com.xiaomi.market")) {
+                final Uri uri = Uri.parse("market://comments?id=" + DeviceInfo.getPackageName());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // BROWSABLE is added only for this store's comments link.
@@ -246,7 +246,7 @@ public class PraiseDialog extends BaseDialog {
         // startActivity is not called when nothing can handle it.
         if (!toAppMarket) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(MarketHelper.getMarketUri());
+            intent.setData(AppLinks.marketUri());
             boolean isValid = false;
             try {
                 List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -258,7 +258,7 @@ public class PraiseDialog extends BaseDialog {
                 e.printStackTrace();
             }
             if (!isValid) {
-                MarketHelper.openFallback();
+                AppLinks.openFeedback();
                 // Returns before logging, so the fallback path records no "goto" event.
                 return;
             }

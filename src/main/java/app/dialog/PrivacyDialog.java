@@ -14,7 +14,7 @@ import com.dream.era.countdown.R;
 import com.dream.era.countdown.event.PrivacyEvent;
 import com.dream.era.countdown.webview.WebViewActivity;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import callback.ActionCallback;
 import app.helper.EventLogger;
 import app.helper.PrefsHelper;
@@ -56,7 +56,7 @@ public class PrivacyDialog extends BaseDialog {
         agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences prefs = PrefsHelper.getInstance().sharedPreferences;
+                SharedPreferences prefs = PrefsHelper.getInstance().prefs;
                 if (prefs != null) {
                     SharedPreferences.Editor editor = prefs.edit();
                     // The flag is saved before the event is posted and the callback runs, so
@@ -64,7 +64,7 @@ public class PrivacyDialog extends BaseDialog {
                     editor.putBoolean("key_privacy_agree", true);
                     editor.apply();
                 }
-                EventHub.getInstance().post(new PrivacyEvent());
+                EventBus.getDefault().post(new PrivacyEvent());
                 if (PrivacyDialog.this.callback != null) {
                     PrivacyDialog.this.callback.onConfirm();
                 }
@@ -104,7 +104,7 @@ public class PrivacyDialog extends BaseDialog {
             @Override
             public void onClick(View widget) {
                 // The cast needs this dialog to have been built with an Activity context.
-                PrivacyDialog.this.context.startActivity(WebViewActivity.createIntent((Activity) PrivacyDialog.this.context,
+                PrivacyDialog.this.context.startActivity(WebViewActivity.newIntent((Activity) PrivacyDialog.this.context,
                         "https://www.sample-vendor.example/app/privacy_policy_des_dh_app.htm", "隐私政策"));
             }
         };
@@ -115,7 +115,7 @@ public class PrivacyDialog extends BaseDialog {
         ClickableSpan clickableSpan2 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                PrivacyDialog.this.context.startActivity(WebViewActivity.createIntent((Activity) PrivacyDialog.this.context,
+                PrivacyDialog.this.context.startActivity(WebViewActivity.newIntent((Activity) PrivacyDialog.this.context,
                         "https://www.sample-vendor.example/app/service_agreement_des_dh_app.htm", "服务协议"));
             }
         };

@@ -24,11 +24,11 @@ import app.helper.AppLogger;
 import helper.ChannelHelper;
 import app.helper.EventLogger;
 import app.helper.ToastCompat;
-import item.ItemHandler;
+import app.item.WidgetCallback;
 import item.ListItem;
-import recycler.SpaceItemDecoration;
-import recycler.WidgetTypeAdapter;
-import time.DateUtils;
+import app.adapter.SpaceItemDecoration;
+import app.adapter.ItemAdapter;
+import util.DateUtils;
 import widget.WidgetController;
 import widget.WidgetRepo;
 
@@ -36,7 +36,7 @@ import widget.WidgetRepo;
  * Grid of widget types that can be placed on the home screen for one countdown.
  */
 public class SelectWidgetTypeDialog extends BaseDialogLayout implements WidgetItemListener {
-    public static HashMap<Integer, ItemHandler> handlers;
+    public static HashMap<Integer, WidgetCallback> handlers;
     public List<WidgetBean> widgets = new LinkedList<>();
     public CountDownInfo countDownInfo;
     public RecyclerView recyclerView;
@@ -65,9 +65,9 @@ public class SelectWidgetTypeDialog extends BaseDialogLayout implements WidgetIt
         GridLayoutManager layoutManager = new GridLayoutManager(context, 2, GridLayoutManager.VERTICAL, false);
         // Binds the type-20 handler to this dialog so item clicks come back to onItemClick. The
         // static block must have filled the map first.
-        handlers.get(20).bind(-1, this);
+        handlers.get(20).updateSelection(-1, this);
         recyclerView.setLayoutManager(layoutManager);
-        WidgetTypeAdapter adapter = new WidgetTypeAdapter(context, handlers, widgets);
+        ItemAdapter adapter = new ItemAdapter(context, handlers, widgets);
         recyclerView.setAdapter(adapter);
         SpaceItemDecoration itemDecoration = new SpaceItemDecoration(5);
         recyclerView.addItemDecoration(itemDecoration);

@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.helper.AppLogger;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * @Description: Fragment抽象类

@@ -35,7 +35,7 @@ import app.helper.AppLogger;
 import app.helper.ToastCompat;
 import callback.ActionCallback;
 import callback.MomentActionListener;
-import record.RecordCountRecord;
+import app.record.RecordCountRecord;
 import widget.WidgetRepo;
 import util.Analytics;
 import util.DateUtils;
@@ -65,7 +65,7 @@ public class HomeFragment extends BaseFragment implements MomentActionListener {
     @Override
     public void initData2() {
         AppLogger.logInfo("HomeFragment", "initData() called");
-        // Without agreement the list is not built here. onAgree does nothing; doInitData runs
+        // Without agreement the list is not built here. onConfirm does nothing; doInitData runs
         // later from onPrivacyEvent.
         if (Analytics.isPrivacyAgreed()) {
             AppLogger.logInfo("HomeFragment", "initData() 隐私弹窗已经同意，执行doInitData()");
@@ -73,12 +73,12 @@ public class HomeFragment extends BaseFragment implements MomentActionListener {
         } else {
             PrivacyDialog dialog = new PrivacyDialog(activity, new ActionCallback() {
                 @Override
-                public void onAgree() {
+                public void onConfirm() {
 
                 }
 
                 @Override
-                public void onDisagree() {
+                public void onCancel() {
                     // Declining the privacy dialog closes the host activity.
                     activity.finish();
                 }
@@ -205,11 +205,11 @@ public class HomeFragment extends BaseFragment implements MomentActionListener {
         }
         if (info == null) {
             // 生成默认
-            info = helper.getEarlyBirdInfo(0);
+            info = helper.getCountDown(0);
             if (info == null) {
                 CountDownInfo earlyBirdInfo = helper.createEarlyBirdInfo();
                 helper.addInfo(earlyBirdInfo);
-                info = helper.getEarlyBirdInfo(0);
+                info = helper.getCountDown(0);
             }
         }
         if (info != null) {

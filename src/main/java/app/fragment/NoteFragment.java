@@ -31,9 +31,9 @@ import app.helper.AppLogger;
 import app.helper.KeyboardLayoutWatcher;
 import app.helper.UIUtils;
 import app.praise.PraiseDialogManager;
-import matterlist.MatterAdapter;
-import matterlist.SpaceItemDecoration;
-import itemstyle.ItemStyle;
+import app.adapter.ItemAdapter;
+import app.adapter.SpaceItemDecoration;
+import app.item.WidgetCallback;
 import matter.MatterData;
 import matter.MatterItemStyle;
 import click.SafeClickListener;
@@ -47,7 +47,7 @@ public class NoteFragment extends BaseFragment {
      * Shared by every instance. View type 10 maps to MatterItemStyle, and the adapter receives
      * this map.
      */
-    public static HashMap<Integer, ItemStyle> itemStyles = new HashMap<>();
+    public static HashMap<Integer, WidgetCallback> itemStyles = new HashMap<>();
     public RecyclerView recyclerView;
     public RelativeLayout inputPanel;
     public ClearEditText inputEditText;
@@ -60,7 +60,7 @@ public class NoteFragment extends BaseFragment {
      */
     public List<MatterData> matterList = new LinkedList<>();
     public RelativeLayout emptyLayout;
-    public MatterAdapter adapter;
+    public ItemAdapter adapter;
 
     public NoteFragment() {
         new Handler(Looper.getMainLooper());
@@ -166,7 +166,7 @@ public class NoteFragment extends BaseFragment {
         }
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new MatterAdapter(activity, itemStyles, matterList);
+        adapter = new ItemAdapter(activity, itemStyles, matterList);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new SpaceItemDecoration(5));
         cancelView.setOnClickListener(new SafeClickListener() {
@@ -227,7 +227,7 @@ public class NoteFragment extends BaseFragment {
         // 30 dp extra height. Being static, they are shared with every other user of
         // KeyboardLayoutWatcher.
         KeyboardLayoutWatcher.extraHeight = extraHeightInPixels;
-        KeyboardLayoutWatcher.sizeChangeListener = sizeChangeListener;
+        KeyboardLayoutWatcher.listener = sizeChangeListener;
         new KeyboardLayoutWatcher(activity);
     }
 

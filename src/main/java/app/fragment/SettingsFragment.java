@@ -24,7 +24,7 @@ import app.helper.ClipboardUtils;
 import app.helper.DeviceInfo;
 import app.helper.ToastCompat;
 import click.SafeClickListener;
-import lang.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * @Description: 设置
@@ -73,7 +73,7 @@ public class SettingsFragment extends BaseFragment {
         // version text.
         privacyLayout = (RelativeLayout) rootView.findViewById(R.id.update_layout);
         feedbackLayout = (RelativeLayout) rootView.findViewById(R.id.feedback_layout);
-        RelativeLayout layout = (RelativeLayout) rootView.findViewById(2131296765);
+        RelativeLayout layout = (RelativeLayout) rootView.findViewById(R.id.rl_settings_top);
         copyIdLayout = (RelativeLayout) rootView.findViewById(R.id.copy_id_layout);
         deviceInfoText = (TextView) rootView.findViewById(R.id.text_device_info);
         updateLayout = (RelativeLayout) rootView.findViewById(R.id.update_version_layout);
@@ -105,9 +105,9 @@ public class SettingsFragment extends BaseFragment {
             public void onSafeClick(View v) {
                 Activity context = activity;
                 Dialog dialog = null;
-                Checks.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 // Only this channel value gets NoticeDialog; every other channel gets TipDialog.
-                if (Checks.areEqual(DeviceInfo.getChannel(), "update_vivo")) {
+                if (Intrinsics.areEqual(DeviceInfo.getChannel(), "update_vivo")) {
                     dialog = new NoticeDialog(context);
                 } else {
                     dialog = new TipDialog(context);

@@ -8,7 +8,7 @@ import com.dream.era.countdown.webview.WebViewActivity;
 import util.ActivityHolder;
 
 public class AppLinks {
-    public static String defaultText = "";
+    public static String marketPackage = "";
 
     /**
      * Points the app market at this app's own package.

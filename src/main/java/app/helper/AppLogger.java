@@ -35,6 +35,23 @@ public class AppLogger {
         }
     }
 
+    public static void d(String tag, String msg) { logDebug(tag, msg); }
+
+    public static void debug(String tag, String msg) { logDebug(tag, msg); }
+
+    public static void log(String tag, String msg) { logInfo(tag, msg); }
+
+    public static void error(String tag, String msg) { logError(tag, msg); }
+
+    public static void error(String tag, String msg, Throwable e) { logException(tag, msg, e); }
+
+    public static void warn(String tag, String msg) {
+        if (msg == null) return;
+        if (minLevel <= Log.WARN) {
+            Log.w("xiaobaiScr_" + tag, msg);
+        }
+    }
+
     public static void logError(String tag, String msg) {
         if (msg == null) return;
         String tagFull = "xiaobaiScr_" + tag;

@@ -7,9 +7,9 @@ import com.dream.era.countdown.model.ImageBean;
 
 import java.util.HashMap;
 
-import analytics.Analytics;
+import util.Analytics;
 import executor.ThreadPools;
-import json.JsonEncoder;
+import org.json.JSONObject;
 
 public class EventLogger {
 
@@ -23,7 +23,7 @@ public class EventLogger {
             // map after this call.
             Runnable task = new Runnable() {
                 public void run() {
-                    String json = new JsonEncoder().encode(hashMap);
+                    String json = new JSONObject(hashMap).toString();
                     StringBuilder sb = new StringBuilder();
                     sb.append(eventName);
                     sb.append(": ");
@@ -31,12 +31,12 @@ public class EventLogger {
                     AppLogger.debug("XBEventUtils", sb.toString());
                 }
             };
-            ThreadPools.executor.submit(task);
+            ThreadPools.EXECUTOR.submit(task);
         } else {
             StringBuilder sb = new StringBuilder();
             sb.append(eventName);
             sb.append(": ");
-            sb.append(new JsonEncoder().encode(hashMap));
+            sb.append(new JSONObject(hashMap).toString());
             AppLogger.debug("XBEventUtils", sb.toString());
         }
     }
@@ -151,14 +151,14 @@ public class EventLogger {
         }
         hashMap.put("bg_str", bgStr);
         // Sent to analytics first, then mirrored to the debug log with the same map.
-        Analytics.onEvent("xb_add_widget", hashMap);
+        Analytics.logEvent("xb_add_widget", hashMap);
         logEvent("xb_add_widget", hashMap);
     }
 
     public static void logPrivacyDialog(String type) {
         HashMap hashMap = new HashMap();
         hashMap.put("xb_type", type);
-        Analytics.onEvent("privacy_dialog", hashMap);
+        Analytics.logEvent("privacy_dialog", hashMap);
         logEvent("privacy_dialog", hashMap);
     }
 
@@ -166,7 +166,7 @@ public class EventLogger {
         HashMap hashMap = new HashMap();
         hashMap.put("xb_type", type);
         hashMap.put("xb_name", name);
-        Analytics.onEvent("xb_praise_dialog", hashMap);
+        Analytics.logEvent("xb_praise_dialog", hashMap);
         logEvent("xb_praise_dialog", hashMap);
     }
 
@@ -179,7 +179,7 @@ public class EventLogger {
         hashMap.put("record_count_days", getCountRange(countDays));
         hashMap.put("record_all_count", getCountRange(allCount));
         hashMap.put("is_force_vip", forceVip ? "1" : "0");
-        Analytics.onEvent("record_count_event", hashMap);
+        Analytics.logEvent("record_count_event", hashMap);
         logEvent("record_count_event", hashMap);
     }
 }

@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import fragment.NoteFragment.ResizeHandler;
-
 /**
  * Resizes the activity's first content child so it fits above a soft keyboard.
  */
@@ -21,6 +19,8 @@ public class KeyboardLayoutWatcher {
     public int lastVisibleHeight;
 
     public interface SizeChangeListener {
+        default void onLayoutSizeChange() {
+        }
     }
 
     /**
@@ -57,7 +57,7 @@ public class KeyboardLayoutWatcher {
                             KeyboardLayoutWatcher.this.layoutParams.height = height;
                         }
                         if (KeyboardLayoutWatcher.listener != null) {
-                            ((ResizeHandler) KeyboardLayoutWatcher.listener).onLayoutSizeChange();
+                            KeyboardLayoutWatcher.listener.onLayoutSizeChange();
                         }
                         KeyboardLayoutWatcher.this.contentView.requestLayout();
                         // Updated after requestLayout so the next pass with the same height is

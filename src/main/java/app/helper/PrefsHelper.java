@@ -49,6 +49,34 @@ public class PrefsHelper {
         return helper;
     }
 
+    public static PrefsHelper getInstance() { return getInstance2(); }
+
+    /**
+     * Reads by the type of def (Integer, Long, Boolean, Float, String); def when prefs is missing.
+     */
+    public Object getParam(String key, Object def) {
+        if (this.prefs == null) return def;
+        if (def instanceof Integer) return this.prefs.getInt(key, (Integer) def);
+        if (def instanceof Long) return this.prefs.getLong(key, (Long) def);
+        if (def instanceof Boolean) return this.prefs.getBoolean(key, (Boolean) def);
+        if (def instanceof Float) return this.prefs.getFloat(key, (Float) def);
+        return this.prefs.getString(key, def == null ? null : String.valueOf(def));
+    }
+
+    /**
+     * Writes by the type of value, as getParam reads it.
+     */
+    public void putParam(String key, Object value) {
+        if (this.prefs == null) return;
+        SharedPreferences.Editor editor = this.prefs.edit();
+        if (value instanceof Integer) editor.putInt(key, (Integer) value);
+        else if (value instanceof Long) editor.putLong(key, (Long) value);
+        else if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
+        else if (value instanceof Float) editor.putFloat(key, (Float) value);
+        else editor.putString(key, value == null ? null : String.valueOf(value));
+        editor.apply();
+    }
+
     /**
      * Returns false, not def, when prefs could not be opened.
      */

@@ -3,11 +3,13 @@ package app.helper;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.dream.era.countdown.app.XBApplication;
+
 public class ScreenUtils {
     public static int[] cachedScreenSize;
 
     public static int getScreenHeight() {
-        int[] screenSize = getScreenSize2();
+        int[] screenSize = getScreenSize();
         // Only a full three-element result counts; null or any other length reads as height 0.
         return (screenSize == null || screenSize.length != 3) ? 0 : screenSize[2];
     }
@@ -17,7 +19,7 @@ public class ScreenUtils {
      * entry where a part is non-positive or not a number leaves the cache unset, so the call
      * returns null and is retried next time.
      */
-    public static synchronized int[] getScreenSize2() {
+    public static synchronized int[] getScreenSize() {
         // An empty or malformed entry still caches the zero-filled array
         boolean parsed = true;
         String sizeStr;
@@ -60,5 +62,9 @@ public class ScreenUtils {
             cachedScreenSize = screenSize;
         }
         return cachedScreenSize;
+    }
+
+    public static float getDensity() {
+        return XBApplication.instance.getResources().getDisplayMetrics().density;
     }
 }

@@ -21,12 +21,12 @@ import org.json.JSONObject;
 public class PraiseDialogManager {
     private int mFinishCount = 3; // 录音次数
     private int mRetryInterval = 3; // 拒绝后的重试间隔（单位天）
-    private int mFinishedCount; // 已经完成的次数
-    private long mCancelTimeMs; // 拒绝时间
+    public int mFinishedCount; // 已经完成的次数
+    public long mCancelTimeMs; // 拒绝时间
     private long mDoneTimeMs; // 已经完成的时间
     private long mExpiredTimeMs = 0; // 业务失效时间
     private int mNextInterval = 30; // 完成（好评）后的重试间隔
-    private boolean mCanceledOutside = true; // 是否允许外部点击取消
+    public boolean mCanceledOutside = true; // 是否允许外部点击取消
     private volatile boolean mHasShown; // 是否已经展示过
 
     private PraiseDialogManager() {
@@ -66,7 +66,7 @@ public class PraiseDialogManager {
     public void onNewDay2(int countDays) {
         AppLogger.logInfo("PraiseDialogManager", "onNewDay() 使用跨天了； countDays = " + countDays + ", mHasShow = " + this.mHasShown);
         // Fires on day counts 0, 3, 6 and so on, and skips checkParams2. mHasShown is shared with
-        // tryShowPraiseDialog2, so at most one dialog shows per instance.
+        // tryShowPraiseDialog, so at most one dialog shows per instance.
         if (countDays % 3 == 0) {
             if (!this.mHasShown) {
                 Activity topActivity = ActivityHolder.getTopActivity();
@@ -83,13 +83,13 @@ public class PraiseDialogManager {
         }
     }
 
-    public void onRecordFinish2() {
+    public void onRecordFinish() {
         this.mFinishedCount++;
         PrefsHelper.getInstance2().putParam("xb_cur_finish_count", this.mFinishedCount);
-        RecordCountRecord.getInstance().onRecordFinish();
+        RecordCountRecord.Holder.INSTANCE.onRecordFinish();
     }
 
-    public void tryShowPraiseDialog2() {
+    public void tryShowPraiseDialog() {
         boolean checked = this.checkParams2();
         if (checked) {
             if (!this.mHasShown) {
@@ -134,7 +134,7 @@ public class PraiseDialogManager {
     /**
      * Built on first use of the holder; class initialisation makes the creation thread-safe.
      */
-    private static final class PraiseDialogManagerHolder {
-        private static final PraiseDialogManager INSTANCE = new PraiseDialogManager();
+    public static final class Holder {
+        public static final PraiseDialogManager INSTANCE = new PraiseDialogManager();
     }
 }

@@ -3,21 +3,21 @@ package app.cache.key;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-import cachekey.CacheKey;
-import hashing.HashUtil;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Util;
 
-public final class IntKeySignature implements CacheKey {
+public final class IntKeySignature implements Key {
     public final int keyId;
-    public final CacheKey signature;
+    public final Key signature;
 
-    public IntKeySignature(int i, CacheKey signature) {
+    public IntKeySignature(int i, Key signature) {
         this.keyId = i;
         this.signature = signature;
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
-        this.signature.updateDigest(messageDigest);
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        this.signature.updateDiskCacheKey(messageDigest);
         messageDigest.update(ByteBuffer.allocate(4).putInt(this.keyId).array());
     }
 
@@ -38,6 +38,6 @@ public final class IntKeySignature implements CacheKey {
 
     @Override
     public int hashCode() {
-        return HashUtil.hash(this.signature, this.keyId);
+        return Util.hashCode(this.signature, this.keyId);
     }
 }

@@ -1,7 +1,8 @@
 package com.dream.era.countdown;
 
-import a.b.c.j;
-import a.l.b.c0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,16 +17,15 @@ import android.widget.TextView;
 
 import lib.countdown.app.core.AddClickListener;
 import lib.countdown.app.core.SettingsClickListener;
-import lib.countdown.app.core.feature.praise.PraiseDialogManager;
-import lib.countdown.app.core.image.BackgroundLoader;
-import lib.countdown.app.core.permission.PermissionRegistry;
-import lib.countdown.app.core.ui.dialog.PraiseDialog;
+import app.praise.PraiseDialogManager;
+import com.dream.era.countdown.model.ImageBean;
+import permission.WidgetCallback;
+import app.dialog.PraiseDialog;
 import lib.countdown.app.core.ui.main.MainFragment;
-import lib.countdown.app.core.util.AppPreferences;
-import lib.countdown.app.core.util.BackgroundImageFactory;
-import lib.countdown.app.core.util.Logger;
-import lib.extra.hook.ActivityHook;
-import lib.extra.hook.HookManager;
+import app.helper.PrefsHelper;
+import app.helper.ImageBeanProvider;
+import app.helper.AppLogger;
+import util.PermissionUtils;
 
 import com.dream.era.countdown.ui.AddActivity;
 import com.dream.era.countdown.ui.WidgetSettingActivity;
@@ -34,13 +34,13 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.Map;
 import java.util.Objects;
 
-public class CDActivity extends j {
+public class MainActivity extends AppCompatActivity {
 
     public ImageView backgroundImage;
     public TextView addButton;
     public ImageView settingsButton;
     public MainFragment mainFragment;
-    public BackgroundLoader backgroundLoader;
+    public ImageBean backgroundLoader;
     public int selectedImageId = -1;
 
     /**
@@ -56,12 +56,12 @@ public class CDActivity extends j {
                 // ignored, so the current background and the saved key stay unchanged.
                 if (imageId > 0) {
                     selectedImageId = imageId;
-                    BackgroundLoader loader = BackgroundImageFactory.create(imageId);
-                    loader.load(backgroundImage);
+                    ImageBean loader = createBackground(imageId);
+                    loader.applyImage(backgroundImage);
                     // The new background is shown first and then saved, so the next onCreate
                     // starts with the same image. If the preferences are null, the choice lasts
                     // only until the activity is recreated.
-                    SharedPreferences preferences = AppPreferences.getInstance().preferences;
+                    SharedPreferences preferences = PrefsHelper.getInstance().prefs;
                     if (preferences != null) {
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putInt("key_main_bg_image_key", selectedImageId);
@@ -79,14 +79,11 @@ public class CDActivity extends j {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_cd);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // The hook is optional. When it is absent, the activity starts without it.
-        final ActivityHook sdk = HookManager.Holder.hook;
-        if (sdk != null) sdk.attach(this);
         setupFragment();
         settingsButton = (ImageView) findViewById(R.id.widget_setting);
         addButton = (TextView) findViewById(R.id.add);
         backgroundImage = (ImageView) findViewById(R.id.bg_image);
-        SharedPreferences preferences = AppPreferences.getInstance().preferences;
+        SharedPreferences preferences = PrefsHelper.getInstance().prefs;
         int bgKey = -1;
         if (preferences != null) {
             bgKey = preferences.getInt("key_main_bg_image_key", -1);
@@ -95,17 +92,17 @@ public class CDActivity extends j {
         // later starts read 10000 instead of falling back again.
         if (bgKey <= 0) {
             bgKey = 10000;
-            backgroundLoader = BackgroundImageFactory.create(10000);
-            SharedPreferences defaultPreferences = AppPreferences.getInstance().preferences;
+            backgroundLoader = createBackground(10000);
+            SharedPreferences defaultPreferences = PrefsHelper.getInstance().prefs;
             if (defaultPreferences != null) {
                 SharedPreferences.Editor editor = defaultPreferences.edit();
                 editor.putInt("key_main_bg_image_key", bgKey);
                 editor.apply();
             }
         } else {
-            backgroundLoader = BackgroundImageFactory.create(bgKey);
+            backgroundLoader = createBackground(bgKey);
         }
-        backgroundLoader.load(backgroundImage);
+        backgroundLoader.applyImage(backgroundImage);
         settingsButton.setOnClickListener(new SettingsClickListener(this));
         addButton.setOnClickListener(new AddClickListener(this));
         // The launch intent is handled here, and later intents delivered to the same instance are
@@ -140,14 +137,14 @@ public class CDActivity extends j {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger.d("CDActivity", "onNewIntent() called " + "执行");
+        AppLogger.d("CDActivity", "onNewIntent() called " + "执行");
         handleIntentSchema2(intent);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        a.n.v.a_2.y(this, requestCode, permissions, grantResults);
+        PermissionUtils.handleRequestResult(this, requestCode, permissions, grantResults);
         // The index search below is skipped unless both arrays are non-empty and the same length.
         // This keeps permissions[i] aligned with grantResults[i].
         if ((grantResults != null && grantResults.length > 0) && (permissions != null && permissions.length > 0) && (permissions.length == grantResults.length)) {
@@ -162,36 +159,43 @@ public class CDActivity extends j {
             }
             // 需要的权限未授予
             if (currentGrantedIndex >= 0) {
-                Map<String, Integer> permissionMap = PermissionRegistry.permissionMap;
-                final PermissionRegistry registry = PermissionRegistry.Holder.INSTANCE;
+                Map<String, Integer> permissionMap = WidgetCallback.permissionMap;
+                final WidgetCallback registry = WidgetCallback.PermissionHolder.INSTANCE;
                 String permission = permissions[currentGrantedIndex];
                 Objects.requireNonNull(registry);
             } else {
                 // 需要的权限已授予
-                Map<String, Integer> permissionMap = PermissionRegistry.permissionMap;
-                Objects.requireNonNull(PermissionRegistry.Holder.INSTANCE);
+                Map<String, Integer> permissionMap = WidgetCallback.permissionMap;
+                Objects.requireNonNull(WidgetCallback.PermissionHolder.INSTANCE);
             }
         }
     }
 
+    public static ImageBean createBackground(int key) {
+        for (ImageBean image : ImageBeanProvider.getBackgroundImages()) {
+            if (image.getKey() == key) return image;
+        }
+        return null;
+    }
+
     public final void setupFragment() {
-        final c0 fm = o();
-        a.l.b.a_2 fTransaction = new a.l.b.a_2(fm);
+        final FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction fTransaction = fm.beginTransaction();
         // When the activity is recreated, a fragment may already sit in the container. It is
         // reused instead of building a second MainFragment.
-        if (fm.H(R.id.main_frag_container) == null) {
+        if (fm.findFragmentById(R.id.main_frag_container) == null) {
             mainFragment = new MainFragment();
         } else {
-            mainFragment = (MainFragment) fm.H(R.id.main_frag_container);
-            fTransaction.l(mainFragment);
+            mainFragment = (MainFragment) fm.findFragmentById(R.id.main_frag_container);
+            fTransaction.remove(mainFragment);
             // fragment状态回滚
-            fm.A(fm.new m(null, -1, 0), false);
-            fTransaction.d();
+            fm.popBackStack();
+            fTransaction.commit();
             // 重新初始化事务
-            fTransaction = new a.l.b.a_2(fm);
+            fTransaction = fm.beginTransaction();
         }
-        fTransaction.f(R.id.main_frag_container, mainFragment, null, 1);
-        fTransaction.d();
+        fTransaction.add(R.id.main_frag_container, mainFragment, null);
+        fTransaction.commit();
     }
 
     /**
@@ -200,7 +204,7 @@ public class CDActivity extends j {
      */
     public final boolean handleIntentSchema2(Intent intent) {
         boolean hasHandled = false;
-        Logger.d("CDActivity", "handleIntentSchema() called;");
+        AppLogger.d("CDActivity", "handleIntentSchema() called;");
         if (intent != null) {
             final String type = intent.getStringExtra("key_pate_type");
             if (!TextUtils.isEmpty(type)) {
@@ -212,7 +216,7 @@ public class CDActivity extends j {
                         break;
                     case "key_main":
                         Objects.requireNonNull(PraiseDialogManager.Holder.INSTANCE);
-                        Logger.d("PraiseDialogManager", "showPraiseDialogIgnore() 开始展示好评弹窗");
+                        AppLogger.d("PraiseDialogManager", "showPraiseDialogIgnore() 开始展示好评弹窗");
                         // A dialog is shown only while the activity is alive. Attaching a window
                         // to a destroyed or finishing activity would fail.
                         if (!isDestroyed() && !isFinishing()) {
@@ -223,6 +227,8 @@ public class CDActivity extends j {
                     case "key_weight_settings":
                         // 跳转到设置页
                         final Intent settingsIntent = new Intent(this, WidgetSettingActivity.class);
+                        // The widget's type and id go along, or the settings screen finds no widget and closes.
+                        settingsIntent.putExtras(intent);
                         startActivity(settingsIntent);
                         hasHandled = true;
                         break;

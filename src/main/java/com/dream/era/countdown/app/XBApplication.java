@@ -24,10 +24,11 @@ import com.umeng.cconfig.RemoteConfigSettings;
 import com.umeng.cconfig.UMRemoteConfig;
 import com.umeng.commonsdk.UMConfigure;
 
-import bus.EventDispatcher;
-import common.Analytics;
-import common.WidgetLogUtils;
+import org.greenrobot.eventbus.EventBus;
+import util.Analytics;
+import util.WidgetLogUtils;
 import helper.AppConfig;
+import app.helper.DeviceInfo;
 import app.helper.AppLogger;
 import app.helper.PrefsHelper;
 
@@ -47,13 +48,13 @@ import lifecycle.WidgetLifecycleCallbacks;
  */
 public class XBApplication extends Application {
 
-    public static Application instance;
+    public static Application instance, sContext, appContext, context;
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        instance = this;
+        instance = sContext = appContext = context = this;
 
         int sdkVersion = Build.VERSION.SDK_INT;
         if (sdkVersion >= Build.VERSION_CODES.P) {
@@ -90,7 +91,7 @@ public class XBApplication extends Application {
             }
         }
 
-        AppLogger.level = AppConfig.isDebug() ? Log.DEBUG : Log.ERROR;
+        AppLogger.minLevel = AppConfig.isDebug() ? Log.DEBUG : Log.ERROR;
 
         long start = System.currentTimeMillis();
         AppLogger.d("XBApplication", "start_time: " + start);
@@ -108,14 +109,14 @@ public class XBApplication extends Application {
         UMConfigure.setLogEnabled(AppConfig.isDebug());
         // preInit is called before privacy consent and does not start collection; the full init is
         // deferred until consent.
-        UMConfigure.preInit(this.getApplicationContext(), "YOUR_UMENG_APP_KEY", AppConfig.getChannel());
+        UMConfigure.preInit(this.getApplicationContext(), "YOUR_UMENG_APP_KEY", DeviceInfo.getChannel());
 
         // Without consent the app waits for a PrivacyEvent on the bus, and initUMeng runs from
         // onEvent instead.
         if (Analytics.isPrivacyAgreed()) {
             initUMeng();
         } else {
-            EventDispatcher.getDefault().register(this);
+            EventBus.getDefault().register(this);
         }
 
         AppLogger.d("XBApplication", "initUMeng time: " + (System.currentTimeMillis() - start));
@@ -144,7 +145,7 @@ public class XBApplication extends Application {
                         // with several placed 3x3 widgets the rest stay unlinked.
                         int appWidgetId = appWidgetIds[0];
                         if (appWidgetId > 0) {
-                            WidgetLogUtils.logValue("WidgetCompatHelper() 3x3\u517c\u5bb9\u6210\u529f\uff0c\u8bbe\u7f6eappWidgetID = ",
+                            WidgetLogUtils.log("WidgetCompatHelper() 3x3\u517c\u5bb9\u6210\u529f\uff0c\u8bbe\u7f6eappWidgetID = ",
                                     appWidgetId, "WidgetCompatUtils");
                             Analytics.widget3x3.setAppWidgetId(appWidgetId);
                             // The image and countdown are reloaded by their stored ids so
@@ -179,7 +180,7 @@ public class XBApplication extends Application {
                     if (appWidgetIds != null && appWidgetIds.length > 0) {
                         int appWidgetId = appWidgetIds[0];
                         if (appWidgetId > 0) {
-                            WidgetLogUtils.logValue("WidgetCompatHelper() 3x1\u517c\u5bb9\u6210\u529f\uff0c\u8bbe\u7f6eappWidgetID = ",
+                            WidgetLogUtils.log("WidgetCompatHelper() 3x1\u517c\u5bb9\u6210\u529f\uff0c\u8bbe\u7f6eappWidgetID = ",
                                     appWidgetId, "WidgetCompatUtils");
                             Analytics.widget3x1.setAppWidgetId(appWidgetId);
                             ImageBean imageBean = LitePal.find(ImageBean.class, Analytics.widget3x1.getImageBeanId());
@@ -217,7 +218,7 @@ public class XBApplication extends Application {
      */
     public final void initUMeng() {
         UMConfigure.setLogEnabled(AppConfig.isDebug());
-        UMConfigure.init(this, "YOUR_UMENG_APP_KEY", AppConfig.getChannel(), UMConfigure.DEVICE_TYPE_PHONE, "");
+        UMConfigure.init(this, "YOUR_UMENG_APP_KEY", DeviceInfo.getChannel(), UMConfigure.DEVICE_TYPE_PHONE, "");
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
     }
 

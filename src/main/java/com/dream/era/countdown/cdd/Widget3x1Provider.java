@@ -35,10 +35,10 @@ import app.helper.BitmapOps;
 import app.helper.PrefsHelper;
 import app.helper.UIUtils;
 
-import common.ActivityHolder;
-import common.Analytics;
-import common.DateUtils;
-import common.WidgetLogUtils;
+import util.ActivityHolder;
+import util.Analytics;
+import util.DateUtils;
+import util.WidgetLogUtils;
 
 import org.litepal.LitePal;
 
@@ -83,9 +83,9 @@ public class Widget3x1Provider extends AppWidgetProvider implements WidgetContro
             // The sign of day picks the label: positive means remaining, zero means today and
             // negative means passed. The count shown is the absolute value, so -5 and 5 both
             // display "5".
-            int day = DateUtils.daysUntil(info.getTargetDate());
-            String widgetName = title + (day > 0 ? XBApplication.appContext.getResources().getString(R.string.desc_remain) :
-                    day == 0 ? XBApplication.appContext.getResources().getString(R.string.desc_of_today) : XBApplication.appContext.getResources().getString(R.string.desc_passed));
+            int day = DateUtils.getDaysFromNow(info.getTargetDate());
+            String widgetName = title + (day > 0 ? XBApplication.appContext.getResources().getString(R.string.jn) :
+                    day == 0 ? XBApplication.appContext.getResources().getString(R.string.wp) : XBApplication.appContext.getResources().getString(R.string.jo));
 
             int resultDay = day < 0 ? day * -1 : day;
             String resultDayStr = String.valueOf(resultDay);
@@ -122,7 +122,7 @@ public class Widget3x1Provider extends AppWidgetProvider implements WidgetContro
             switch (type) {
                 case 3:
                     // 图片类型
-                    Bitmap imgBmp =  BitmapLoader.decodeFile(imgPath, rectWidth, rectHeight);
+                    Bitmap imgBmp =  BitmapLoader.loadBitmap(imgPath, rectWidth, rectHeight);
                     if (imgBmp != null) {
                         remoteViews.setImageViewBitmap(R.id.iv_widget_appwidget_img, imgBmp);
                     }
@@ -159,10 +159,10 @@ public class Widget3x1Provider extends AppWidgetProvider implements WidgetContro
         }
 
         Intent intentModify = new Intent(context, MainActivity.class);
-        // A distinct data URI per build keeps this intent from comparing equal to earlier ones, so
-        // PendingIntent.getActivity with request code 0 does not hand back a cached intent
-        // carrying another widget's extras.
-        intentModify.setData(Uri.parse(String.valueOf(System.currentTimeMillis())));
+        // A data URI distinct per build, button and widget keeps this intent from comparing equal
+        // to earlier ones, so PendingIntent.getActivity with request code 0 does not hand back a
+        // cached intent carrying another widget's or button's extras.
+        intentModify.setData(Uri.parse(System.currentTimeMillis() + "/settings/" + appWidgetId));
         intentModify.putExtra("key_pate_type", "key_weight_settings");
         intentModify.putExtra("key_widget_type", WidgetType.TYPE_3_1);
         intentModify.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -172,7 +172,7 @@ public class Widget3x1Provider extends AppWidgetProvider implements WidgetContro
         remoteViews.setOnClickPendingIntent(R.id.cl_widget_gallery_container, pendingIntentModify);
 
         Intent intentAdd = new Intent(context, MainActivity.class);
-        intentAdd.setData(Uri.parse(String.valueOf(System.currentTimeMillis())));
+        intentAdd.setData(Uri.parse(System.currentTimeMillis() + "/add/" + appWidgetId));
         intentAdd.putExtra("key_pate_type", "key_add_countdown");
         PendingIntent pendingIntentAdd = PendingIntent.getActivity(context, 0, intentAdd,PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.fl_widget_multi_add, pendingIntentAdd);
@@ -182,9 +182,10 @@ public class Widget3x1Provider extends AppWidgetProvider implements WidgetContro
         // An explicit component makes the custom update action reach only this provider, where
         // onReceive re-renders the widget.
         openIntent.setComponent(new ComponentName(context, Widget3x1Provider.class));
-        // The refresh broadcast uses the view id as its request code, so it never shares a
-        // PendingIntent slot with the two activity intents above that use request code 0.
-        PendingIntent pendingIntentBg = PendingIntent.getBroadcast(context, R.id.iv_widget_download_img, openIntent, PendingIntent.FLAG_IMMUTABLE);
+        openIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        // The refresh broadcast uses the widget id as its request code, so each 3x1 widget has its
+        // own PendingIntent carrying its own id.
+        PendingIntent pendingIntentBg = PendingIntent.getBroadcast(context, appWidgetId, openIntent, PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.iv_widget_download_img, pendingIntentBg);
     }
 
@@ -204,7 +205,7 @@ public class Widget3x1Provider extends AppWidgetProvider implements WidgetContro
 
             // 没有桌面挂件了
             AppLogger.debug("AppEventHelper", "onDisabled() 没有桌面挂件了");
-            SharedPreferences preferences = PrefsHelper.getInstance2().sharedPreferences;
+            SharedPreferences preferences = PrefsHelper.getInstance2().prefs;
             if (preferences != null) {
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putLong("key_widget_update_ms", 0L);
@@ -244,7 +245,7 @@ public class Widget3x1Provider extends AppWidgetProvider implements WidgetContro
             remoteViews.setOnClickPendingIntent(R.id.cl_widget_gallery_container, pendingIntentModify);
 
             // The id is resolved in a fixed order: an existing row, then a pending newly
-            // configured 3x1 bean, then Analytics.compatWidget, then a fresh default.
+            // configured 3x1 bean, then Analytics.widget3x1, then a fresh default.
             WidgetBean widgetBean = findWidgetBean(widgetId);
 
             if (widgetBean == null) {
@@ -253,7 +254,7 @@ public class Widget3x1Provider extends AppWidgetProvider implements WidgetContro
                 AppLogger.debug(TAG, "onUpdate() 根据appWidgetId没有查询到，可能为当天新增加的widget");
 
                 WidgetRepo updater = WidgetRepo.Holder.INSTANCE;
-                widgetBean = updater.findByType(WidgetType.TYPE_3_1);
+                widgetBean = updater.getPendingWidget(WidgetType.TYPE_3_1);
                 if (widgetBean != null) {
 
                     needSaveToDb = true;
@@ -267,12 +268,12 @@ public class Widget3x1Provider extends AppWidgetProvider implements WidgetContro
                     WidgetBean.checkEnsureData(widgetBean);
                     widgetBean.save();
 
-                    updater.clearNew(WidgetType.TYPE_3_1);
+                    updater.removePendingWidget(WidgetType.TYPE_3_1);
                 }
 
                 if (!needSaveToDb) {
                     AppLogger.debug(TAG,"onUpdate() 根据appWidgetId没有查询到，且判断新增里面也没有查到，尝试都兼容");
-                    widgetBean = Analytics.compatWidget;
+                    widgetBean = Analytics.widget3x1;
                     AppLogger.debug(TAG,"onUpdate() 尝试获取兼容的widget is null? " + (widgetBean == null));
                 }
             }
@@ -309,7 +310,7 @@ public class Widget3x1Provider extends AppWidgetProvider implements WidgetContro
     }
 
     @Override
-    public void sendActionBroadcast(final int appWidgetId) {
+    public void sendWidgetBroadcast(final int appWidgetId) {
 
         Context context = XBApplication.appContext;
         WidgetActionEnum action = WidgetActionEnum.UPDATE_ACTION;
@@ -349,20 +350,20 @@ public class Widget3x1Provider extends AppWidgetProvider implements WidgetContro
     }
 
     @Override
-    public void addWidget2(WidgetBean newWidget, WidgetInstallCallback callback) {
+    public void addWidget(WidgetBean newWidget, WidgetInstallCallback callback) {
 
         // Launcher pin requests need API 26, so older systems get SYSTEM_NOT_SUPPORT right away.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
             AppLogger.error(TAG, "addWidget() error: 手机系统版本" + Build.VERSION.RELEASE + " 小于8.0不支持");
             if (callback != null) {
-                callback.onResult(WidgetInstallCallback.InstallResult.SYSTEM_NOT_SUPPORT);
+                callback.onFailure(WidgetInstallCallback.InstallResult.SYSTEM_NOT_SUPPORT);
             }
 
             return;
         }
 
-        Activity currentActivity = ActivityHolder.currentActivity();
+        Activity currentActivity = ActivityHolder.getTopActivity();
         // Installation needs a foreground BaseActivity. Otherwise the call returns without
         // invoking the callback.
         if (currentActivity instanceof BaseActivity) {
@@ -456,14 +457,13 @@ public class Widget3x1Provider extends AppWidgetProvider implements WidgetContro
         }
 
         CountDownInfo info = widgetBean.getCountDownInfo();
-        if (TextUtils.isEmpty(intent.getAction()) || info == null) {
+        if (!"com.dream.era.countdown.action.APPWIDGET_UPDATE".equals(intent.getAction()) || info == null) {
             return;
         }
 
         AppLogger.debug(TAG,"onReceive() 执行 action = " + intent.getAction());
 
-        // For any action other than the custom update, this blank layout is still pushed, because
-        // updateAppWidget runs after the switch regardless of the action.
+        // Only the custom update gets here (checked above), so the layout pushed below is filled.
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.appwidget_3x1);
         switch (intent.getAction()) {
 

@@ -34,9 +34,9 @@ import app.helper.BitmapOps;
 import app.helper.PrefsHelper;
 import app.helper.UIUtils;
 
-import common.ActivityHolder;
-import common.Analytics;
-import common.DateUtils;
+import util.ActivityHolder;
+import util.Analytics;
+import util.DateUtils;
 
 import org.litepal.LitePal;
 
@@ -63,7 +63,7 @@ public class Widget3x3Provider extends AppWidgetProvider implements WidgetContro
             AppLogger.error("Widget3x3Provider", "addWidget() error: 手机系统版本" + Build.VERSION.RELEASE + " 小于8.0不支持");
             if (callBack != null) {
                 //回调，让页面处理
-                callBack.onResult(WidgetInstallCallback.InstallResult.SYSTEM_NOT_SUPPORT);
+                callBack.onFailure(WidgetInstallCallback.InstallResult.SYSTEM_NOT_SUPPORT);
             }
             return;
         }
@@ -77,7 +77,7 @@ public class Widget3x3Provider extends AppWidgetProvider implements WidgetContro
     }
 
     @Override
-    public WidgetBean queryBean(int widgetId) {
+    public WidgetBean findWidgetBean(int widgetId) {
         // A bean is matched by both its type and its widget id. The image and countdown are loaded
         // by their stored ids, and either may come back null before checkEnsureData runs.
         WidgetBean queryData = LitePal.where("mWidgetType = ? and mAppWidgetId = ?", String.valueOf(WidgetType.TYPE_3_3), String.valueOf(widgetId)).findFirst(WidgetBean.class);
@@ -109,7 +109,7 @@ public class Widget3x3Provider extends AppWidgetProvider implements WidgetContro
             // Ids of 0 or below are skipped, matching the checks in onUpdate and onReceive.
             if (appWidgetId > 0) {
                 AppLogger.debug("Widget3x3Provider", "onDeleted() 移除 appWidgetId = " + appWidgetId);
-                WidgetBean widgetBean = queryBean(appWidgetId);
+                WidgetBean widgetBean = findWidgetBean(appWidgetId);
                 if (widgetBean != null) {
                     widgetBean.delete();
                 }
@@ -161,22 +161,21 @@ public class Widget3x3Provider extends AppWidgetProvider implements WidgetContro
             AppLogger.debug("Widget3x3Provider", "onReceive() appWidgetId异常");
             return;
         }
-        WidgetBean widgetBean = queryBean(startAppWidgetId);
+        WidgetBean widgetBean = findWidgetBean(startAppWidgetId);
         if (widgetBean != null) {
             CountDownInfo countDownInfo = widgetBean.getCountDownInfo();
             if (!TextUtils.isEmpty(intent.getAction()) && countDownInfo != null) {
                 AppLogger.debug("Widget3x3Provider", "onReceive() 执行 action = " + intent.getAction());
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_widget_3_3_1);
-                // Only APPWIDGET_UPDATE redraws content. Any other action still reaches
-                // updateAppWidget below with a freshly inflated layout that has no text,
-                // background or click handlers set.
+                // Only APPWIDGET_UPDATE redraws content. Any other action returns before
+                // updateAppWidget below, so the widget keeps what it shows.
                 switch (intent.getAction()) {
                     case "com.dream.era.countdown.action.APPWIDGET_UPDATE":
                         //使用当前场景的正常更新页面
                         updateWidgetViews(context, widgetBean, remoteViews, startAppWidgetId);
                         break;
                     default:
-                        break;
+                        return;
                 }
                 AppWidgetManager instance = AppWidgetManager.getInstance(context);
                 if (instance != null) {
@@ -197,7 +196,7 @@ public class Widget3x3Provider extends AppWidgetProvider implements WidgetContro
         // remapped, and the beans keep their old ids.
         if (newWidgetIds != null && oldWidgetIds != null && (newWidgetIds.length == oldWidgetIds.length)) {
             for (int i = 0; i < oldWidgetIds.length; i++) {
-                WidgetBean widgetBean = queryBean(oldWidgetIds[i]);
+                WidgetBean widgetBean = findWidgetBean(oldWidgetIds[i]);
                 if (widgetBean != null) {
                     widgetBean.setAppWidgetId(newWidgetIds[i]);
                     widgetBean.save();
@@ -214,7 +213,7 @@ public class Widget3x3Provider extends AppWidgetProvider implements WidgetContro
         AppLogger.debug("Widget3x3Provider", "onUpdate() called; 窗口小部件被更新了");
         // Update scheduling is refreshed once per onUpdate call, before any widget ids are
         // processed.
-        WidgetDataManager.SchedulerHolder.WidgetUpdater.refresh();
+        WidgetDataManager.Holder.INSTANCE.refresh();
         //在桌面放置挂件会进到该方法中来
         for (int appWidgetId12 : appWidgetIds) {
             AppLogger.debug("Widget3x3Provider", "onUpdate() called; widgetId = " + appWidgetId12);
@@ -230,25 +229,25 @@ public class Widget3x3Provider extends AppWidgetProvider implements WidgetContro
             intent5.putExtra("key_pate_type", "key_main");
             remoteViews.setOnClickPendingIntent(R.id.rl_countdown_r, PendingIntent.getActivity(context, 0, intent5, PendingIntent.FLAG_IMMUTABLE));
             //以下是有数据后的操作
-            WidgetBean widgetBean = queryBean(appWidgetId12);
+            WidgetBean widgetBean = findWidgetBean(appWidgetId12);
             if (widgetBean == null) {
                 AppLogger.debug("Widget3x3Provider", "onUpdate() 根据appWidgetId没有查询到，可能为当天新增加的widget");
-                WidgetRepo widgetRepo = WidgetRepo.RepoHolder.WidgetUpdater;
-                widgetBean = widgetRepo.findDefault(WidgetType.TYPE_3_3);
+                WidgetRepo widgetRepo = WidgetRepo.Holder.INSTANCE;
+                widgetBean = widgetRepo.getPendingWidget(WidgetType.TYPE_3_3);
                 if (widgetBean != null) {
                     AppLogger.debug("Widget3x3Provider", "onUpdate() 确认为当前手动新添加的，复制appWidgetId");
                     widgetBean.setAppWidgetId(appWidgetId12);
                     WidgetBean.checkEnsureData(widgetBean);
                     widgetBean.save();
-                    // consume() is called only after save, so the pending default is bound to
+                    // removePendingWidget() is called only after save, so the pending default is bound to
                     // exactly this first new id; a second new widget in the same batch takes the
                     // next path.
-                    widgetRepo.consume(WidgetType.TYPE_3_3);
+                    widgetRepo.removePendingWidget(WidgetType.TYPE_3_3);
                 } else {
                     AppLogger.debug("Widget3x3Provider", "onUpdate() 根据appWidgetId没有查询到，且判断新增里面也没有查到，尝试都兼容");
-                    WidgetBean fallbackWidget = Analytics.fallbackWidget;
+                    WidgetBean fallbackWidget = Analytics.widget3x3;
                     AppLogger.debug("Widget3x3Provider", "onUpdate() 尝试获取兼容的widget is null? " + (fallbackWidget == null));
-                    // The fallback bean is not saved with this id. A later queryBean for this
+                    // The fallback bean is not saved with this id. A later findWidgetBean for this
                     // widget will still miss and repeat this lookup.
                     widgetBean = fallbackWidget;
                 }
@@ -285,13 +284,13 @@ public class Widget3x3Provider extends AppWidgetProvider implements WidgetContro
             String title = countDownInfo.getTitle();
             // The sign of days picks the suffix, and its absolute value is shown. For example, -3
             // displays "3" with the after-days text, and 0 uses the today text.
-            days = DateUtils.daysUntil(countDownInfo.getTargetDate());
+            days = DateUtils.getDaysFromNow(countDownInfo.getTargetDate());
             if (days > 0) {
-                title += XBApplication.context.getResources().getString(R.string.text_left_day);
+                title += XBApplication.context.getResources().getString(R.string.jn);
             } else if (days == 0) {
-                title += XBApplication.context.getResources().getString(R.string.text_today);
+                title += XBApplication.context.getResources().getString(R.string.wp);
             } else {
-                title += XBApplication.context.getResources().getString(R.string.text_after_days);
+                title += XBApplication.context.getResources().getString(R.string.jo);
             }
             int days2 = days < 0 ? -days : days;
             remoteViews.setTextViewText(R.id.tv_title, title);
@@ -352,8 +351,7 @@ public class Widget3x3Provider extends AppWidgetProvider implements WidgetContro
                         int width = BitmapLoader.getWidgetSize(context, WidgetType.TYPE_3_3);
                         int height = BitmapLoader.getWidgetSize(context, WidgetType.TYPE_3_3);
                         int dp10 = (int) UIUtils.dpToPx(context, 10);
-                        Bitmap bitmap = BitmapOps.createColorBitmap(bgColor, bgColorsAlphaInt, width, height, dp10);
-                        bitmap = BitmapOps.applyEffect(bitmap);
+                        Bitmap bitmap = BitmapOps.toBitmap(BitmapOps.createRoundedDrawable(bgColor, bgColorsAlphaInt, width, height, dp10));
                         remoteViews.setImageViewBitmap(R.id.iv_widget_bg_3_3_1, bitmap);
                     }
                     break;
@@ -362,10 +360,10 @@ public class Widget3x3Provider extends AppWidgetProvider implements WidgetContro
         //绑定设置按钮事件
         Intent intent2 = new Intent(context, MainActivity.class);
         // Each PendingIntent here uses request code 0, and all three point at activities, two of
-        // them at MainActivity. A unique data URI keeps the system from treating them as the same
-        // PendingIntent and reusing one set of extras. With FLAG_IMMUTABLE and no update flag, an
-        // existing match would keep its old extras.
-        intent2.setData(Uri.parse(String.valueOf(System.currentTimeMillis())));
+        // them at MainActivity. A data URI unique per time, button and widget keeps the system from
+        // treating them as the same PendingIntent and reusing one set of extras. With
+        // FLAG_IMMUTABLE and no update flag, an existing match would keep its old extras.
+        intent2.setData(Uri.parse(System.currentTimeMillis() + "/settings/" + appWidgetId));
         intent2.putExtra("key_pate_type", "key_weight_settings");
         intent2.putExtra("key_widget_type", WidgetType.TYPE_3_3);
         intent2.putExtra("appWidgetId", appWidgetId);
@@ -374,7 +372,7 @@ public class Widget3x3Provider extends AppWidgetProvider implements WidgetContro
         remoteViews.setOnClickPendingIntent(R.id.iv_widget_settings, pi4);
         //绑定添加倒计时点击事件
         Intent intent3 = new Intent(context, MainActivity.class);
-        intent3.setData(Uri.parse(String.valueOf(System.currentTimeMillis())));
+        intent3.setData(Uri.parse(System.currentTimeMillis() + "/add/" + appWidgetId));
         intent3.putExtra("key_pate_type", "key_add_countdown");
         PendingIntent pi5 = PendingIntent.getActivity(context, 0, intent3, PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.ll_add_countdown, pi5);
@@ -382,7 +380,7 @@ public class Widget3x3Provider extends AppWidgetProvider implements WidgetContro
         Intent intent7 = new Intent("com.dream.era.countdown.action.APPWIDGET_UPDATE");
         ComponentName componentName2 = new ComponentName(context, Widget3x3Provider.class);
         intent7.setComponent(componentName2);
-        intent7.setData(Uri.parse(String.valueOf(System.currentTimeMillis())));
+        intent7.setData(Uri.parse(System.currentTimeMillis() + "/refresh/" + appWidgetId));
         intent7.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // The broadcast's request code is the container's view id, so it does not collide with the
         // request-code-0 activity intents. The data URI and the EXTRA_APPWIDGET_ID extra route the
@@ -393,7 +391,7 @@ public class Widget3x3Provider extends AppWidgetProvider implements WidgetContro
     }
 
     @Override
-    public void sendBroadcast(int widgetId) {
+    public void sendWidgetBroadcast(int widgetId) {
         Context context = XBApplication.context;
         // The action is fixed to UPDATE_ACTION, so this always sends the refresh broadcast that
         // onReceive handles. The other cases are not reached from this method.

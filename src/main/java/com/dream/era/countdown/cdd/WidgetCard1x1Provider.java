@@ -58,9 +58,9 @@ public class WidgetCard1x1Provider  extends AppWidgetProvider implements WidgetC
         // BaseActivity in front; if there is none, nothing is installed and the callback is never
         // called.
         if (Build.VERSION.SDK_INT >= 26) {
-            Activity currentActivity = ActivityHolder.getCurrentActivity();
+            Activity currentActivity = ActivityHolder.getTopActivity();
             if (currentActivity instanceof BaseActivity) {
-                WidgetUtils.installWidget(
+                WidgetUtils.installWidget2(
                         (BaseActivity) currentActivity,
                         WidgetCard1x1Provider.class,
                         widgetInstallCallback);
@@ -69,7 +69,7 @@ public class WidgetCard1x1Provider  extends AppWidgetProvider implements WidgetC
             AppLogger.error("WidgetCard1x1Provider", "addWidget() error: "
                     + "手机系统版本" + android.os.Build.VERSION.RELEASE + " 小于8.0不支持");
             if (widgetInstallCallback != null) {
-                widgetInstallCallback.onResult(WidgetInstallCallback.InstallResult.SYSTEM_NOT_SUPPORT);
+                widgetInstallCallback.onFailure(WidgetInstallCallback.InstallResult.SYSTEM_NOT_SUPPORT);
             }
         }
 
@@ -140,7 +140,7 @@ public class WidgetCard1x1Provider  extends AppWidgetProvider implements WidgetC
         if (widgetBeans == null || widgetBeans.size() <= 0) {
             AppLogger.d("AppEventHelper", "onDisabled() 没有桌面挂件了");
 
-            SharedPreferences prefs = PrefsHelper.getInstance().preferences;
+            SharedPreferences prefs = PrefsHelper.getInstance().prefs;
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 // With the time at 0, the next check counts as overdue and runs an update.
@@ -161,7 +161,7 @@ public class WidgetCard1x1Provider  extends AppWidgetProvider implements WidgetC
                 "onUpdate() called; 窗口小部件被更新了");
         // The shared update schedule is refreshed on every update pass, before the per-widget
         // loop.
-        WidgetDataManager.SchedulerHolder.INSTANCE.scheduleUpdate();
+        WidgetDataManager.Holder.INSTANCE.refresh();
 
         // 每个实例都更新
         for (int appWidgetId : appWidgetIds) {
@@ -299,9 +299,9 @@ public class WidgetCard1x1Provider  extends AppWidgetProvider implements WidgetC
                 = widgetBean.getCountDownInfo();
 
         String action = intent.getAction();
-        // Only the update action changes the views. Any other non-empty action still pushes a
-        // fresh, unfilled layout to the widget, as long as its countdown data exists.
-        if (!TextUtils.isEmpty(intent.getAction()) && info != null) {
+        // Only the update action changes the views, and only when its countdown data exists; any
+        // other action leaves the widget as it is.
+        if ("com.dream.era.countdown.action.APPWIDGET_UPDATE".equals(action) && info != null) {
 
             AppLogger.d("WidgetCard1x1Provider",
                     "onReceive() 执行 action = " + intent.getAction());
@@ -426,7 +426,7 @@ public class WidgetCard1x1Provider  extends AppWidgetProvider implements WidgetC
             String strTitle = info.getTitle();
 
             int dayCount =
-                    DateUtils.getDayCount(info.getTargetDate());
+                    DateUtils.getDaysFromNow(info.getTargetDate());
 
             // 标题后缀文字按天数为正、零、负分别取不同的字符串资源
             String strTitleSuffix;
@@ -501,10 +501,10 @@ public class WidgetCard1x1Provider  extends AppWidgetProvider implements WidgetC
         // 设置点击事件 -- 给小部件设置点击事件
         // 指定点击展示的activity
         Intent intent = new Intent(context, MainActivity.class);
-        // The timestamp data URI keeps this intent distinct from the launcher intent set in
-        // onUpdate and from earlier ones, so the extras for this widget id are delivered rather
-        // than those of a reused PendingIntent.
-        intent.setData(Uri.parse(String.valueOf(System.currentTimeMillis())));
+        // The timestamp and widget id data URI keeps this intent distinct from the launcher intent
+        // set in onUpdate, from earlier ones and from other widgets', so the extras for this widget
+        // id are delivered rather than those of a reused PendingIntent.
+        intent.setData(Uri.parse(System.currentTimeMillis() + "/settings/" + appWidgetId));
         intent.putExtra("key_pate_type",
                 "key_weight_settings");
         intent.putExtra("key_widget_type", WidgetType.TYPE_CARD_1_1);

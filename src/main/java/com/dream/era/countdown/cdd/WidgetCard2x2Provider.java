@@ -1,8 +1,5 @@
 package com.dream.era.countdown.cdd;
 
-import strings.Formatter;
-import strings.TextBuilder;
-
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -36,9 +33,9 @@ import com.dream.era.countdown.model.WidgetBean;
 import com.dream.era.countdown.model.WidgetType;
 import com.dream.era.countdown.ui.SplashActivity;
 
-import common.ActivityHolder;
-import common.DateUtils;
-import common.WidgetLogUtils;
+import util.ActivityHolder;
+import util.DateUtils;
+import util.WidgetLogUtils;
 
 import java.util.List;
 
@@ -109,7 +106,7 @@ public class WidgetCard2x2Provider extends AppWidgetProvider implements WidgetCo
      * gets SYSTEM_NOT_SUPPORT.
      */
     @Override
-    public void installWidget(WidgetBean bean, WidgetInstallCallback callback) {
+    public void addWidget(WidgetBean bean, WidgetInstallCallback callback) {
         if (Build.VERSION.SDK_INT >= 26) {
             Activity mActivity = ActivityHolder.getTopActivity();
             // If the top activity is not a BaseActivity, nothing is installed and the callback is
@@ -118,8 +115,8 @@ public class WidgetCard2x2Provider extends AppWidgetProvider implements WidgetCo
                 WidgetUtils.installWidget2((BaseActivity) mActivity, WidgetCard2x2Provider.class, callback);
             }
         } else {
-            AppLogger.error("WidgetCard2x2Provider", "addWidget() error: " + Formatter.concat(
-                    TextBuilder.start("手机系统版本"), Build.VERSION.RELEASE, " 小于8.0不支持"));
+            AppLogger.error("WidgetCard2x2Provider", "addWidget() error: "
+                    + "手机系统版本" + Build.VERSION.RELEASE + " 小于8.0不支持");
             if (callback != null) {
                 callback.onFailure(WidgetInstallCallback.InstallResult.SYSTEM_NOT_SUPPORT);
             }
@@ -132,7 +129,7 @@ public class WidgetCard2x2Provider extends AppWidgetProvider implements WidgetCo
      * The linked image and countdown rows are loaded by hand before the bean is returned.
      */
     @Override
-    public WidgetBean queryWidgetBean(int widgetId) {
+    public WidgetBean findWidgetBean(int widgetId) {
         WidgetBean widgetBean0 = LitePal.where("mWidgetType = ? and mAppWidgetId = ?",
                 String.valueOf(WidgetType.TYPE_CARD_2_2), String.valueOf(widgetId)).findFirst(WidgetBean.class);
         if (widgetBean0 != null) {
@@ -157,7 +154,7 @@ public class WidgetCard2x2Provider extends AppWidgetProvider implements WidgetCo
         List<WidgetBean> widgetBeanList = LitePal.findAll(WidgetBean.class);
         if (widgetBeanList == null || widgetBeanList.size() <= 0) {
             AppLogger.debug("AppEventHelper", "onDisabled() 没有桌面挂件了");
-            SharedPreferences preferences = PrefsHelper.getInstance().preferences;
+            SharedPreferences preferences = PrefsHelper.getInstance().prefs;
             if (preferences != null) {
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putLong("key_widget_update_ms", 0L);
@@ -175,11 +172,11 @@ public class WidgetCard2x2Provider extends AppWidgetProvider implements WidgetCo
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         AppLogger.debug("WidgetCard2x2Provider", "onUpdate() called; 窗口小部件被更新了");
-        WidgetDataManager.SchedulerHolder.instance.refresh();
+        WidgetDataManager.Holder.INSTANCE.refresh();
         for (int widgetId : appWidgetIds) {
-            WidgetLogUtils.debugValue("onUpdate() called; widgetId = ", widgetId, "WidgetCard2x2Provider");
+            WidgetLogUtils.log("onUpdate() called; widgetId = ", widgetId, "WidgetCard2x2Provider");
             if (widgetId <= 0) {
-                WidgetLogUtils.debugValue("onUpdate() called;  widgetId 值异常，container; widgetId = ", widgetId,
+                WidgetLogUtils.log("onUpdate() called;  widgetId 值异常，container; widgetId = ", widgetId,
                         "WidgetCard2x2Provider");
                 continue;
             }
@@ -196,19 +193,19 @@ public class WidgetCard2x2Provider extends AppWidgetProvider implements WidgetCo
             remoteViews.setOnClickPendingIntent(R.id.layout_card_2x2_root, pendingIntent);
 
             // 通过小组件id获取小组件的数据
-            WidgetBean resultBean = queryWidgetBean(widgetId);
+            WidgetBean resultBean = findWidgetBean(widgetId);
             // A widget pinned from the app has no id yet. The pending bean takes this id, and the
             // pending marker is cleared so no other new widget takes the same bean.
             if (resultBean == null) {
                 AppLogger.debug("WidgetCard2x2Provider", "onUpdate() 根据appWidgetId没有查询到，可能为当天新增加的widget");
-                WidgetRepo repo = WidgetRepo.Holder.instance;
-                resultBean = repo.findNewBean(WidgetType.TYPE_CARD_2_2);
+                WidgetRepo repo = WidgetRepo.Holder.INSTANCE;
+                resultBean = repo.getPendingWidget(WidgetType.TYPE_CARD_2_2);
                 if (resultBean != null) {
                     AppLogger.debug("WidgetCard2x2Provider", "onUpdate() 确认为当前新添加的，复制appWidgetId");
                     resultBean.setAppWidgetId(widgetId);
                     WidgetBean.checkEnsureData(resultBean);
                     resultBean.save();
-                    repo.clearPending(WidgetType.TYPE_CARD_2_2);
+                    repo.removePendingWidget(WidgetType.TYPE_CARD_2_2);
                 }
             }
 
@@ -242,7 +239,7 @@ public class WidgetCard2x2Provider extends AppWidgetProvider implements WidgetCo
     }
 
     /**
-     * Removes the stored bean for each deleted id. Ids of this type only, through queryWidgetBean.
+     * Removes the stored bean for each deleted id. Ids of this type only, through findWidgetBean.
      */
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
@@ -253,7 +250,7 @@ public class WidgetCard2x2Provider extends AppWidgetProvider implements WidgetCo
                 continue;
             }
             AppLogger.debug("WidgetCard2x2Provider", "onDeleted() 移除 appWidgetId = " + id);
-            WidgetBean result = queryWidgetBean(id);
+            WidgetBean result = findWidgetBean(id);
             if (result != null) {
                 result.delete();
             }
@@ -283,16 +280,16 @@ public class WidgetCard2x2Provider extends AppWidgetProvider implements WidgetCo
             AppLogger.debug("WidgetCard2x2Provider", "onReceive() appWidgetId异常");
             return;
         }
-        WidgetBean widgetBean = queryWidgetBean(appWidgetId);
+        WidgetBean widgetBean = findWidgetBean(appWidgetId);
         if (widgetBean == null) {
             AppLogger.debug("WidgetCard2x2Provider", "onReceive() widgetBean为空，数据库没有找到");
             return;
         }
         CountDownInfo countDown = widgetBean.getCountDownInfo();
-        // Any other non-empty action still pushes a fresh RemoteViews with no content set.
-        if (!TextUtils.isEmpty(intent.getAction()) && countDown != null) {
+        // Any other action leaves the widget as it is.
+        if ("com.dream.era.countdown.action.APPWIDGET_UPDATE".equals(intent.getAction()) && countDown != null) {
             AppLogger.debug("WidgetCard2x2Provider",
-                    TextBuilder.start("onReceive() 执行 action = ").append(intent.getAction()).toString());
+                    new StringBuilder("onReceive() 执行 action = ").append(intent.getAction()).toString());
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widgt_layout_card_2x2);
             switch (intent.getAction()) {
                 case "com.dream.era.countdown.action.APPWIDGET_UPDATE":
@@ -324,7 +321,7 @@ public class WidgetCard2x2Provider extends AppWidgetProvider implements WidgetCo
             return;
         }
         for (int i = 0; i < oldWidgetIds.length; i++) {
-            WidgetBean widgetBean = queryWidgetBean(oldWidgetIds[i]);
+            WidgetBean widgetBean = findWidgetBean(oldWidgetIds[i]);
             if (widgetBean != null) {
                 widgetBean.setAppWidgetId(newWidgetIds[i]);
                 widgetBean.save();
@@ -350,19 +347,19 @@ public class WidgetCard2x2Provider extends AppWidgetProvider implements WidgetCo
             // 活动名
             String title = countDownInfo.getTitle();
             // 活动剩余天数
-            int days = DateUtils.diffDays(countDownInfo.getTargetDate());
+            int days = DateUtils.getDaysFromNow(countDownInfo.getTargetDate());
             int logoResId = R.drawable.img_widget_bg_starting;
             String daysStr;
             // Positive days mean the target is still ahead, and the ended background is used only
             // for past dates. The sign is dropped afterwards, so -12 shows as "12".
             if (days > 0) {
                 // 距离目标日期还有x天
-                daysStr = TextBuilder.start(title).append(XBApplication.appContext.getResources().getString(com.dream.era.countdown.R.string.text_default_target_day_tips_future)).toString();
+                daysStr = new StringBuilder(title).append(XBApplication.appContext.getResources().getString(com.dream.era.countdown.R.string.jn)).toString();
             } else if (days == 0) {
-                daysStr = TextBuilder.start(title).append(XBApplication.appContext.getResources().getString(com.dream.era.countdown.R.string.text_today_tips_message)).toString();
+                daysStr = new StringBuilder(title).append(XBApplication.appContext.getResources().getString(com.dream.era.countdown.R.string.wp)).toString();
             } else {
                 // 距离目标日期已有x天
-                daysStr = TextBuilder.start(title).append(XBApplication.appContext.getResources().getString(com.dream.era.countdown.R.string.text_default_target_day_tips_have)).toString();
+                daysStr = new StringBuilder(title).append(XBApplication.appContext.getResources().getString(com.dream.era.countdown.R.string.jo)).toString();
                 logoResId = R.drawable.img_widget_bg_ended;
             }
             if (days < 0) {
@@ -423,7 +420,7 @@ public class WidgetCard2x2Provider extends AppWidgetProvider implements WidgetCo
                             BitmapLoader.getWidgetSize(context, WidgetType.TYPE_CARD_2_2));
                 } else {
                     int bgResId = imageBean.getBgResId();
-                    desBitmap = BitmapLoader.loadResBitmap(context, bgResId);
+                    desBitmap = BitmapLoader.loadResource(context, bgResId);
                 }
                 if (desBitmap != null) {
                     int radiusInPx = (int) UIUtils.dpToPx(context, 10);
@@ -443,7 +440,7 @@ public class WidgetCard2x2Provider extends AppWidgetProvider implements WidgetCo
                     }
                     // Color.parseColor throws IllegalArgumentException on a malformed string. Only
                     // an empty string is filtered out.
-                    Bitmap rounded = BitmapOps.toBitmap(BitmapOps.createColorBackground(Color.parseColor(colorStr),
+                    Bitmap rounded = BitmapOps.toBitmap(BitmapOps.createRoundedDrawable(Color.parseColor(colorStr),
                             aleph, BitmapLoader.getWidgetSize(context, WidgetType.TYPE_CARD_2_2),
                             BitmapLoader.getWidgetSize(context, WidgetType.TYPE_CARD_2_2),
                             (int) UIUtils.dpToPx(context, 10)));
@@ -470,7 +467,7 @@ public class WidgetCard2x2Provider extends AppWidgetProvider implements WidgetCo
 
 
         Intent intent = new Intent(context, MainActivity.class);
-        final Uri data = Uri.parse(String.valueOf(System.currentTimeMillis()));
+        final Uri data = Uri.parse(System.currentTimeMillis() + "/settings/" + appWidgetId);
         intent.setData(data);
         // 跳设置页面
         intent.putExtra("key_pate_type", "key_weight_settings");

@@ -31,7 +31,7 @@ import com.dream.era.countdown.model.CountDownInfo
 import com.dream.era.countdown.model.ImageBean
 import com.dream.era.countdown.model.WidgetBean
 import com.dream.era.countdown.model.WidgetType
-import date.DateUtils
+import util.DateUtils
 import app.helper.AppLogger
 import app.helper.BitmapOps
 import app.helper.UIUtils
@@ -58,12 +58,12 @@ object WidgetUtils {
         if (context == null || view == null || widgetBean == null || (widgetBean.widgetType != WidgetType.TYPE_3_3 && widgetBean.widgetType != WidgetType.TYPE_3_1)) {
             return
         }
-        val titleTv = view.findViewById<TextView>(R.id.dr)
-        val titleSuffixTv = view.findViewById<TextView>(R.id.jl)
-        val numberTv = view.findViewById<TextView>(R.id.n7)
-        val unitTv = view.findViewById<TextView>(R.id.n8)
-        val targetTimeTv = view.findViewById<TextView>(R.id.j8)
-        val iv = view.findViewById<ImageView>(R.id.bf)
+        val titleTv = view.findViewById<TextView>(R.id.dr)!!
+        val titleSuffixTv = view.findViewById<TextView>(R.id.jl)!!
+        val numberTv = view.findViewById<TextView>(R.id.n7)!!
+        val unitTv = view.findViewById<TextView>(R.id.n8)!!
+        val targetTimeTv = view.findViewById<TextView>(R.id.j8)!!
+        val iv = view.findViewById<ImageView>(R.id.bf)!!
         val textColorStr = widgetBean.textColorStr
         if (textColorStr != null) {
             titleTv.setTextColor(Color.parseColor(textColorStr))
@@ -74,7 +74,7 @@ object WidgetUtils {
         }
         cd?.run {
             val title = title
-            val days = DateUtils.daysBetween(targetDate)
+            val days = DateUtils.getDaysFromNow(targetDate)
             // Positive days count down to a future date, zero is the day itself, negative counts
             // days already passed; the number shown is always the absolute value, e.g. -12 shows
             // 12.
@@ -119,7 +119,7 @@ object WidgetUtils {
                     imageBean.bgAlpha = 100
                 }
                 val cornerPixel = UIUtils.dpToPx(context, 10f).toInt()
-                val bitmap = BitmapOps.createRoundedColor(color, imageBean.bgAlpha, width, height, cornerPixel)
+                val bitmap = BitmapOps.createRoundedDrawable(color, imageBean.bgAlpha, width, height, cornerPixel)
                 iv.setImageBitmap(BitmapOps.toBitmap(bitmap))
             }
         } else if (imageBean?.type == 3) {
@@ -221,7 +221,7 @@ object WidgetUtils {
         // the other backgrounds.
         val colorStr = ImageBean(BgImageScene.BG_3X1, 20101, "#5480DE").colorStr
         val color = Color.parseColor(colorStr)
-        val bitmap = BitmapOps.createRoundedColor(color, 100, width, height, UIUtils.dpToPx(context, 10f).toInt())
+        val bitmap = BitmapOps.createRoundedDrawable(color, 100, width, height, UIUtils.dpToPx(context, 10f).toInt())
         iv.setImageBitmap(BitmapOps.toBitmap(bitmap))
     }
 
@@ -242,6 +242,7 @@ object WidgetUtils {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     val intent = Intent()
                     intent.action = "action_create_task_page_appwidget"
+                    intent.setPackage(activity.packageName)
                     // The same action string is registered by
                     // TaskPageWidgetInstallReceiver.onCreate, so the system's pin-success callback
                     // reaches that receiver; changing one without the other silences onSuccess.
@@ -250,16 +251,15 @@ object WidgetUtils {
                     )
                     // The success intent is immutable on every version reaching this call, since
                     // the O check already implies M.
-                    AppWidgetManager.getInstance(activity).requestPinAppWidget(ComponentName(activity, providerClass), null, broadcast)
-                    requestPinAppWidgetSupported = true
-                    AppLogger.debug(TAG, "requestPinAppWidget() return true")
+                    requestPinAppWidgetSupported = AppWidgetManager.getInstance(activity).requestPinAppWidget(ComponentName(activity, providerClass), null, broadcast)
+                    AppLogger.debug(TAG, "requestPinAppWidget() return $requestPinAppWidgetSupported")
                 }
             }
         } catch (e: Throwable) {
             // 出错时视为不支持组件安装
         }
-        // Reached when the platform is older than O or when requestPinAppWidget threw; either way
-        // the caller gets CANNOT_INSTALL and nothing is registered.
+        // Reached when the platform is older than O or when requestPinAppWidget returned false or
+        // threw; either way the caller gets CANNOT_INSTALL and nothing is registered.
         if (!requestPinAppWidgetSupported) {
             AppLogger.debug(TAG, "installWidget() The install widget action can not trigger by system.")
             installListener.onFailure(WidgetInstallCallback.InstallResult.CANNOT_INSTALL)
@@ -301,8 +301,8 @@ object WidgetUtils {
     var installReceiver: TaskPageWidgetInstallReceiver? = null
 
     /**
-     * Registered only on ON_CREATE, so an observer added after the activity is already created
-     * does not receive that event and the receiver is not registered with the system.
+     * Registered on ON_CREATE; an observer added after the activity is already created still gets
+     * that event replayed by the lifecycle, so the receiver is registered with the system.
      */
     class TaskPageWidgetInstallReceiver(val installListener: WidgetInstallCallback) : BroadcastReceiver(), LifecycleObserver {
         private var received = false
@@ -313,7 +313,7 @@ object WidgetUtils {
                 AppLogger.debug(TAG, "onCreate() called; addAction")
                 val filter = IntentFilter()
                 filter.addAction("action_create_task_page_appwidget")
-                owner.registerReceiver(this, filter)
+                if (Build.VERSION.SDK_INT >= 33) owner.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED) else owner.registerReceiver(this, filter)
             }
         }
 

@@ -1,6 +1,6 @@
 package com.dream.era.countdown.model;
 
-import datetime.DateUtils;
+import util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -51,13 +51,12 @@ public class CountDownInfo extends LitePalSupport implements Comparable<CountDow
     }
 
     /**
-     * Never returns 0, so equal dates are not treated as equal; the result depends on argument
-     * order.
+     * Equal dates compare as 0, so the order is consistent for the sort.
      */
     @Override
     public int compareTo(CountDownInfo countdownBean) {
         // 根据目标日期从小到大排序
-        return getTargetDate().getTime() - countdownBean.getTargetDate().getTime() > 0 ? 1 : -1;
+        return Long.compare(getTargetDate().getTime(), countdownBean.getTargetDate().getTime());
     }
 
     public String getTitle() {
@@ -205,7 +204,7 @@ public class CountDownInfo extends LitePalSupport implements Comparable<CountDow
             if (mImageBean == null && mImgKey > 0) {
                 AppLogger.d(TAG, "getImageBean() \u517c\u5bb9\u65e7\u7248\u672c\u903b\u8f91");
                 ImageBean found = null;
-                List<ImageBean> images = ImageBeanProvider.getImageBeans();
+                List<ImageBean> images = ImageBeanProvider.getBackgroundImages();
                 for (ImageBean image : images) {
                     if (image != null && image.getKey() == mImgKey) {
                         found = image;

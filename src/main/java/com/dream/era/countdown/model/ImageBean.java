@@ -12,9 +12,10 @@ import com.dream.era.countdown.app.XBApplication;
 
 import item.ListItem;
 
-import i5.b_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
-import j2.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
@@ -23,7 +24,7 @@ import app.helper.UIUtils;
 
 import org.litepal.crud.LitePalSupport;
 
-import t1.k_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Persisted and parcelable background description; defaults to a full-screen colour background.
@@ -230,54 +231,54 @@ public class ImageBean extends LitePalSupport implements Parcelable, ListItem {
                 if (blurRadius <= 1) {
                     blurRadius = 1;
                 }
-                // The radius is at least 1 here, so the branch without blur is never taken.
-                if (blurRadius > 0) {
+                // Only a set blur level blurs, as in WidgetUtils.
+                if (getBGBlur() > 0) {
                     targetView.setBackgroundColor(XBApplication.sContext.getResources().getColor(R.color.black_5));
                     if (mType == BgImageType.RES_ID) {
-                        n1.b_2.d(XBApplication.sContext)
-                                .m(mBgResId)
-                                .h()
-                                .b()
-                                .r(true)
-                                .e(k_2.a)
-                                .g(XBApplication.sContext.getDrawable(R.drawable.transparent_bg))
-                                .a(new e_2().k(bgWidth, bgHeight))
-                                .a(e_2.w(new b_2(blurRadius, 1)))
-                                .A(targetView);
+                        Glide.with(XBApplication.sContext)
+                                .load(mBgResId)
+                                .dontAnimate()
+                                .centerCrop()
+                                .skipMemoryCache(true)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .placeholder(XBApplication.sContext.getDrawable(R.drawable.transparent_bg))
+                                .apply(new RequestOptions().override(bgWidth, bgHeight))
+                                .apply(RequestOptions.bitmapTransform(new BlurTransformation(blurRadius, 1)))
+                                .into(targetView);
                     } else {
-                        n1.b_2.d(XBApplication.sContext)
-                                .n(mLocalPath)
-                                .h()
-                                .b()
-                                .r(true)
-                                .e(k_2.a)
-                                .g(XBApplication.sContext.getDrawable(R.drawable.transparent_bg))
-                                .a(new e_2().k(bgWidth, bgHeight))
-                                .a(e_2.w(new b_2(blurRadius, 1)))
-                                .A(targetView);
+                        Glide.with(XBApplication.sContext)
+                                .load(mLocalPath)
+                                .dontAnimate()
+                                .centerCrop()
+                                .skipMemoryCache(true)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .placeholder(XBApplication.sContext.getDrawable(R.drawable.transparent_bg))
+                                .apply(new RequestOptions().override(bgWidth, bgHeight))
+                                .apply(RequestOptions.bitmapTransform(new BlurTransformation(blurRadius, 1)))
+                                .into(targetView);
                     }
                 } else {
                     targetView.setBackgroundColor(XBApplication.sContext.getResources().getColor(R.color.black_5));
                     if (mType == BgImageType.RES_ID) {
-                        n1.b_2.d(XBApplication.sContext)
-                                .m(mBgResId)
-                                .h()
-                                .b()
-                                .r(true)
-                                .e(k_2.a)
-                                .g(XBApplication.sContext.getDrawable(R.drawable.transparent_bg))
-                                .a(new e_2().k(bgWidth, bgHeight))
-                                .A(targetView);
+                        Glide.with(XBApplication.sContext)
+                                .load(mBgResId)
+                                .dontAnimate()
+                                .centerCrop()
+                                .skipMemoryCache(true)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .placeholder(XBApplication.sContext.getDrawable(R.drawable.transparent_bg))
+                                .apply(new RequestOptions().override(bgWidth, bgHeight))
+                                .into(targetView);
                     } else {
-                        n1.b_2.d(XBApplication.sContext)
-                                .n(mLocalPath)
-                                .h()
-                                .b()
-                                .r(true)
-                                .e(k_2.a)
-                                .g(XBApplication.sContext.getDrawable(R.drawable.transparent_bg))
-                                .a(new e_2().k(bgWidth, bgHeight))
-                                .A(targetView);
+                        Glide.with(XBApplication.sContext)
+                                .load(mLocalPath)
+                                .dontAnimate()
+                                .centerCrop()
+                                .skipMemoryCache(true)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .placeholder(XBApplication.sContext.getDrawable(R.drawable.transparent_bg))
+                                .apply(new RequestOptions().override(bgWidth, bgHeight))
+                                .into(targetView);
                     }
                 }
             } else if (mType == BgImageType.COLOR_STR) {

@@ -74,7 +74,7 @@ public class WidgetBean extends LitePalSupport implements ListItem {
 		}
 
 		if (widgetBean.getCountDownInfo() == null) {
-			CountDownDataHelper countdownHelper = CountDownDataHelper.InstanceHolder.INSTANCE;
+			CountDownDataHelper countdownHelper = CountDownDataHelper.Holder.INSTANCE;
 			// Index 0 is treated as the early-bird entry; if the list is empty it is created here.
 			CountDownInfo earlyBirdInfo = countdownHelper.getCountDown(0);
 			if (earlyBirdInfo == null) {

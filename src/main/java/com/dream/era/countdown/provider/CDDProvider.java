@@ -1,10 +1,10 @@
 package com.dream.era.countdown.provider;
 
-import widget.WidgetCallback;
+import androidx.core.content.FileProvider;
 
 /**
- * Widget provider entry point; all behavior comes from WidgetCallback.
+ * The app's FileProvider: shares saved card images as content uris.
  */
-public class CDDProvider extends WidgetCallback {
+public class CDDProvider extends FileProvider {
 
 }

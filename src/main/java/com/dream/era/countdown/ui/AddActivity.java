@@ -24,8 +24,8 @@ import com.dream.era.countdown.model.CountDownInfo;
 import com.dream.era.countdown.model.ImageBean;
 import com.dream.era.countdown.ui.view.ClearEditText;
 
-import tools.Analytics;
-import tools.DateUtils;
+import util.Analytics;
+import util.DateUtils;
 
 import option.PickerOption;
 
@@ -127,7 +127,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener, O
 		bgImageBean.applyImage(bgImage, (int) UIUtils.dpToPx(this, 60), (int) UIUtils.dpToPx(this, 90));
 
 		optionsPicker = new OptionPicker.OptionPickerBuilder(this, 2, this).build();
-		List<PickerOption> itemList = Analytics.getTimeOptions();
+		List<? extends PickerOption> itemList = Analytics.buildRepeatOptions();
 		optionsPicker.setOptions(itemList);
 		// Starts the repeat picker at the first option in both columns.
 		optionsPicker.wheelOptions.selectByValues(new String[]{"1", "1"});
@@ -190,7 +190,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener, O
 			case R.id.pickDateLayout:
 				DatePickerDialog dialog = new DatePickerDialog(this, targetDate, isLunar, new DatePickerDialog.PickerListener() {
 					@Override
-					public void onConfirm(Date date, boolean isLunar) {
+					public void confirm(Date date, boolean isLunar) {
 						targetDate = date;
 						AddActivity.this.isLunar = isLunar;
 						String dateStr = (AddActivity.this.isLunar ? "农历 " : "公历 ") + DateUtils.formatDate(targetDate, AddActivity.this.isLunar);
@@ -198,7 +198,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener, O
 					}
 
 					@Override
-					public void onCancel() {
+					public void cancel() {
 					}
 				});
 				dialog.show();
@@ -271,15 +271,15 @@ public class AddActivity extends BaseActivity implements View.OnClickListener, O
 					// positive.
 					if (topToggleImage.isSelected()) {
 						if (countDownInfo.getId() > 0) {
-							CountDownDataHelper.InstanceHolder.INSTANCE.setTopId(countDownInfo.getId());
+							CountDownDataHelper.Holder.INSTANCE.setTopId(countDownInfo.getId());
 						}
 					}
 
-					CountDownDataHelper.InstanceHolder.INSTANCE.addInfo(countDownInfo);
+					CountDownDataHelper.Holder.INSTANCE.addInfo(countDownInfo);
 
 					// 添加Cdd
 					String cddName = countDownInfo.getTitle();
-					String cdd_date = DateUtils.formatTargetDate(countDownInfo.getTargetDate());
+					String cdd_date = DateUtils.formatDate(countDownInfo.getTargetDate());
 					ImageBean bgBean = countDownInfo.getImageBean();
 					String bg_str = "";
 					if (bgBean != null) {
@@ -296,7 +296,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener, O
 					params.put("cdd_name", cddName);
 					params.put("target_date", cdd_date);
 					params.put("bg_str", bg_str);
-					Analytics.trackEvent("xb_add_cdd", params);
+					Analytics.logEvent("xb_add_cdd", params);
 					EventLogger.logEvent("xb_add_cdd", params);
 
 					// Break leads to finish(); validation failures shows a toast and finish too.

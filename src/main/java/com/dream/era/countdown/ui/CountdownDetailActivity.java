@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.w_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.dream.era.countdown.R;
 import com.dream.era.countdown.model.CountDownInfo;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.helper.AppLogger;
-import util.PermissionHelper;
+import util.PermissionUtils;
 import app.helper.StatusBarUtils;
 
 import app.listeners.FinishClickListener;
@@ -37,7 +37,7 @@ import app.listeners.ScrollPageListener;
 
 import app.countdown.CountDownDataHelper;
 
-import permission.PermissionManager;
+import permission.WidgetCallback;
 
 /**
  * Horizontally paged view of all countdowns, showing a "current/total" counter.
@@ -92,13 +92,13 @@ public class CountdownDetailActivity extends BaseActivity {
 		dateText.setOnClickListener(new MomentsClickListener(this));
 
 		// Uses the helper's list directly, so adapter and helper share one list instance.
-		countDownList = CountDownDataHelper.InstanceHolder.INSTANCE.allInfos;
+		countDownList = CountDownDataHelper.Holder.INSTANCE.countDowns;
 		cardAdapter = new CardAdapter(this, countDownList);
 		recyclerView.setAdapter(cardAdapter);
 
-		w_2 mS = new w_2();
+		PagerSnapHelper mS = new PagerSnapHelper();
 		// Attached before the scroll listener, which receives the same instance.
-		mS.a(recyclerView);
+		mS.attachToRecyclerView(recyclerView);
 
 		layoutManager = new LinearLayoutManager(this);
 		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -129,7 +129,7 @@ public class CountdownDetailActivity extends BaseActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		PermissionHelper.handleResult(this, requestCode, permissions, grantResults);
+		PermissionUtils.handleRequestResult(this, requestCode, permissions, grantResults);
 
 		// Empty or mismatched arrays are ignored so the loop indexes both arrays safely.
 		if (grantResults == null || grantResults.length <= 0 || permissions == null || permissions.length <= 0) {
@@ -151,11 +151,11 @@ public class CountdownDetailActivity extends BaseActivity {
 		// Only the first denied permission is reported; granted is reported only when all were
 		// granted.
 		if (denyIndex >= 0) {
-			PermissionManager.InstanceHolder.INSTANCE.onPermissionDenied(permissions[denyIndex]);
+			WidgetCallback.PermissionHolder.INSTANCE.onPermissionDenied(permissions[denyIndex]);
 			return;
 		}
 
-		PermissionManager.InstanceHolder.INSTANCE.onPermissionGranted(requestCode);
+		WidgetCallback.PermissionHolder.INSTANCE.onPermissionGranted(requestCode);
 	}
 
 	@Override

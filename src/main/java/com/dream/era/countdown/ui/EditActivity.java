@@ -26,8 +26,8 @@ import app.countdown.CountDownDataHelper;
 import app.dialog.ConfirmDialog;
 import app.dialog.DatePickerDialog;
 
-import helper.Analytics;
-import helper.DateUtils;
+import util.Analytics;
+import util.DateUtils;
 
 import option.PickerOption;
 
@@ -86,7 +86,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         // A missing or negative "key_position" extra means there is nothing to edit, so the screen
         // closes before any view is bound to data.
         if(countDownIndex < 0) {
-            ToastCompat.makeText(this, XBApplication.instance.getResources().getString(R.string.error_no_match_countdown),
+            ToastCompat.makeToast(this, XBApplication.instance.getResources().getString(R.string.error_no_match_countdown),
                     0).show();
             finish();
             return;
@@ -96,7 +96,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         // A non-negative index can still miss a stored countdown, so a null result is handled the
         // same way as a missing extra.
         if(countDownInfo == null) {
-            ToastCompat.makeText(this, XBApplication.instance.getResources().getString(R.string.error_no_match_countdown),
+            ToastCompat.makeToast(this, XBApplication.instance.getResources().getString(R.string.error_no_match_countdown),
                     0).show();
             finish();
             return;
@@ -115,14 +115,14 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         if(bgImageBean != null) {
             // The thumbnail is decoded at 60x90 dp converted to pixels. The same size is used
             // wherever the thumbnail is redrawn, so the preview stays consistent.
-            bgImageBean.applyImage(bgImage, (int) UIUtils.dp2px(this, 60),
-                    (int) UIUtils.dp2px(this, 90));
+            bgImageBean.applyImage(bgImage, (int) UIUtils.dpToPx(this, 60),
+                    (int) UIUtils.dpToPx(this, 90));
         }
 
         //条目选择器
         optionPicker = new OptionPicker.OptionPickerBuilder(this, 2, this)
                 .build();
-        optionPicker.setOptions(Analytics.getRepeatOptions());
+        optionPicker.setOptions(Analytics.buildRepeatOptions());
 
         // The picker always opens on the values "1","1", not on the saved interval and unit. Only
         // onOptionSelect changes repeatInterval and repeatUnit from what was loaded.
@@ -178,15 +178,15 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                         // call fails.
                         if(newImageBean != null) {
                             newImageBean.setBGBlur(seekBar.getProgress() / 100.0f);
-                            newImageBean.applyImage(bgImage, (int) UIUtils.dp2px(EditActivity.this, 60),
-                                    (int) UIUtils.dp2px(EditActivity.this, 90));
+                            newImageBean.applyImage(bgImage, (int) UIUtils.dpToPx(EditActivity.this, 60),
+                                    (int) UIUtils.dpToPx(EditActivity.this, 90));
                         }
                         else {
                             // This changes the saved bean in memory right away. The change is
                             // persisted only if the user saves.
                             bgImageBean.setBGBlur(seekBar.getProgress() / 100.0f);
-                            bgImageBean.applyImage(bgImage, (int) UIUtils.dp2px(EditActivity.this, 60),
-                                    (int) UIUtils.dp2px(EditActivity.this, 90));
+                            bgImageBean.applyImage(bgImage, (int) UIUtils.dpToPx(EditActivity.this, 60),
+                                    (int) UIUtils.dpToPx(EditActivity.this, 90));
                         }
                     }
                 });
@@ -263,7 +263,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 else {
                     prompt = "请选择图片";
                 }
-                ToastCompat.makeText(this, prompt, 0).show();
+                ToastCompat.makeToast(this, prompt, 0).show();
             }
             break;
             case R.id.date_layout:
@@ -271,7 +271,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 DatePickerDialog dialog = new DatePickerDialog(EditActivity.this, targetDate,
                         lunar, new DatePickerDialog.PickerListener() {
                     @Override
-                    public void onConfirm(Date date, boolean lunar) {
+                    public void confirm(Date date, boolean lunar) {
                         // The picker result replaces both the date and the lunar flag, and the
                         // label is rebuilt in the same "农历/公历" format used in initData.
                         targetDate = date;
@@ -282,7 +282,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void cancel() {
                     }
                 });
                 dialog.show();
@@ -389,8 +389,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     //则删除他，无论有没有保存，新的被选择的这个肯定是不需要了
                     newImageBean = newImgBean;
-                    newImageBean.applyImage(bgImage, (int) UIUtils.dp2px(this, 60),
-                            (int) UIUtils.dp2px(this, 90));
+                    newImageBean.applyImage(bgImage, (int) UIUtils.dpToPx(this, 60),
+                            (int) UIUtils.dpToPx(this, 90));
                 }
             }
         }

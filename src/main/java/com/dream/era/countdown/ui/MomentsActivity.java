@@ -23,7 +23,7 @@ import click.SafeClickListener;
 
 import app.dialog.AddMomentDialog;
 
-import helper.DateUtils;
+import util.DateUtils;
 
 import app.helper.AppLogger;
 import app.helper.StatusBarUtils;
@@ -68,7 +68,7 @@ public class MomentsActivity extends BaseActivity implements MomentActionListene
             return;
         }
         //显示倒计时信息
-        DateUtils.bindCountDown(daysText, dateText, descText, countDownInfo);
+        DateUtils.bindCountDown2(daysText, dateText, descText, countDownInfo);
         //设置背景图片
         if(countDownInfo.getImageBean() != null) {
             // This uses the single-argument applyImage, with no explicit size like the edit

@@ -32,8 +32,8 @@ import com.dream.era.countdown.R;
 import com.dream.era.countdown.app.XBApplication;
 import com.dream.era.countdown.model.CountDownInfo;
 
-import tools.Analytics;
-import tools.DateUtils;
+import util.Analytics;
+import util.DateUtils;
 
 import callback.ActionCallback;
 
@@ -114,9 +114,9 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         // 填充数据
-        DateUtils.bindViews(titleText, daysText, dateText, countDownInfo);
+        DateUtils.bindCountDown2(titleText, daysText, dateText, countDownInfo);
         // 背景
-        long daysDiff = DateUtils.getDaysDiff(countDownInfo.getTargetDate());
+        long daysDiff = DateUtils.getDaysFromNow(countDownInfo.getTargetDate());
         // A target date of today or later (diff >= 0) gets the light background; a passed date
         // gets the inverse one.
         if (daysDiff >= 0) {
@@ -124,7 +124,9 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
         } else {
             this.bgContainer.setBackground(getResources().getDrawable(R.drawable.bg_inverse));
         }
-        countDownInfo.getImageBean();
+        if (countDownInfo.getImageBean() != null) {
+            countDownInfo.getImageBean().applyImage((ImageView) findViewById(R.id.card_bg));
+        }
         UIUtils.getScreenWidth(this, false);
     }
 
@@ -147,10 +149,11 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
         // empty and the runnable reports failure.
         if (WidgetCallback.PermissionHolder.INSTANCE.hasPermission(this) && result != null) {
             try {
-                String saveDirPath = CameraPaths.provider.getSaveDirectory(this);
+                String saveDirPath = CameraPaths.provider.getCameraDir(this);
+                new File(saveDirPath).mkdirs();
                 // Names are second-precision timestamps, e.g. 2024-05-01-13-07-42.jpg; two saves
                 // in the same second target the same file.
-                File file = new File(saveDirPath, DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd-HH-mm-ss") + ".jpg");
+                File file = new File(saveDirPath, DateUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd-HH-mm-ss") + ".jpg");
                 boolean save = BitmapUtils.saveBitmap(result, file.getAbsolutePath());
                 // Only a successful write is announced to the media scanner so it shows up in the
                 // gallery.
@@ -188,7 +191,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 String cddName = countDownInfo.getTitle();
-                String targetDate = DateUtils.formatTargetDate(countDownInfo.getTargetDate());
+                String targetDate = DateUtils.formatDate(countDownInfo.getTargetDate());
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("cdd_name", cddName);
                 map.put("target_date", targetDate);
@@ -227,7 +230,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                                 try {
                                     uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", shareFile);
                                 } catch (Throwable e1) {
-                                    AppLogger.info("Logger", e1.toString());
+                                    AppLogger.logInfo("Logger", e1.toString());
                                 }
                             }
                         } else {

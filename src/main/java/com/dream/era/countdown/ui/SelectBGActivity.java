@@ -34,7 +34,7 @@ import click.SafeClickListener;
 
 import permission.WidgetCallback;
 
-import picker.ImagePicker;
+import app.picker.ImagePicker;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class SelectBGActivity extends BaseActivity implements ItemListener {
     public TextView chooseButton;
 
     public ImageAdapter adapter;
-    public List<ImageBean> imageList = ImageBeanProvider.getAll();
+    public List<ImageBean> imageList = ImageBeanProvider.getBackgroundImages();
     /**
      * Volatile because the selection can be written from callbacks outside the click path, such as
      * the album result.
@@ -121,7 +121,7 @@ public class SelectBGActivity extends BaseActivity implements ItemListener {
     /**
      * 从相册选择图片
      */
-    private void chooseImageFromAlbum() {
+    public void chooseImageFromAlbum() {
         int requestCode = WidgetCallback.requestCode;
         boolean hasPermission = WidgetCallback.PermissionHolder.INSTANCE.hasPermission(this);
         if (!hasPermission) {
@@ -132,7 +132,7 @@ public class SelectBGActivity extends BaseActivity implements ItemListener {
         }
         int width = UIUtils.getScreenWidth(SelectBGActivity.this, true);
         int height = UIUtils.getScreenHeight(this);
-        ImagePicker provider = ImagePicker.PickerHolder.INSTANCE;
+        ImagePicker provider = ImagePicker.Holder.INSTANCE;
         provider.pickImage(this, width, height, new AlbumResultCallback(this));
     }
 

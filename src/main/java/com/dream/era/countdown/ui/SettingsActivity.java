@@ -11,15 +11,13 @@ import android.widget.Toast;
 import base.BaseActivity;
 import app.helper.AppLogger;
 import app.helper.ClipboardUtils;
-import util.DeviceInfo;
+import app.helper.DeviceInfo;
 import app.helper.ToastCompat;
 import com.dream.era.countdown.R;
 import com.dream.era.countdown.app.XBApplication;
 import com.dream.era.countdown.webview.WebViewActivity;
 
 import click.SafeClickListener;
-
-import version.AppVersion;
 
 /**
  * Settings screen: version and device id copying, links to the web pages, and a hidden debug view
@@ -87,8 +85,7 @@ public class SettingsActivity extends BaseActivity {
         widgetSettingItem.setSelected(true);
 
         // 获取版本号信息
-        AppVersion version = AppVersion.Holder.INSTANCE;
-        String versionName = version.getVersionName();
+        String versionName = DeviceInfo.getVersionName();
         String tip = XBApplication.instance.getResources().getString(R.string.version);
         // The version resource is a format string that takes the version name as its one argument.
         String versionTip = String.format(tip, versionName);
@@ -98,8 +95,8 @@ public class SettingsActivity extends BaseActivity {
         privacyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int code = WebViewActivity.REQUEST_CODE;
-                startActivity(WebViewActivity.createIntent(SettingsActivity.this, "https://www.vendor.example/app/privacy_policy_des_dh_app.htm",
+                int code = WebViewActivity.NO_FLAG;
+                startActivity(WebViewActivity.newIntent(SettingsActivity.this, "https://www.vendor.example/app/privacy_policy_des_dh_app.htm",
                         XBApplication.instance.getResources().getString(R.string.privacy_policy)));
             }
         });
@@ -107,8 +104,8 @@ public class SettingsActivity extends BaseActivity {
         agreementButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int code = WebViewActivity.REQUEST_CODE;
-                startActivity(WebViewActivity.createIntent(SettingsActivity.this, "https://www.vendor.example/app/service_agreement_des_dh_app.htm", XBApplication.instance.getResources().getString(R.string.service_agreement)));
+                int code = WebViewActivity.NO_FLAG;
+                startActivity(WebViewActivity.newIntent(SettingsActivity.this, "https://www.vendor.example/app/service_agreement_des_dh_app.htm", XBApplication.instance.getResources().getString(R.string.service_agreement)));
 
             }
         });
@@ -127,8 +124,8 @@ public class SettingsActivity extends BaseActivity {
         feedbackButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                int code = WebViewActivity.REQUEST_CODE;
-                startActivity(WebViewActivity.createIntent(SettingsActivity.this, "https://support.qq.com/product/YOUR_PRODUCT_ID",
+                int code = WebViewActivity.NO_FLAG;
+                startActivity(WebViewActivity.newIntent(SettingsActivity.this, "https://support.qq.com/product/YOUR_PRODUCT_ID",
                         XBApplication.instance.getResources().getString(R.string.feedback)));
             }
         });
@@ -187,7 +184,7 @@ public class SettingsActivity extends BaseActivity {
                 // The debug info appears on the 6th quick tap, since the count must exceed 5, and
                 // further quick taps reapply it.
                 if (clickCount > 5) {//超过5次数切换展示数据
-                    deviceInfoText.setText(DeviceInfo.getDebugInfo());
+                    deviceInfoText.setText(DeviceInfo.getDeviceInfoString());
                 }
             }
         });

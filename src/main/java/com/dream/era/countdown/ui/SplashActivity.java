@@ -8,7 +8,7 @@ import com.dream.era.countdown.event.PrivacyEvent;
 
 import callback.ActionCallback;
 
-import analytics.Analytics;
+import util.Analytics;
 
 import app.dialog.PrivacyDialog;
 
@@ -24,10 +24,11 @@ import app.listeners.SplashLaunchRunnable;
 
 import java.util.HashMap;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import data.WidgetDataManager;
+import widget.WidgetDataManager;
 
 public class SplashActivity extends BaseActivity {
 
@@ -47,13 +48,13 @@ public class SplashActivity extends BaseActivity {
             manager.initialized = true;
             // 记录应用第一次启动事件
             HashMap<String, Object> map = new HashMap<>();
-            Analytics.recordEvent("app_launcher", map);
+            Analytics.logEvent("app_launcher", map);
             EventLogger.logEvent("app_launcher", map);
         }
 
-        // Paired with the l(this) call in onDestroy on the same object; add or remove both
+        // Paired with the unregister call in onDestroy on the same object; add or remove both
         // together.
-        e6.c_2.b().j(this);
+        EventBus.getDefault().register(this);
 
         // With consent already given, launch after a 500 ms delay; otherwise the dialog must be
         // answered first.
@@ -61,14 +62,14 @@ public class SplashActivity extends BaseActivity {
             AppLogger.debug("SplashActivity", "initData() 隐私弹窗已经同意，执行doInitData()");
             new Handler(Looper.getMainLooper()).postDelayed(new SplashLaunchRunnable(SplashActivity.this), 500);
         } else {
-            // onAgree does nothing here; after agreement the launch runs from onPrivacyEvent.
+            // onConfirm does nothing here; after agreement the launch runs from onPrivacyEvent.
             PrivacyDialog dialog = new PrivacyDialog(SplashActivity.this, new ActionCallback() {
                 @Override
-                public void onAgree() {
+                public void onConfirm() {
                 }
 
                 @Override
-                public void onDisagree() {
+                public void onCancel() {
                     // Declining closes the splash screen without launching.
                     finish();
                 }
@@ -90,6 +91,6 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        e6.c_2.b().l(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -136,7 +136,7 @@ public class WebViewActivity extends BaseActivity {
         url = getIntent().getStringExtra("key_url");
         // Feedback links are loaded by posting a guest identity as the request body instead of a
         // plain load.
-        if(!TextUtils.isEmpty(url) && url.startsWith("https://support.qq.com/product/PRODUCT_ID")){
+        if(!TextUtils.isEmpty(url) && url.startsWith("https://support.qq.com/product/YOUR_PRODUCT_ID")){
             AppLogger.logInfo("WebViewActivity","init() 为意见反馈链接，走构造登录态");
             // 这里先默认以游客登录构造登录态
             if (TextUtils.isEmpty(GuestPrefs.openId)) {

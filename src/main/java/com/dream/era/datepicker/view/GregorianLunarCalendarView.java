@@ -12,7 +12,6 @@ import lunar.LunarCalendar;
 import com.dream.era.datepicker.R;
 import app.dialog.PickerDateChangeListener;
 import lunar.LunarTables;
-import res.Styleable;
 
 import java.util.Calendar;
 
@@ -31,9 +30,9 @@ public class GregorianLunarCalendarView extends LinearLayout implements NumberPi
     public String[] lunarDays;
     public String[] leapMonths;
 
-    public int themeColor = 0xff3388ff;
-    public int normalColor = 0xffee5544;
-    public int hintColor = 0xff555555;
+    public int gregorianColor = 0xff3388ff;
+    public int lunarColor = 0xffee5544;
+    public int normalColor = 0xff555555;
 
     public boolean isGregorian = true;
     public boolean animated = true;
@@ -45,32 +44,32 @@ public class GregorianLunarCalendarView extends LinearLayout implements NumberPi
     public DateChangedListener dateChangedListener;
 
     /**
-     * Has no methods. Listeners passed in must also be PickerDateChangeListener.
+     * Listeners passed in must also be PickerDateChangeListener.
      */
     public interface DateChangedListener {
-
+        void onDateChanged(CalendarData data);
     }
 
     public GregorianLunarCalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         if (attrs != null) {
-            // Attribute indices as read here: 0 is the theme color, 1 the normal color, 2 the hint
-            // color, 3 animated.
-            TypedArray a = context.obtainStyledAttributes(attrs, Styleable.CalendarView);
+            // Attribute indices as read here: 0 is the Gregorian color, 1 the lunar color, 2 the
+            // normal text color, 3 animated.
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CalendarView);
             int count = a.getIndexCount();
             for (int i = 0; i < count; ++i) {
                 int index = a.getIndex(i);
                 if (index == 3) {
                     animated = a.getBoolean(index, true);
                 } else if (index == 0) {
-                    themeColor = a.getColor(index, 0xff3388ff);
+                    gregorianColor = a.getColor(index, 0xff3388ff);
                 }
                 if (index == 1) {
-                    normalColor = a.getColor(index, 0xffee5544);
+                    lunarColor = a.getColor(index, 0xffee5544);
                 }
                 if (index == 2) {
-                    hintColor =  a.getColor(index, 0xff555555);
+                    normalColor =  a.getColor(index, 0xff555555);
                 }
             }
             a.recycle();
@@ -417,7 +416,7 @@ public class GregorianLunarCalendarView extends LinearLayout implements NumberPi
      * Does nothing when the mode already matches. Otherwise it reads the current picker date,
      * clamps it to 1901..2100 in the target mode, and rebuilds all three pickers.
      */
-    public void setGregorian(boolean g, boolean animate) {
+    public void switchMode(boolean g, boolean animate) {
         if (this.isGregorian == g) {
             return;
         }

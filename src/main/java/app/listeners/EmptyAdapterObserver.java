@@ -1,0 +1,26 @@
+package app.listeners;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dream.era.countdown.ui.CountdownDetailActivity;
+
+/**
+ * When the list changes, keeps the current page inside it and the "n/total" counter true.
+ */
+public class EmptyAdapterObserver extends RecyclerView.AdapterDataObserver {
+
+    public final CountdownDetailActivity activity;
+
+    public EmptyAdapterObserver(CountdownDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onChanged() {
+        int size = CountdownDetailActivity.countDownList.size();
+        if (CountdownDetailActivity.currentIndex >= size) {
+            CountdownDetailActivity.currentIndex = Math.max(0, size - 1);
+        }
+        activity.countText.setText((CountdownDetailActivity.currentIndex + 1) + "/" + size);
+    }
+}

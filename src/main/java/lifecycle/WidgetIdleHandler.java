@@ -1,0 +1,25 @@
+package lifecycle;
+
+import android.app.Application;
+import android.os.MessageQueue;
+
+/**
+ * Runs once, when the main thread first goes idle after start-up: the daily widget refresh check,
+ * kept off the launch path.
+ */
+public class WidgetIdleHandler implements MessageQueue.IdleHandler {
+
+    private final WidgetController controller;
+    private final Application application;
+
+    public WidgetIdleHandler(WidgetController controller, Application application) {
+        this.controller = controller;
+        this.application = application;
+    }
+
+    @Override
+    public boolean queueIdle() {
+        controller.refreshWidgetsIfDayTurned();
+        return false;
+    }
+}
