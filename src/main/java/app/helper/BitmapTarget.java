@@ -5,10 +5,10 @@ import android.graphics.drawable.Drawable;
 
 import app.listeners.WidgetSaveCallback;
 import callback.SaveCallback;
-import target.LoadTarget;
-import transition.Transition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-public class BitmapTarget extends LoadTarget {
+public class BitmapTarget extends CustomTarget<Bitmap> {
     public final SaveCallback callback;
 
     public BitmapTarget(SaveCallback callback) {
@@ -16,7 +16,7 @@ public class BitmapTarget extends LoadTarget {
     }
 
     @Override
-    public void onResourceReady(Object resource, Transition transition) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         // The load must produce a Bitmap, or this cast throws.
         Bitmap resourceBitmap = (Bitmap) resource;
         // Any SaveCallback that is not a WidgetSaveCallback throws ClassCastException here.

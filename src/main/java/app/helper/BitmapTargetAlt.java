@@ -5,10 +5,10 @@ import android.graphics.drawable.Drawable;
 
 import app.listeners.WidgetSaveCallback;
 import callback.SaveCallback;
-import target.LoadTarget;
-import transition.Transition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-public class BitmapTargetAlt extends LoadTarget {
+public class BitmapTargetAlt extends CustomTarget<Bitmap> {
     public final SaveCallback callback;
 
     public BitmapTargetAlt(SaveCallback callback) {
@@ -17,7 +17,7 @@ public class BitmapTargetAlt extends LoadTarget {
 
 
     @Override
-    public void onResourceReady(Object resource, Transition transition) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         // The load must produce a Bitmap, or this cast throws ClassCastException.
         Bitmap resourceBitmap = (Bitmap) resource;
 

@@ -1,0 +1,87 @@
+package com.dream.era.countdown;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.dream.era.countdown.ui.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+/**
+ * The README's start command: starts the app as Android does (the manifest's Application, then the launcher
+ * activity from a launcher intent), follows the screens a user reaches and saves each under target/screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.dream.era.countdown", SplashActivity.class.getName());
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        Screens.shoot(splash, "01-splash");
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        privacy.findViewById(R.id.tv_speech_privacy_ok).performClick();
+        ShadowLooper.idleMainLooper(Duration.ofSeconds(2));
+
+        Activity main = next(splash);
+        Screens.shoot(main, "02-main-list");
+        ViewPager pager = find(main.getWindow().getDecorView(), ViewPager.class);
+        pager.setCurrentItem(1, false);
+        Screens.shoot(main, "03-main-todo");
+        pager.setCurrentItem(2, false);
+        Screens.shoot(main, "04-main-settings");
+        pager.setCurrentItem(0, false);
+
+        main.findViewById(R.id.add).performClick();
+        Screens.shoot(next(main), "05-add");
+        main.findViewById(R.id.widget_setting).performClick();
+        Screens.shoot(next(main), "06-settings");
+    }
+
+    private static Activity next(Activity from) {
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(from.getApplication()).getNextStartedActivity();
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
