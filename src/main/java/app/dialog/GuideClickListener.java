@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import click.SafeClickListener;
-import helper.ChannelHelper;
+import app.helper.DeviceInfo;
 
 /**
  * Opens the manual-add guide. The vivo channel gets NoticeDialog and every other channel gets
@@ -20,7 +20,7 @@ public class GuideClickListener extends SafeClickListener {
     @Override
     public void onSafeClick(View v) {
         Context context = dialog.context;
-        ("update_vivo".equals(ChannelHelper.getChannel())
+        ("update_vivo".equals(DeviceInfo.getChannel())
                 ? new NoticeDialog(context) : new TipDialog(context)).show();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import callback.ActionCallback;
 import app.helper.AppLogger;
-import helper.ChannelHelper;
+import app.helper.DeviceInfo;
 
 /**
  * Callback for the manual-add prompt shown on the xiaomi channel. Confirm only logs, while the
@@ -28,7 +28,7 @@ public class GuideDialogCallback implements ActionCallback {
         // The same channel rule as the other guide entry points: vivo gets NoticeDialog, every
         // other channel gets TipDialog.
         Context context = this.dialog.context;
-        ("update_vivo".equals(ChannelHelper.getChannel())
+        ("update_vivo".equals(DeviceInfo.getChannel())
                 ? new NoticeDialog(context) : new TipDialog(context)).show();
     }
 }

@@ -21,7 +21,7 @@ import java.util.List;
 import callback.WidgetItemListener;
 import handler.WidgetItemHandler;
 import app.helper.AppLogger;
-import helper.ChannelHelper;
+import app.helper.DeviceInfo;
 import app.helper.EventLogger;
 import app.helper.ToastCompat;
 import app.item.WidgetCallback;
@@ -56,7 +56,7 @@ public class SelectWidgetTypeDialog extends BaseDialogLayout implements WidgetIt
         guideButton = findViewById(R.id.tv_speech_privacy_content);
         widgets.clear();
         // Only controllers with a positive type are offered, and null entries are skipped.
-        for (WidgetController controller : WidgetRepo.Holder.INSTANCE.controllers) {
+        for (WidgetController controller : WidgetRepo.Holder.INSTANCE.providers) {
             if (controller != null && controller.getWidgetType() > 0) {
                 WidgetBean bean = new WidgetBean(controller.getWidgetType());
                 widgets.add(bean);
@@ -95,7 +95,7 @@ public class SelectWidgetTypeDialog extends BaseDialogLayout implements WidgetIt
         widget.setCountDownInfoId(countDownInfo.getId());
         // On this channel no install result comes back, so the add is fired without waiting and
         // the user is offered the manual guide.
-        if ("update_xiaomi".equals(ChannelHelper.getChannel())) {
+        if ("update_xiaomi".equals(DeviceInfo.getChannel())) {
             AppLogger.log("SelectWidgetTypeDialog", "onItemClick() 小米监听不到回调，没有提醒；但是一般都是默认添加成功了");
             WidgetRepo.Holder.INSTANCE.addWidget(widget, new EmptyWidgetCallback());
             ConfirmDialog dialog = new ConfirmDialog(context, "已尝试添加到桌面",
@@ -113,13 +113,13 @@ public class SelectWidgetTypeDialog extends BaseDialogLayout implements WidgetIt
             }
 
             @Override
-            public void onResult(InstallResult result) {
+            public void onFailure(InstallResult result) {
                 // Only these two failures lead to the manual guide. Every result, whatever it is,
                 // is logged as a failure with flag 0.
                 if (result == InstallResult.INSTALL_FAIL || result == InstallResult.PARAMS_ERROR) {
                     ToastCompat.makeToast(SelectWidgetTypeDialog.this.context, "添加失败，请按照手动教程添加", Toast.LENGTH_LONG).show();
                     Context context = SelectWidgetTypeDialog.this.context;
-                    ("update_vivo".equals(ChannelHelper.getChannel())
+                    ("update_vivo".equals(DeviceInfo.getChannel())
                             ? new NoticeDialog(context) : new TipDialog(context)).show();
                 } else if (result == InstallResult.CANNOT_INSTALL) {
                     ToastCompat.makeToast(SelectWidgetTypeDialog.this.context, "已经取消添加", Toast.LENGTH_LONG).show();

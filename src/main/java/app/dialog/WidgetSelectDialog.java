@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dream.era.countdown.R;
 import com.dream.era.countdown.model.CountDownInfo;
 
-import adapter.WidgetSelectAdapter;
+import adapter.CountDownAdapter;
 import callback.MomentActionListener;
 import app.countdown.CountDownDataHelper;
 
@@ -19,7 +19,7 @@ import app.countdown.CountDownDataHelper;
 public class WidgetSelectDialog extends BaseDialogLayout implements MomentActionListener {
     public long countDownId;
     public RecyclerView widgetList;
-    public WidgetSelectAdapter adapter;
+    public CountDownAdapter adapter;
     public WidgetSelectListener listener;
 
     public interface WidgetSelectListener {
@@ -39,11 +39,11 @@ public class WidgetSelectDialog extends BaseDialogLayout implements MomentAction
         widgetList = findViewById(R.id.rlv_selected_widgets);
         // The adapter receives the shared countdown list directly, so changes made there show up
         // after a notify.
-        adapter = new WidgetSelectAdapter(this.context, CountDownDataHelper.Holder.INSTANCE.countDowns, this.countDownId);
+        adapter = new CountDownAdapter(this.context, CountDownDataHelper.Holder.INSTANCE.countDowns, this.countDownId);
         widgetList.setAdapter(adapter);
         widgetList.setLayoutManager(new LinearLayoutManager(this.context));
         // Tapping any item, whatever its type, forwards it and then closes the dialog.
-        adapter.listener = this;
+        adapter.momentActionListener = this;
         adapter.notifyDataSetChanged();
     }
 

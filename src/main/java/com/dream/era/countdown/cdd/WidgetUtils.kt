@@ -58,12 +58,12 @@ object WidgetUtils {
         if (context == null || view == null || widgetBean == null || (widgetBean.widgetType != WidgetType.TYPE_3_3 && widgetBean.widgetType != WidgetType.TYPE_3_1)) {
             return
         }
-        val titleTv = view.findViewById<TextView>(R.id.dr)!!
-        val titleSuffixTv = view.findViewById<TextView>(R.id.jl)!!
-        val numberTv = view.findViewById<TextView>(R.id.n7)!!
-        val unitTv = view.findViewById<TextView>(R.id.n8)!!
-        val targetTimeTv = view.findViewById<TextView>(R.id.j8)!!
-        val iv = view.findViewById<ImageView>(R.id.bf)!!
+        val titleTv = view.findViewById<TextView>(R.id.dr)
+        val titleSuffixTv = view.findViewById<TextView>(R.id.jl)
+        val numberTv = view.findViewById<TextView>(R.id.n7)
+        val unitTv = view.findViewById<TextView>(R.id.n8)
+        val targetTimeTv = view.findViewById<TextView>(R.id.j8)
+        val iv = view.findViewById<ImageView>(R.id.bf)
         val textColorStr = widgetBean.textColorStr
         if (textColorStr != null) {
             titleTv.setTextColor(Color.parseColor(textColorStr))
@@ -259,10 +259,10 @@ object WidgetUtils {
             // 出错时视为不支持组件安装
         }
         // Reached when the platform is older than O or when requestPinAppWidget returned false or
-        // threw; either way the caller gets CANNOT_INSTALL and nothing is registered.
+        // threw; either way the caller gets INSTALL_FAIL (manual guide) and nothing is registered.
         if (!requestPinAppWidgetSupported) {
             AppLogger.debug(TAG, "installWidget() The install widget action can not trigger by system.")
-            installListener.onFailure(WidgetInstallCallback.InstallResult.CANNOT_INSTALL)
+            installListener.onFailure(WidgetInstallCallback.InstallResult.INSTALL_FAIL)
             return
         }
         // 正常触发安装，等待回调……

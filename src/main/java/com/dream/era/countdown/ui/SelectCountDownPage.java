@@ -15,7 +15,7 @@ import com.dream.era.countdown.model.WidgetBean;
 
 import adapter.CountDownAdapter;
 
-import listener.MomentActionListener;
+import callback.MomentActionListener;
 
 import click.SafeClickListener;
 
@@ -50,7 +50,7 @@ public class SelectCountDownPage extends BaseActivity implements MomentActionLis
         int widgetType = getIntent().getIntExtra("key_widget_type", -1); // 小部件类型
         int appWidgetId = getIntent().getIntExtra("appWidgetId", -1);
 
-        WidgetRepo provider = WidgetRepo.RepoHolder.INSTANCE;
+        WidgetRepo provider = WidgetRepo.Holder.INSTANCE;
         widgetBean = provider.findWidget(widgetType, appWidgetId);
         // An unknown widget with a positive id is created fresh; an unknown widget with an id of
         // -1 or 0 is treated as bad input.
@@ -79,7 +79,7 @@ public class SelectCountDownPage extends BaseActivity implements MomentActionLis
     }
 
     @Override
-    public void onInfoSelected(CountDownInfo info, int widgetType) {
+    public void onItemClick(CountDownInfo info, int widgetType) {
         final WidgetBean widgetBean = this.widgetBean;
         if (null == info) {
             finish();
@@ -90,7 +90,7 @@ public class SelectCountDownPage extends BaseActivity implements MomentActionLis
             widgetBean.setCountDownInfo(info);
             widgetBean.save();
 
-            WidgetRepo.RepoHolder.INSTANCE.update(widgetBean.getWidgetType(), widgetBean.getAppWidgetId());
+            WidgetRepo.Holder.INSTANCE.update(widgetBean.getWidgetType(), widgetBean.getAppWidgetId());
         }
         finish();
     }

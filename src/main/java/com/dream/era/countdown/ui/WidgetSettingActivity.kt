@@ -16,23 +16,29 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.ItemAdapter
 import app.adapter.SpaceItemDecoration
-import app.click.SafeClickListener
+import click.SafeClickListener
 import app.dialog.WidgetSelectDialog
 import app.handler.WidgetBgHandler
 import app.helper.AppLogger
 import app.helper.BitmapLoader
-import app.helper.BlurPathTarget
-import app.helper.BlurResTarget
+import app.helper.BitmapTargetAlt as BlurPathTarget
+import app.helper.BitmapTarget as BlurResTarget
 import app.helper.ToastCompat
 import app.helper.UIUtils
-import app.item.ListItem
+import item.ListItem
 import app.item.WidgetCallback
-import app.listeners.BaseActivity
+import base.BaseActivity
 import app.listeners.WidgetImageResultCallback
 import app.listeners.WidgetSaveCallback
 import app.picker.ImagePicker
 import app.select.ItemSelectListener
-import app.widget.WidgetRepo
+import widget.WidgetRepo
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.CustomTarget
 import com.dream.era.countdown.R
 import com.dream.era.countdown.cdd.WidgetUtils
 import com.dream.era.countdown.model.BgImageScene
@@ -42,6 +48,8 @@ import com.dream.era.countdown.model.ImageBean
 import com.dream.era.countdown.model.WidgetBean
 import com.dream.era.countdown.model.WidgetType
 import com.dream.era.countdown.ui.view.ColorSelectorView
+import jp.wasabeef.glide.transformations.BlurTransformation
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
 class WidgetSettingActivity : BaseActivity(), ItemSelectListener<ListItem> {
 
@@ -90,8 +98,7 @@ class WidgetSettingActivity : BaseActivity(), ItemSelectListener<ListItem> {
 
     var imageBeans: MutableList<ImageBean> = ArrayList()
 
-    override val layoutId: Int
-        get() = R.layout.activity_widget_setting
+    override fun getLayoutId() = R.layout.activity_widget_setting
 
     override fun initViews() {
 
@@ -124,7 +131,7 @@ class WidgetSettingActivity : BaseActivity(), ItemSelectListener<ListItem> {
 
         val appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1)
 
-        widgetBean = WidgetRepo.Holder.INSTANCE.getOneWidgetByAppWidgetId(widgetType, appWidgetId)
+        widgetBean = WidgetRepo.Holder.INSTANCE.findWidget(widgetType, appWidgetId)
         // When no stored widget matches, a default one is built, but only when both the type and
         // the id were passed with positive values. The -1 defaults never qualify.
         if (widgetBean == null && widgetType > 0 && appWidgetId > 0) {
@@ -182,22 +189,21 @@ class WidgetSettingActivity : BaseActivity(), ItemSelectListener<ListItem> {
 
         bgColorSelector.setColorResList(colorList)
 
-        alphaSeekBar.progress = imageBean.BGAlpha
-        alphaLabel.text = String.format(resources.getString(R.string.str_widget_bg_alpha), imageBean.BGAlpha)
+        alphaSeekBar.progress = imageBean.bgAlpha
+        alphaLabel.text = String.format(resources.getString(R.string.str_widget_bg_alpha), imageBean.bgAlpha)
 
         // The stored blur fraction is shown on the 0..100 bar, for example 0.25 becomes 25. toInt
         // truncates, so 0.257 shows as 25.
-        blurSeekBar.progress = (100 * imageBean.BGBlur).toInt()
-        blurLabel.text = String.format(resources.getString(R.string.str_widget_bg_blur), (100 * imageBean.BGBlur).toInt())
+        blurSeekBar.progress = (100 * imageBean.bgBlur).toInt()
+        blurLabel.text = String.format(resources.getString(R.string.str_widget_bg_blur), (100 * imageBean.bgBlur).toInt())
 
         textColorSelector.selectColor(widgetBean!!.textColorStr, false)
 
         textColorSelector.setSelectorListener(object : ColorSelectorView.SelectorListener {
-            override fun onSelectEnd(colorResId: Int) {
-                // The selector reports a position in colorList, not a colour resource. The hex
-                // string and the parsed int are both stored so they stay in step.
-                widgetBean!!.textColorStr = colorList[colorResId]
-                widgetBean!!.textColor = Color.parseColor(colorList[colorResId])
+            override fun notifyColor(colorStr: String) {
+                // The selector reports the chosen colour's hex string, stored as the widget's
+                // text colour.
+                widgetBean!!.textColorStr = colorStr
 
                 refreshPreview()
             }
@@ -207,7 +213,7 @@ class WidgetSettingActivity : BaseActivity(), ItemSelectListener<ListItem> {
         // progress value, not as a fraction.
         alphaSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(mSeekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                imageBean.BGAlpha = progress
+                imageBean.bgAlpha = progress
                 alphaLabel.text = String.format(resources.getString(R.string.str_widget_bg_alpha), progress)
 
                 refreshPreview()
@@ -236,7 +242,7 @@ class WidgetSettingActivity : BaseActivity(), ItemSelectListener<ListItem> {
                 // Blur is applied only when the user lets go of the bar, so the preview is not
                 // re-rendered on every step of a drag. Progress 0..100 maps to 0.0..1.0, for
                 // example 40 becomes 0.4.
-                imageBean.BGBlur = mSeekBar.progress / 100.0f
+                imageBean.bgBlur = mSeekBar.progress / 100.0f
                 blurLabel.text = String.format(resources.getString(R.string.str_widget_bg_blur), mSeekBar.progress)
 
                 refreshPreview()
@@ -259,7 +265,7 @@ class WidgetSettingActivity : BaseActivity(), ItemSelectListener<ListItem> {
                 // A blurred image background has to be rendered before the widget is stored, so
                 // saving finishes in the target's callback. A colour background, or a blur of 0,
                 // is saved and the screen is closed right here.
-                if (imageBean.BGBlur > 0 && imageBean.type != BgImageType.COLOR_STR) {
+                if (imageBean.bgBlur > 0 && imageBean.type != BgImageType.COLOR_STR) {
 
                     var path: String? = ""
                     var resId = 0
@@ -270,13 +276,13 @@ class WidgetSettingActivity : BaseActivity(), ItemSelectListener<ListItem> {
                     }
 
                     // Blur the background image; the target finishes saving once the bitmap is ready
-                    val blur = imageBean.BGBlur
+                    val blur = imageBean.bgBlur
                     // Width and height come from the same getWidgetSize call with the same widget
                     // type, so the blurred bitmap is requested as a square of that size.
                     val width = BitmapLoader.getWidgetSize(this@WidgetSettingActivity, widgetBean!!.widgetType)
                     val height = BitmapLoader.getWidgetSize(this@WidgetSettingActivity, widgetBean!!.widgetType)
                     val callback = WidgetSaveCallback(this@WidgetSettingActivity)
-                    val cornerType = i5.c_2.a_2.ALL
+                    val cornerType = RoundedCornersTransformation.CornerType.ALL
                     // Only a positive resource id or a non-empty local path can be loaded. With
                     // neither, nothing is saved, no callback fires and the screen stays open.
                     if (resId <= 0 && TextUtils.isEmpty(path)) {
@@ -289,32 +295,30 @@ class WidgetSettingActivity : BaseActivity(), ItemSelectListener<ListItem> {
                         if (radius <= 1) {
                             radius = 1
                         }
-                        val request: n1.f_2<Bitmap>
-                        val target: k2.c_2<Bitmap>
+                        val request: RequestBuilder<Bitmap>
+                        val target: CustomTarget<Bitmap>
                         if (resId > 0) {
-                            request = n1.b_2.d(this@WidgetSettingActivity).k().B(resId).h().b().r(true)
-                                .e(t1.k_2.a).a(j2.e_2().k(width, height))
-                                .a(j2.e_2().u(q1.d_2(i5.b_2(radius, 1), i5.c_2(radius, 0, cornerType)), true))
+                            request = Glide.with(this@WidgetSettingActivity).asBitmap().load(resId).dontAnimate().centerCrop().skipMemoryCache(true)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL).apply(RequestOptions().override(width, height))
+                                .apply(RequestOptions.bitmapTransform(MultiTransformation(BlurTransformation(radius, 1), RoundedCornersTransformation(radius, 0, cornerType))))
                             target = BlurResTarget(callback)
                         } else {
                             if (TextUtils.isEmpty(path)) {
                                 return
                             }
-                            val builder = n1.b_2.d(this@WidgetSettingActivity).k()
-                            builder.G = path
-                            builder.I = true
-                            request = builder.h().b().r(true).e(t1.k_2.a).a(j2.e_2().k(width, height))
-                                .a(j2.e_2().u(q1.d_2(i5.b_2(radius, 1), i5.c_2(radius, 0, cornerType)), true))
+                            val builder = Glide.with(this@WidgetSettingActivity).asBitmap().load(path)
+                            request = builder.dontAnimate().centerCrop().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).apply(RequestOptions().override(width, height))
+                                .apply(RequestOptions.bitmapTransform(MultiTransformation(BlurTransformation(radius, 1), RoundedCornersTransformation(radius, 0, cornerType))))
                             target = BlurPathTarget(callback)
                         }
-                        request.y(target)
+                        request.into(target)
                     }
 
                 } else {
 
                     widgetBean!!.save()
 
-                    WidgetRepo.Holder.INSTANCE.notifyWidgetUpdate(widgetBean!!.widgetType, widgetBean!!.appWidgetId)
+                    WidgetRepo.Holder.INSTANCE.update(widgetBean!!.widgetType, widgetBean!!.appWidgetId)
 
                     ToastCompat.makeToast(this@WidgetSettingActivity, "保存成功!", Toast.LENGTH_SHORT).show()
 
@@ -420,14 +424,14 @@ class WidgetSettingActivity : BaseActivity(), ItemSelectListener<ListItem> {
                 previewView = inflater.inflate(R.layout.widget_3_3, null)
                 // The preview is 180 by 180 dp, the same size used for the 3x3 crop.
                 previewView!!.layoutParams = RelativeLayout.LayoutParams(UIUtils.dpToPx(this, 180f).toInt(), UIUtils.dpToPx(this, 180f).toInt())
-                WidgetUtils.renderWidget(this, previewView, widgetBean)
+                WidgetUtils.renderWidget(this, previewView, widgetBean!!)
 
             } else if (widgetBean!!.widgetType == WidgetType.TYPE_3_1) {
 
                 previewView = inflater.inflate(R.layout.widget_3_1, null)
                 // The preview is 180 by 60 dp, the same size used for the 3x1 crop.
                 previewView!!.layoutParams = RelativeLayout.LayoutParams(UIUtils.dpToPx(this, 180f).toInt(), UIUtils.dpToPx(this, 60f).toInt())
-                WidgetUtils.renderWidget(this, previewView, widgetBean)
+                WidgetUtils.renderWidget(this, previewView, widgetBean!!)
             }
         }
 
@@ -439,7 +443,7 @@ class WidgetSettingActivity : BaseActivity(), ItemSelectListener<ListItem> {
         titleContainer.setOnClickListener(object : SafeClickListener() {
             override fun onSafeClick(v: View) {
                 WidgetSelectDialog(this@WidgetSettingActivity, countDownInfo.id, object : WidgetSelectDialog.WidgetSelectListener {
-                    override fun onSelect(info: CountDownInfo) {
+                    override fun onItemSelected(info: CountDownInfo) {
                         // Only the local copy is replaced. It reaches the widget record when save
                         // is pressed.
                         countDownInfo = info
@@ -459,7 +463,7 @@ class WidgetSettingActivity : BaseActivity(), ItemSelectListener<ListItem> {
             imageBean = item
             // A newly picked background keeps the blur currently shown on the bar, not the blur
             // stored with that item.
-            imageBean.BGBlur = blurSeekBar.progress / 100.0f
+            imageBean.bgBlur = blurSeekBar.progress / 100.0f
 
             // The handler is told which position was selected before, then the whole list is
             // redrawn so the old and new highlights both update.

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
+import android.widget.HorizontalScrollView;
 
 import com.dream.era.countdown.R;
 
@@ -19,7 +19,7 @@ import java.util.List;
 
 import widget.ColorItemView;
 
-public class ColorSelectorView extends ScrollView {
+public class ColorSelectorView extends HorizontalScrollView {
 
     public interface SelectorListener {
         void notifyColor(String colorStr);

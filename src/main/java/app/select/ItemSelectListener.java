@@ -1,0 +1,11 @@
+package app.select;
+
+/**
+ * Taps on an item of a selectable list: its view type, position and the item.
+ */
+public interface ItemSelectListener<T> {
+
+    void onItemSelect2(int itemType, int position, T item);
+
+    void onItemClick2(T item);
+}
