@@ -20,7 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 
 /**
  * The README's start command: starts the app as Android does (the manifest's Application, then the launcher
@@ -38,7 +37,7 @@ public class StartApp {
         Screens.shoot(splash, "01-splash");
         Dialog privacy = ShadowDialog.getLatestDialog();
         privacy.findViewById(R.id.tv_speech_privacy_ok).performClick();
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(2));
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
 
         Activity main = next(splash);
         Screens.shoot(main, "02-main-list");
