@@ -29,6 +29,8 @@ import util.PermissionUtils;
 
 import com.dream.era.countdown.ui.AddActivity;
 import com.dream.era.countdown.ui.WidgetSettingActivity;
+import com.dream.era.countdown.ui.SelectCountDownPage;
+import com.dream.era.countdown.model.WidgetType;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Map;
@@ -226,7 +228,10 @@ public class MainActivity extends AppCompatActivity {
                         break;
                     case "key_weight_settings":
                         // 跳转到设置页
-                        final Intent settingsIntent = new Intent(this, WidgetSettingActivity.class);
+                        // The two cards have only their countdown to choose; 3x3 and 3x1 get the full settings.
+                        final int widgetType = intent.getIntExtra("key_widget_type", 0);
+                        final Intent settingsIntent = new Intent(this, widgetType == WidgetType.TYPE_CARD_2_2
+                                || widgetType == WidgetType.TYPE_CARD_1_1 ? SelectCountDownPage.class : WidgetSettingActivity.class);
                         // The widget's type and id go along, or the settings screen finds no widget and closes.
                         settingsIntent.putExtras(intent);
                         startActivity(settingsIntent);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dream.era.countdown.ui.SplashActivity;
@@ -52,6 +53,29 @@ public class StartApp {
         Screens.shoot(next(main), "05-add");
         main.findViewById(R.id.widget_setting).performClick();
         Screens.shoot(next(main), "06-settings");
+
+        RecyclerView list = main.findViewById(R.id.collect_recycler);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Activity detail = next(main);
+        Screens.shoot(detail, "07-detail");
+        detail.findViewById(R.id.topImage).performClick();
+        Activity edit = next(detail);
+        Screens.shoot(edit, "08-edit");
+        edit.findViewById(R.id.bg_layout).performClick();
+        Screens.shoot(next(edit), "09-backgrounds");
+        detail.findViewById(R.id.dateText).performClick();
+        Screens.shoot(next(detail), "10-moments");
+        detail.findViewById(R.id.moreImage).performClick();
+        Screens.shoot(next(detail), "11-save");
+        detail.findViewById(R.id.dayText).performClick();
+        Screens.shoot(detail, "12-add-widget");
+
+        pager.setCurrentItem(1, false);
+        main.findViewById(R.id.new_matter_btn).performClick();
+        Screens.shoot(main, "13-todo-input");
+
+        Intent rate = new Intent(main, MainActivity.class).putExtra("key_pate_type", "key_main");
+        Screens.shoot(Robolectric.buildActivity(MainActivity.class, rate).setup().get(), "14-rate-us");
     }
 
     private static Activity next(Activity from) {
