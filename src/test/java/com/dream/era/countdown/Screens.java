@@ -21,7 +21,14 @@ public final class Screens {
     }
 
     public static void shoot(Activity activity, String name) {
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 10; i++) { // let background image loads post their results
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         View root = activity.getWindow().getDecorView();
         save(root, name);
         System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + "): " + texts(root));
