@@ -10,11 +10,8 @@ import android.os.MessageQueue;
 public class WidgetIdleHandler implements MessageQueue.IdleHandler {
 
     private final WidgetController controller;
-    private final Application application;
-
     public WidgetIdleHandler(WidgetController controller, Application application) {
         this.controller = controller;
-        this.application = application;
     }
 
     @Override
