@@ -1,17 +1,18 @@
 package lunar;
 
-import android.icu.util.ChineseCalendar;
+import com.nlf.calendar.Lunar;
+import com.nlf.calendar.LunarMonth;
+import com.nlf.calendar.Solar;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.TimeZone;
 
 /**
  * A Gregorian calendar that also answers the Chinese lunar date through the extra fields 801
  * (lunar year), 802 (lunar month 1..12, negative for a leap month: -4 is 闰四月) and 803 (lunar
  * day 1..30). The lunar date belongs to the local year, month and day of this calendar, and
- * android.icu.util.ChineseCalendar does the conversion. Lunar years run 1901..2100.
+ * the lunar package (com.nlf.calendar) does the conversion. Lunar years run 1901..2100.
  */
 public class LunarCalendar extends GregorianCalendar {
     private static final int LUNAR_YEAR = 801;
@@ -23,8 +24,6 @@ public class LunarCalendar extends GregorianCalendar {
 
     private static final String STEMS = "甲乙丙丁戊己庚辛壬癸";
     private static final String BRANCHES = "子丑寅卯辰巳午未申酉戌亥";
-    // ChineseCalendar's EXTENDED_YEAR counts from 2637 BC.
-    private static final int YEAR_OFFSET = 2637;
 
     private int lunarYear;
     private int lunarMonth;
@@ -90,13 +89,13 @@ public class LunarCalendar extends GregorianCalendar {
             lunarYear += amount;
         } else if (field == LUNAR_MONTH) {
             syncLunar();
-            ChineseCalendar c = chinese(lunarYear, lunarMonth, 1);
-            if (c == null) {
-                c = chinese(lunarYear, Math.abs(lunarMonth), 1);
+            LunarMonth month = LunarMonth.fromYm(lunarYear, lunarMonth);
+            if (month == null) {
+                month = LunarMonth.fromYm(lunarYear, Math.abs(lunarMonth));
             }
-            c.add(ChineseCalendar.MONTH, amount);
-            lunarYear = c.get(ChineseCalendar.EXTENDED_YEAR) - YEAR_OFFSET;
-            lunarMonth = monthOf(c);
+            month = month.next(amount);
+            lunarYear = month.getYear();
+            lunarMonth = month.getMonth();
         } else {
             super.add(field, amount);
             return;
@@ -125,9 +124,8 @@ public class LunarCalendar extends GregorianCalendar {
         }
         lunarDay = Math.max(1, Math.min(lunarDay, daysInMonth(lunarYear, lunarMonth)));
 
-        GregorianCalendar utc = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-        utc.setTimeInMillis(chinese(lunarYear, lunarMonth, lunarDay).getTimeInMillis());
-        set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH));
+        Solar solar = Lunar.fromYmd(lunarYear, lunarMonth, lunarDay).getSolar();
+        set(solar.getYear(), solar.getMonth() - 1, solar.getDay());
         lunarKey = solarKey();
     }
 
@@ -146,8 +144,8 @@ public class LunarCalendar extends GregorianCalendar {
      * such leap month.
      */
     public static int daysInMonth(int year, int month) {
-        ChineseCalendar c = chinese(year, month, 1);
-        return c == null ? 0 : c.getActualMaximum(ChineseCalendar.DAY_OF_MONTH);
+        LunarMonth lunarMonth = LunarMonth.fromYm(year, month);
+        return lunarMonth == null ? 0 : lunarMonth.getDayCount();
     }
 
     private int solarKey() {
@@ -162,37 +160,10 @@ public class LunarCalendar extends GregorianCalendar {
         if (lunarKey == PENDING || lunarKey == key) {
             return;
         }
-        // Noon UTC of the local date, read in UTC, so no zone can shift the day.
-        GregorianCalendar utc = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-        utc.clear();
-        utc.set(super.get(YEAR), super.get(MONTH), super.get(DAY_OF_MONTH), 12, 0);
-        ChineseCalendar c = new ChineseCalendar(android.icu.util.TimeZone.GMT_ZONE);
-        c.setTimeInMillis(utc.getTimeInMillis());
-        lunarYear = c.get(ChineseCalendar.EXTENDED_YEAR) - YEAR_OFFSET;
-        lunarMonth = monthOf(c);
-        lunarDay = c.get(ChineseCalendar.DAY_OF_MONTH);
+        Lunar lunar = Solar.fromYmd(super.get(YEAR), super.get(MONTH) + 1, super.get(DAY_OF_MONTH)).getLunar();
+        lunarYear = lunar.getYear();
+        lunarMonth = lunar.getMonth();
+        lunarDay = lunar.getDay();
         lunarKey = key;
-    }
-
-    private static int monthOf(ChineseCalendar c) {
-        int month = c.get(ChineseCalendar.MONTH) + 1;
-        return c.get(ChineseCalendar.IS_LEAP_MONTH) == 1 ? -month : month;
-    }
-
-    /**
-     * A ChineseCalendar (UTC, midnight) on the given lunar date, or null when the month does
-     * not exist in that year.
-     */
-    private static ChineseCalendar chinese(int year, int month, int day) {
-        ChineseCalendar c = new ChineseCalendar(android.icu.util.TimeZone.GMT_ZONE);
-        c.clear();
-        c.set(ChineseCalendar.EXTENDED_YEAR, year + YEAR_OFFSET);
-        c.set(ChineseCalendar.MONTH, Math.abs(month) - 1);
-        c.set(ChineseCalendar.IS_LEAP_MONTH, month < 0 ? 1 : 0);
-        c.set(ChineseCalendar.DAY_OF_MONTH, day);
-        if (c.get(ChineseCalendar.EXTENDED_YEAR) != year + YEAR_OFFSET || monthOf(c) != month) {
-            return null;
-        }
-        return c;
     }
 }

@@ -1,5 +1,7 @@
 package lunar;
 
+import com.nlf.calendar.LunarYear;
+
 /**
  * Names and month arithmetic for the date picker. A lunar month is 1..12, negative for a leap
  * month (-4 is 闰四月). A month position is the 1-based entry of the month wheel: in a year with a
@@ -23,28 +25,11 @@ public class LunarTables {
         return (month < 0 ? "闰" : "") + MONTH_NAMES[Math.abs(month) - 1];
     }
 
-    // Leap months of 1901..2100 as found, stored as 1 - leapMonth; 0 means not yet known.
-    private static final int[] LEAPS = new int[LunarCalendar.MAX_YEAR - LunarCalendar.MIN_YEAR + 1];
-
     /**
      * The leap month of a lunar year as a negative month (-4 for 闰四月), or 0 if it has none.
      */
     public static int leapMonth(int year) {
-        int i = year - LunarCalendar.MIN_YEAR;
-        boolean cached = i >= 0 && i < LEAPS.length;
-        if (cached && LEAPS[i] != 0) {
-            return 1 - LEAPS[i];
-        }
-        int leap = 0;
-        for (int m = 1; m <= 12 && leap == 0; m++) {
-            if (LunarCalendar.daysInMonth(year, -m) > 0) {
-                leap = -m;
-            }
-        }
-        if (cached) {
-            LEAPS[i] = 1 - leap;
-        }
-        return leap;
+        return -LunarYear.fromYear(year).getLeapMonth();
     }
 
     /**

@@ -172,6 +172,15 @@ public class CountdownRulesTest {
         assertEquals("庚子年闰四月初一", new LunarCalendar(new Date(120, 4, 23)).format());
         assertEquals(29, LunarCalendar.daysInMonth(2020, -4));
         assertEquals(0, LunarCalendar.daysInMonth(2021, -4));
+        // the published calendar: 2027-02-06 is 丁未年正月初一, 2030-02-03 庚戌年正月初一, 2025 has a 闰六月;
+        // the yearly 春节 step from 2026-02-17 lands on 2027-02-06
+        assertEquals("丁未年正月初一", new LunarCalendar(new Date(127, 1, 6)).format());
+        assertEquals(new Date(130, 1, 3), new LunarCalendar(true, 2030, 1, 1).getTime());
+        assertEquals(-6, LunarTables.leapMonth(2025));
+        LunarCalendar spring = new LunarCalendar(new Date(126, 1, 17));
+        spring.add(801, 1);
+        spring.normalize();
+        assertEquals(new Date(127, 1, 6), spring.getTime());
         // a missing leap month becomes the plain month, a day past the end the month's last day
         assertEquals(new Date(121, 5, 9), new LunarCalendar(true, 2021, -4, 30).getTime());
         // the date picker's month wheel of 2020: 13 entries, 闰四月 after 四月
