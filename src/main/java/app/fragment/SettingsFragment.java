@@ -99,6 +99,7 @@ public class SettingsFragment extends BaseFragment {
         agreementLayout.setSelected(true);
         // version_text is formatted with SettingsConfig's getFeedbackQq() value.
         versionText.setText(String.format(XBApplication.context.getResources().getString(R.string.version_text), SettingsConfig.Holder.INSTANCE.getFeedbackQq()));
+        idText.setText(DeviceInfo.getDeviceId());
 
         updateLayout.setOnClickListener(new SafeClickListener() {
             @Override
@@ -157,8 +158,7 @@ public class SettingsFragment extends BaseFragment {
         copyIdLayout.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                // Copies the displayed id text, trimmed. The copied value is whatever the layout
-                // put in the view.
+                // Copies the displayed device id, trimmed.
                 String id = idText.getText().toString().trim();
                 ClipboardUtils.copyToClipboard(id);
                 ToastCompat.makeToast(activity, XBApplication.context.getResources().getString(R.string.copy_success), Toast.LENGTH_SHORT).show();

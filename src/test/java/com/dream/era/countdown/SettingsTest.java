@@ -37,6 +37,7 @@ import java.time.Duration;
 import app.dialog.NoticeDialog;
 import app.dialog.TipDialog;
 import app.fragment.SettingsFragment;
+import app.helper.ClipboardUtils;
 import app.helper.DeviceInfo;
 import app.helper.GuestPrefs;
 import app.helper.PrefsHelper;
@@ -89,12 +90,23 @@ public class SettingsTest {
         page.rootView.findViewById(R.id.update_layout).performClick();
         assertEquals("意见反馈QQ群：100200300", clip());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
-        page.idText.setText("id-42");
-        page.rootView.findViewById(R.id.copy_id_layout).performClick();
-        assertEquals("id-42", clip());
         assertTrue(page.deviceInfoText.performLongClick());
         assertEquals(SUMMARY, clip());
         assertEquals("设备信息已复制", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void copyRowsShowAndCopyTheDeviceId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "id-42");
+        SettingsFragment page = settingsPage();
+        assertEquals("id-42", page.idText.getText().toString());
+        page.rootView.findViewById(R.id.copy_id_layout).performClick();
+        assertEquals("id-42", clip());
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("id-42", screen.deviceIdText.getText().toString());
+        ClipboardUtils.copyToClipboard("");
+        screen.copyDeviceIdButton.performClick();
+        assertEquals("id-42", clip());
     }
 
     @Test
@@ -140,9 +152,6 @@ public class SettingsTest {
         screen.copyVersionButton.performClick();
         assertEquals("当前版本：1.0.0", clip());
         assertEquals("已复制", ShadowToast.getTextOfLatestToast());
-        screen.deviceIdText.setText("id-42");
-        screen.copyDeviceIdButton.performClick();
-        assertEquals("id-42", clip());
 
         assertEquals("a1b2c3", screen.deviceInfoText.getText().toString());
         assertTrue(screen.deviceInfoText.performLongClick());

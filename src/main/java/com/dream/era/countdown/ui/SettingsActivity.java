@@ -90,6 +90,7 @@ public class SettingsActivity extends BaseActivity {
         // The version resource is a format string that takes the version name as its one argument.
         String versionTip = String.format(tip, versionName);
         versionText.setText(versionTip); // 设置版本号
+        deviceIdText.setText(DeviceInfo.getDeviceId());
 
         //隐私政策
         privacyButton.setOnClickListener(new View.OnClickListener() {
