@@ -26,7 +26,9 @@ import com.dream.era.countdown.app.XBApplication;
 import com.dream.era.countdown.cdd.Widget3x1Provider;
 import com.dream.era.countdown.cdd.Widget3x3Provider;
 import com.dream.era.countdown.cdd.WidgetCard2x2Provider;
+import com.dream.era.countdown.model.BgImageType;
 import com.dream.era.countdown.model.CountDownInfo;
+import com.dream.era.countdown.model.ImageBean;
 import com.dream.era.countdown.model.WidgetBean;
 import com.dream.era.countdown.ui.CountdownDetailActivity;
 import com.dream.era.countdown.ui.SelectCountDownPage;
@@ -162,6 +164,17 @@ public class WidgetSetupTest {
         assertEquals("旅行还有", text(v, R.id.tv_title));
         assertEquals(Color.BLACK, ((TextView) v.findViewById(R.id.tv_title)).getCurrentTextColor());
         assertColour(Color.parseColor("#E57373"), centrePixel(v, R.id.iv_widget_bg_3_3_1));
+    }
+
+    @Test
+    public void aColourFromTheBackgroundRowIsSavedAndDrawn() throws Exception {
+        int id = widgets.createWidget(Widget3x3Provider.class, R.layout.layout_widget_3_3_1);
+        Activity settings = openSettings(widgets, id, R.id.iv_widget_settings);
+        ((ColorSelectorView) settings.findViewById(R.id.widget_setting_bg_colors)).colorContainer.getChildAt(3).performClick();
+        save(settings);
+        ImageBean background = WidgetRepo.Holder.INSTANCE.findWidget(10, id).getImageBean();
+        assertEquals(BgImageType.COLOR_STR + " #FF007CDB", background.getType() + " " + background.getColorStr());
+        assertColour(Color.parseColor("#FF007CDB"), centrePixel(widgets.getViewFor(id), R.id.iv_widget_bg_3_3_1));
     }
 
     @Test

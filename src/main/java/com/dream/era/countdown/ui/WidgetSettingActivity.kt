@@ -209,6 +209,18 @@ class WidgetSettingActivity : BaseActivity(), ItemSelectListener<ListItem> {
             }
         })
 
+        bgColorSelector.setSelectorListener(object : ColorSelectorView.SelectorListener {
+            override fun notifyColor(colorStr: String) {
+                // The chosen colour becomes a colour background, keeping the opacity and blur
+                // shown on the bars.
+                imageBean = ImageBean(imageBean.scene, 0, colorStr)
+                imageBean.bgAlpha = alphaSeekBar.progress
+                imageBean.bgBlur = blurSeekBar.progress / 100.0f
+
+                refreshPreview()
+            }
+        })
+
         // Alpha is applied on every progress change, unlike blur, and is stored as the raw
         // progress value, not as a fraction.
         alphaSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
