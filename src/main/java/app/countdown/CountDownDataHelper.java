@@ -49,7 +49,7 @@ public class CountDownDataHelper {
                 editor.apply();
             }
             String cdTitle = "春节";
-            ImageBean imgBean = new ImageBean(BgImageScene.BG_FULL, 2131230822);
+            ImageBean imgBean = new ImageBean(BgImageScene.BG_FULL, R.drawable.scene_spring_festival);
             // Date(year - 1900, month, day) uses a zero-based month, so 1 here means February and
             // 5 below means June.
             CountDownInfo countDownInfo = new CountDownInfo(cdTitle, new Date(2024 - 1900, 1, 10), null, imgBean);

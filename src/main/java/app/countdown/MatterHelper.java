@@ -64,9 +64,9 @@ public class MatterHelper {
     public void insertMatter(MatterInfo info, int index) {
         // A negative index is silently ignored, and the item is not saved.
         if (index >= 0) {
+            info.setIndex(Math.min(index, matters.size()));
             info.save();
-            // Any index at or past the end appends without renumbering. Note the new item's own
-            // index field is not set on this path.
+            // Any index at or past the end appends at the next index without renumbering.
             if (index >= matters.size()) {
                 matters.add(info);
             } else {

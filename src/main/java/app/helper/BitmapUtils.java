@@ -27,10 +27,13 @@ public class BitmapUtils {
             }
 
             BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(that));
-            // JPEG at quality 100; JPEG keeps no alpha channel.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                // JPEG at quality 100; JPEG keeps no alpha channel.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
             return true;
         } catch (Throwable e) {
             AppLogger.logException("ImageSaveHelper", e.getLocalizedMessage(), e);

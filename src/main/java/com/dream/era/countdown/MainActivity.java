@@ -76,9 +76,10 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
+        // Requested before super.onCreate, which may restore fragments that install the content.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         //初始化
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_cd);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setupFragment();
@@ -107,9 +108,12 @@ public class MainActivity extends AppCompatActivity {
         backgroundLoader.applyImage(backgroundImage);
         settingsButton.setOnClickListener(new SettingsClickListener(this));
         addButton.setOnClickListener(new AddClickListener(this));
-        // The launch intent is handled here, and later intents delivered to the same instance are
-        // handled in onNewIntent, so both paths share one dispatcher.
-        handleIntentSchema2(getIntent());
+        // The launch intent is handled here (not again when the activity is recreated), and later
+        // intents delivered to the same instance are handled in onNewIntent, so both paths share
+        // one dispatcher.
+        if (savedInstanceState == null) {
+            handleIntentSchema2(getIntent());
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.dream.era.countdown;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,14 +173,19 @@ public class CountdownScreensTest {
         detail.findViewById(R.id.topImage).performClick();
         EditActivity edit = next(detail, EditActivity.class);
         ((EditText) edit.findViewById(R.id.title_edit)).setText("新年");
+        assertTrue(helper.isTopCountDown(first));
+        edit.favoriteIcon.performClick(); // clears the star
         edit.findViewById(R.id.save_button).performClick();
         started(edit, MainActivity.class);
         assertEquals("新年", LitePal.find(CountDownInfo.class, id).getTitle());
+        assertFalse(helper.isTopCountDown(first));
         assertTrue(((TextView) list(main, R.id.collect_recycler).getChildAt(0).findViewById(R.id.item_title)).getText().toString().startsWith("新年"));
 
         first.addMoment(new MomentBean("m", "c"));
+        first.setImageBeanId(-1); // its background is gone: the blur slider still works
         detail.findViewById(R.id.topImage).performClick();
         edit = next(detail, EditActivity.class);
+        shadowOf(edit.blurSeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(edit.blurSeekBar);
         edit.findViewById(R.id.delete_button).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("确认删除?", ((TextView) ask.findViewById(R.id.tv_title)).getText().toString());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -152,8 +154,12 @@ public class LaunchTest {
     @Test
     public void pageTypeIntentsOnCreateAndOnNewIntent() {
         Intent add = new Intent().putExtra("key_pate_type", "key_add_countdown");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, add).setup().get();
-        assertEquals(AddActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, add).setup();
+        assertEquals(AddActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, add).setup(state).get(); // restored: no second add page
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         main.onNewIntent(new Intent().putExtra("key_pate_type", "key_weight_settings").putExtra("appWidgetId", 7));
         Intent settings = shadowOf(main).getNextStartedActivity();

@@ -97,6 +97,18 @@ public class SaveShareTest {
     }
 
     @Test
+    public void aFailedWriteIsReportedAndNotRecorded() throws Exception {
+        shadowOf(app).grantPermissions(permission.WidgetCallback.getPermissions());
+        dir.getParentFile().mkdirs();
+        assertTrue(dir.createNewFile()); // a file where the folder should be
+        SaveActivity save = open(0);
+        save.findViewById(R.id.save).performClick();
+        awaitMain(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("保存失败，请重试!", ShadowToast.getTextOfLatestToast());
+        assertEquals("", save.savedPath);
+    }
+
+    @Test
     public void refusedAccessWritesNothing() throws Exception {
         SaveActivity save = open(0);
         save.findViewById(R.id.save).performClick();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,6 +18,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import com.dream.era.countdown.model.MatterInfo;
+import com.dream.era.countdown.ui.dialog.EditMatterDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +89,23 @@ public class TodoPraiseTest {
         first.pause().stop().destroy();
         MatterHelper.Holder.INSTANCE.matters = startMatterHelper().matters;
         assertEquals(expected, rows(todoPage(Robolectric.buildActivity(MainActivity.class).setup().get())));
+
+        // an insert past the end keeps its place after a restart, ahead of a later append
+        MatterHelper.Holder.INSTANCE.insertMatter(new MatterInfo(false, "洗车"), 99);
+        MatterHelper.Holder.INSTANCE.addMatter(new MatterInfo(false, "修车"));
+        List<MatterInfo> restarted = startMatterHelper().matters;
+        assertEquals("洗车", restarted.get(5).getContent());
+        assertEquals("修车", restarted.get(6).getContent());
+    }
+
+    @Test
+    public void editMatterScreenShowsTheTextAndReturnsTheEdit() {
+        EditMatterDialog edit = Robolectric.buildActivity(EditMatterDialog.class, new Intent().putExtra(Intent.EXTRA_TEXT, "买牛奶")).setup().get();
+        assertEquals("买牛奶", edit.editText.getText().toString());
+        edit.editText.setText("买面包");
+        edit.confirmButton.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals("买面包", shadowOf(edit).getResultIntent().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -103,12 +103,15 @@ public class CountDownInfo extends LitePalSupport implements Comparable<CountDow
                 AppLogger.d(TAG, "每月重复");
                 if (!isLunar()) {
                     AppLogger.d(TAG, "每月重复，公历重复");
+                    Calendar base = Calendar.getInstance();
+                    base.setTime(mTargetDate);
                     while (DateUtils.getDaysFromNow(mRepeatTargetDate) <= -1) {
                         // Calendar.add clamps the day of month, e.g. Jan 31 plus one month becomes
-                        // Feb 28 or 29.
+                        // Feb 28 or 29; the target's own day is taken back where the month has it.
                         Calendar cal = Calendar.getInstance();
                         cal.setTime(mRepeatTargetDate);
                         cal.add(Calendar.MONTH, mRepeatInterval);
+                        cal.set(Calendar.DAY_OF_MONTH, Math.min(base.get(Calendar.DAY_OF_MONTH), cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
                         mRepeatTargetDate = cal.getTime();
                     }
                 } else {

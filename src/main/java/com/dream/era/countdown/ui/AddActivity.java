@@ -360,12 +360,14 @@ public class AddActivity extends BaseActivity implements View.OnClickListener, O
 
 	@Override
 	public void onBackPressed() {
+		tryDeleteNewImageBean();
 		finish();
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			tryDeleteNewImageBean();
 			finish();
 			return true;
 		}

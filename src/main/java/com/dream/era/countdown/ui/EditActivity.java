@@ -138,14 +138,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     : ("每" + repeatInterval + repeatUnit + "重复"));
         }
 
-        // The pinned state is shown from the helper, but it is only written back on save, and only
-        // when it is set to true.
+        // The pinned state is shown from the helper and written back on save.
         favoriteIcon.setSelected(helper.isTopCountDown(countDownInfo));
         favoriteIcon.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                // The toggle is local to the view. Unselecting a countdown that is already on top
-                // does not unpin it, because the save step checks isTopCountDown too.
+                // The toggle is local to the view until the save step.
                 favoriteIcon.setSelected(!v.isSelected());
             }
         });
@@ -174,14 +172,13 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                                 String.format(getResources().getString(R.string.blur_progress_text),
                                         seekBar.getProgress()));
                         // Blur is applied to the newly picked image when there is one, otherwise
-                        // to the saved one. If neither exists, bgImageBean is null here and this
-                        // call fails.
+                        // to the saved one, if any.
                         if(newImageBean != null) {
                             newImageBean.setBGBlur(seekBar.getProgress() / 100.0f);
                             newImageBean.applyImage(bgImage, (int) UIUtils.dpToPx(EditActivity.this, 60),
                                     (int) UIUtils.dpToPx(EditActivity.this, 90));
                         }
-                        else {
+                        else if(bgImageBean != null) {
                             // This changes the saved bean in memory right away. The change is
                             // persisted only if the user saves.
                             bgImageBean.setBGBlur(seekBar.getProgress() / 100.0f);
@@ -248,10 +245,11 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     countDownInfo.setRepeatUnit(repeatUnit);
                     CountDownDataHelper helper = CountDownDataHelper.Holder.INSTANCE;
                     helper.updateInfo(countDownInfo);
-                    // This only ever sets the top id. A countdown that was already on top stays on
-                    // top even if the star was cleared.
-                    if(favoriteIcon.isSelected() || helper.isTopCountDown(countDownInfo)) {
+                    // A set star pins this countdown; a cleared star unpins it if it was on top.
+                    if(favoriteIcon.isSelected()) {
                         helper.setTopId(countDownInfo.getId());
+                    } else if(helper.isTopCountDown(countDownInfo)) {
+                        helper.setTopId(0);
                     }
                     //返回主页
                     startActivity(new Intent(this, MainActivity.class));
@@ -399,6 +397,13 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * 如果新选择的图片是相册中的本地图片，则删除他
      */
+    @Override
+    public void onBackPressed() {
+        // The system back key leaves without saving too.
+        tryDeleteNewImageBean();
+        super.onBackPressed();
+    }
+
     public final void tryDeleteNewImageBean() {
         // Only gallery copies are deleted. bgImageBean is never touched here.
         if(newImageBean != null && newImageBean.getType() == BgImageType.LOCAL_PATH) {

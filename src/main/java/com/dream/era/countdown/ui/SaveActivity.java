@@ -156,13 +156,11 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                 File file = new File(saveDirPath, DateUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd-HH-mm-ss") + ".jpg");
                 boolean save = BitmapUtils.saveBitmap(result, file.getAbsolutePath());
                 // Only a successful write is announced to the media scanner so it shows up in the
-                // gallery.
+                // gallery, and only its path is recorded; a failed write reports failure.
                 if (save) {
                     this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+                    fileName = file.getAbsolutePath();
                 }
-                // The path is recorded even when saveBitmap returns false, so a failed write still
-                // counts as saved and is reused by later clicks.
-                fileName = file.getAbsolutePath();
             } catch (Throwable e) {
                 AppLogger.debug("ImageUtils", e.getLocalizedMessage());
             }

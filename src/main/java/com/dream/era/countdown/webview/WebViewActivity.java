@@ -26,7 +26,6 @@ import app.helper.AppLogger;
 import app.helper.DeviceInfo;
 import app.helper.GuestPrefs;
 import app.helper.PrefsHelper;
-import app.helper.ScreenUtils;
 import helper.UrlHelper;
 import kotlin.random.Random;
 import kotlin.ranges.IntRange;
@@ -103,7 +102,7 @@ public class WebViewActivity extends BaseActivity {
 
         // Only an exact low, medium or high value picks a zoom. Any other value keeps the WebView
         // default.
-        int density = ScreenUtils.getScreenHeight();
+        int density = getResources().getDisplayMetrics().densityDpi;
         if (density == DisplayMetrics.DENSITY_LOW) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
         } else if (density == DisplayMetrics.DENSITY_MEDIUM) {

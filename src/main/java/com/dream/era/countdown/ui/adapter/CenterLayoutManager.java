@@ -49,7 +49,7 @@ public class CenterLayoutManager extends LinearLayoutManager {
 
         @Override
         public float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
-            return 800f / Math.abs(0) / displayMetrics.densityDpi;
+            return 800f / displayMetrics.densityDpi;
         }
 
         /**

@@ -1,5 +1,6 @@
 package com.dream.era.countdown.ui.dialog;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -36,7 +37,7 @@ public class EditMatterDialog extends BaseFullScreenActivity {
         confirmButton = findViewById(R.id.confirmButton);
         cancelButton = findViewById(R.id.cancelButton);
 
-        editText.setText("null");
+        editText.setText(getIntent().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Override
@@ -70,7 +71,7 @@ public class EditMatterDialog extends BaseFullScreenActivity {
         confirmButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                editText.getText().toString();
+                setResult(RESULT_OK, new Intent().putExtra(Intent.EXTRA_TEXT, editText.getText().toString()));
                 finish();
             }
         });
