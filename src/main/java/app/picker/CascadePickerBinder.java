@@ -120,15 +120,16 @@ public class CascadePickerBinder implements PickerBinder {
             if (adapter == null || adapter.items != models) {
                 pickerView.setAdapter(new PickerAdapter(models));
             }
-            // The stored index is applied before it is checked. If the new list is shorter, it is
-            // reset to 0 for the cascade: with 3 children and a stored index of 5, the next lookup
-            // uses 0.
-            pickerView.setCurrentItem(((PickerWidget) this.pickerView).picker.selected[i], false);
+            // The stored index is checked before it is applied. If the new list is shorter, or a
+            // column that was empty (-1) has items now, it is reset to 0: with 3 children and a
+            // stored index of 5, the wheel and the next lookup use 0.
             if (models == null || models.size() == 0) {
                 ((PickerWidget) this.pickerView).picker.selected[i] = -1;
-            } else if (models.size() <= ((PickerWidget) this.pickerView).picker.selected[i]) {
+            } else if (models.size() <= ((PickerWidget) this.pickerView).picker.selected[i]
+                    || ((PickerWidget) this.pickerView).picker.selected[i] < 0) {
                 ((PickerWidget) this.pickerView).picker.selected[i] = 0;
             }
+            pickerView.setCurrentItem(((PickerWidget) this.pickerView).picker.selected[i], false);
             if (((PickerWidget) this.pickerView).picker.selected[i] == -1) {
                 models = null;
             } else {

@@ -38,9 +38,9 @@ public class PickerDataBinder implements PickerBinder {
     @Override
     public void selectByValues(String... values) {
         for (int i = 0; i < ((PickerWidget) pickerView).picker.count; i++) {
-            // With no data sets every column is marked -1, which later skips scrolling and stops
-            // getSelected.
-            if (dataSets == null || dataSets.length == 0) {
+            // With no data sets every column is marked -1, as is a column whose list is empty,
+            // which later skips scrolling and stops getSelected.
+            if (dataSets == null || dataSets.length == 0 || dataSets[i].isEmpty()) {
                 ((PickerWidget) pickerView).picker.selected[i] = -1;
             } else {
                 if (values.length > i && values[i] != null) {

@@ -38,12 +38,21 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.countdown.CountDownDataHelper;
+import app.dialog.DatePickerDialog;
 import app.helper.PrefsHelper;
+import app.picker.PickerDataBinder;
+import optionpicker.OptionPicker;
+import optionpicker.PickerWidget;
+import repeat.RepeatOption;
+import repeat.RepeatUnit;
 
 /** Issues 5 and 6: the countdown list, adding, the detail pages, editing and deleting, and moments, run as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +158,27 @@ public class CountdownScreensTest {
         assertTrue(helper.isTopCountDown(saved));
         assertTrue(text(main, R.id.text_day1).startsWith("旅行"));
         assertEquals(3, list(main, R.id.collect_recycler).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pickersTakeAPlainCalendarInLunarModeAndEmptyOrRefilledColumns() {
+        // lunar wheels from a plain calendar: 3 Feb 2031 is 正月十二
+        GregorianLunarCalendarView calendar = new DatePickerDialog(main, null, false, null).calendarView;
+        calendar.setCalendar(new GregorianCalendar(2031, 1, 3), false, false);
+        assertEquals("十二", calendar.dayPicker.getDisplayedValues()[calendar.dayPicker.getValue() - 1]);
+        // a repeat interval without units, then given one: refresh selects it
+        RepeatOption once = new RepeatOption();
+        OptionPicker picker = new OptionPicker.OptionPickerBuilder(main, 2, null).build();
+        picker.setOptions(Arrays.asList(once));
+        once.units = Arrays.asList(new RepeatUnit(4, "年"));
+        picker.wheelOptions.refresh();
+        assertEquals("年", picker.wheelOptions.getSelected()[1].getLabel());
+        // a column of no options selects none
+        PickerDataBinder binder = new PickerDataBinder();
+        binder.setView(new PickerWidget(picker));
+        binder.setDataSets(new List[] {Arrays.asList(once), new ArrayList<>()});
+        binder.selectByValues();
+        assertEquals(null, binder.getSelected()[1]);
     }
 
     @Test

@@ -295,8 +295,9 @@ public class GregorianLunarCalendarView extends LinearLayout implements NumberPi
     }
 
     public final boolean isInRange(Calendar calendar, int minYear, int maxYear, boolean g) {
-        // 801 is the lunar year field of LunarCalendar
-        int currentYear = g ? calendar.get(Calendar.YEAR) : ((LunarCalendar) calendar).get(801);
+        // 801 is the lunar year field of LunarCalendar; a plain Calendar is wrapped to read it
+        int currentYear = g ? calendar.get(Calendar.YEAR) : (calendar instanceof LunarCalendar
+                ? (LunarCalendar) calendar : new LunarCalendar(calendar)).get(801);
         return minYear <= currentYear && currentYear <= maxYear;
     }
 
@@ -311,7 +312,7 @@ public class GregorianLunarCalendarView extends LinearLayout implements NumberPi
             if (currentYear < minYear) {
                 // Clamp to the lower bound
                 calendar.set(Calendar.YEAR, minYear);
-                calendar.set(Calendar.MONTH, Calendar.FEBRUARY);
+                calendar.set(Calendar.MONTH, Calendar.JANUARY);
                 calendar.set(Calendar.DAY_OF_MONTH, 1);
             }
             if (currentYear > maxYear) {
