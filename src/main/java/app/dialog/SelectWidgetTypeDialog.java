@@ -78,6 +78,13 @@ public class SelectWidgetTypeDialog extends BaseDialogLayout implements WidgetIt
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // Unbinds this dialog from the shared static handler once it is dismissed.
+        handlers.get(20).updateSelection(-1, null);
+    }
+
+    @Override
     public void onItemUpdate(int itemType, int position, ListItem item) {
         if (item == null) return;
         if (item instanceof WidgetBean) {

@@ -23,15 +23,18 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dream.era.countdown.app.XBApplication;
+import com.dream.era.countdown.cdd.EmptyWidgetCallback;
 import com.dream.era.countdown.cdd.Widget3x1Provider;
 import com.dream.era.countdown.cdd.Widget3x3Provider;
 import com.dream.era.countdown.cdd.WidgetCard2x2Provider;
+import com.dream.era.countdown.cdd.WidgetUtils;
 import com.dream.era.countdown.model.BgImageType;
 import com.dream.era.countdown.model.CountDownInfo;
 import com.dream.era.countdown.model.ImageBean;
 import com.dream.era.countdown.model.WidgetBean;
 import com.dream.era.countdown.ui.CountdownDetailActivity;
 import com.dream.era.countdown.ui.SelectCountDownPage;
+import com.dream.era.countdown.ui.SettingsActivity;
 import com.dream.era.countdown.ui.WidgetSettingActivity;
 import com.dream.era.countdown.ui.view.ColorSelectorView;
 
@@ -98,6 +101,19 @@ public class WidgetSetupTest {
         int[] ids = AppWidgetManager.getInstance(app).getAppWidgetIds(new ComponentName(app, Widget3x3Provider.class));
         new Widget3x3Provider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
         assertEquals("旅行还有", text(widgets.getViewFor(ids[0]), R.id.tv_title));
+    }
+
+    @Test
+    public void anAcceptedPinIsReportedAsASuccessOnly() {
+        widgets.setRequestPinAppWidgetSupported(true);
+        StringBuilder told = new StringBuilder();
+        WidgetUtils.installWidget2(Robolectric.buildActivity(SettingsActivity.class).setup().get(), Widget3x3Provider.class, new EmptyWidgetCallback() {
+            @Override public void onSuccess() { told.append("success"); }
+            @Override public void onCancel() { told.append("cancel "); }
+        });
+        app.sendBroadcast(new Intent("action_create_task_page_appwidget").setPackage(app.getPackageName()));
+        ShadowLooper.idleMainLooper();
+        assertEquals("success", told.toString());
     }
 
     @Test

@@ -145,6 +145,8 @@ public class WidgetsTest {
     public void refreshRedrawsAChangedCountdownAndAnEditUpdatesEveryPlacedWidget() {
         int id3 = widgets.createWidget(Widget3x3Provider.class, R.layout.layout_widget_3_3_1);
         int id31 = widgets.createWidget(Widget3x1Provider.class, R.layout.appwidget_3x1);
+        int id22 = widgets.createWidget(WidgetCard2x2Provider.class, R.layout.widgt_layout_card_2x2);
+        int id11 = widgets.createWidget(WidgetCard1x1Provider.class, R.layout.widget_layout_card1_1);
         info.setTitle("面试");
         info.save();
         widgets.getViewFor(id3).findViewById(R.id.ll_title_container).performClick();
@@ -154,10 +156,13 @@ public class WidgetsTest {
         assertEquals("面试还有", text(widgets.getViewFor(id31), R.id.tv_widget_name));
 
         // Another broadcast carrying the widget's id (a resize) pushes nothing that would blank it.
-        widgets.getAppWidgetProviderFor(id3).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id3).putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, new android.os.Bundle()));
-        widgets.reconstructWidgetViewAsIfPhoneWasRotated(id3);
-        assertEquals("面试还有", text(widgets.getViewFor(id3), R.id.tv_title));
+        for (int id : new int[] {id3, id31, id22, id11}) {
+            widgets.getAppWidgetProviderFor(id).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, new android.os.Bundle()));
+            widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
+        }
+        assertEquals("面试还有 面试还有 考试还有 考试还有", text(widgets.getViewFor(id3), R.id.tv_title) + " " + text(widgets.getViewFor(id31), R.id.tv_widget_name)
+                + " " + text(widgets.getViewFor(id22), R.id.tv_card_2x2_act_title) + " " + text(widgets.getViewFor(id11), R.id.mTextViewTitle));
 
         Activity edit = Robolectric.buildActivity(EditActivity.class, new Intent(app, EditActivity.class).putExtra("key_position", 0)).setup().get();
         ((TextView) edit.findViewById(R.id.title_edit)).setText("毕业");

@@ -87,20 +87,23 @@ public class CountDownDayWidgetProvider extends AppWidgetProvider {
         if (TextUtils.isEmpty(intent.getAction()) || countDownInfo == null) return;
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.new_app_widget);
         String action = intent.getAction();
-        // Only the refresh action fills the views. For any other non-empty action, the fresh
-        // RemoteViews is pushed without being filled.
+        // Only the refresh action fills the views. Any other action returns before the push
+        // below, so the widget keeps what onUpdate gave it.
         switch (action) {
             case "com.dream.era.countdown.action.APPWIDGET_UPDATE":
                 sdk.updateViews(remoteViews, XBApplication.appContext, countDownInfo);
                 break;
+            default:
+                return;
         }
         // 通知窗口小部件更新
         // AppWidgetManager负责系统的窗口组件的信息管理
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         if (appWidgetManager != null) {
             ComponentName componentName = new ComponentName(context, CountDownDayWidgetProvider.class);
-            // Updating by ComponentName applies the same views to every instance of this provider.
-            appWidgetManager.updateAppWidget(componentName, remoteViews);
+            // A partial update of every instance of this provider: the refreshed content is merged
+            // into the views onUpdate pushed, so their click handlers stay.
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
         }
     }
 
@@ -139,14 +142,14 @@ public class CountDownDayWidgetProvider extends AppWidgetProvider {
             sdk.updateViews(remoteViews, context, countDownInfo);
             // "设置"点击进入小部件设置页
             final Intent settingsIntent = new Intent(context, CDActivity.class);
-            settingsIntent.setData(Uri.parse(String.valueOf(System.currentTimeMillis())));
+            settingsIntent.setData(Uri.parse(System.currentTimeMillis() + "/settings"));
             settingsIntent.putExtra("key_pate_type", "key_weight_settings");
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, settingsIntent, PendingIntent.FLAG_IMMUTABLE);
 
             remoteViews.setOnClickPendingIntent(R.id.widget_setting, pendingIntent);
 
             final Intent addIntent = new Intent(context, CDActivity.class);
-            addIntent.setData(Uri.parse(String.valueOf(System.currentTimeMillis())));
+            addIntent.setData(Uri.parse(System.currentTimeMillis() + "/add"));
             addIntent.putExtra("key_pate_type", "key_add_countdown");
             PendingIntent pendingIntentAdd = PendingIntent.getActivity(context, 0, addIntent, PendingIntent.FLAG_IMMUTABLE);
 

@@ -267,7 +267,6 @@ object WidgetUtils {
         }
         // 正常触发安装，等待回调……
         // 处理取消回调（安装面板展示时）
-        installListener.onCancel()
         // The tag matches the add below, so repeated calls leave one check fragment, holding the
         // latest listener and provider class.
         val oldFrag = activity.supportFragmentManager.findFragmentByTag("CheckTaskPageWidgetInstallEmptyFragment")

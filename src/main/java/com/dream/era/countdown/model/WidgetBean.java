@@ -61,7 +61,7 @@ public class WidgetBean extends LitePalSupport implements ListItem {
 			// Only TYPE_3_3 gets the 3x3 resource background; every other type, including the card
 			// and note types, falls back to the 3x1 one.
 			if (widgetBean.getWidgetType() == WidgetType.TYPE_3_3) {
-				imageBean = new ImageBean(BgImageScene.BG_3X3, 2131230880);
+				imageBean = new ImageBean(BgImageScene.BG_3X3, com.dream.era.countdown.R.drawable.widget_bg_default_3x3);
 			} else {
 				imageBean = new ImageBean(BgImageScene.BG_3X1, 20101, "#5480DE");
 			}
