@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.TextView;
 
+import com.dream.era.countdown.R;
 import com.dream.era.countdown.app.XBApplication;
 import com.dream.era.countdown.model.CountDownInfo;
 
@@ -123,17 +124,17 @@ public class DateUtils {
 			case -1:
 				dateName = "起始日: ";
 				strCycle = strTitle + XBApplication.instance
-				.getResources().getString(2131755072);
+				.getResources().getString(R.string.jo);
 				countDays = -countDays;
 				break;
 			case 0:
 				strCycle = strTitle + XBApplication.instance
-				.getResources().getString(2131755258);
+				.getResources().getString(R.string.wp);
 				break;
 			case 1:
 			default:
 				strCycle = strTitle + XBApplication.instance
-				.getResources().getString(2131755071);
+				.getResources().getString(R.string.jn);
 				break;
 		}
 
