@@ -40,7 +40,7 @@ public class CountdownAdapter extends RecyclerView.Adapter<CountdownAdapter.Hold
     @Override
     public void onBindViewHolder(final Holder holder, int position) {
         final CountDownInfo info = countDowns.get(position);
-        DateUtils.bindCountDown2(holder.titleText, holder.daysText, holder.dateText, info);
+        DateUtils.bindCountDown(holder.titleText, holder.daysText, holder.dateText, info);
         if (info.getImageBean() != null) {
             info.getImageBean().applyImage(holder.bgImage);
         }

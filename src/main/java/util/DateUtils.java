@@ -98,7 +98,7 @@ public class DateUtils {
 		return days;
 	}
 
-	public static void bindCountDown2(TextView tvMsg, TextView tvNum, TextView tvDate, CountDownInfo countDownInfo) {
+	public static void bindCountDown(TextView tvMsg, TextView tvNum, TextView tvDate, CountDownInfo countDownInfo) {
 		if (countDownInfo == null) {
 			AppLogger.logError("DateUtils" , "bindCountDown() 参数异常");
 			return;

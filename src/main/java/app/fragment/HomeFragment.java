@@ -213,7 +213,7 @@ public class HomeFragment extends BaseFragment implements MomentActionListener {
             }
         }
         if (info != null) {
-            DateUtils.bindCountDown2(firstText, secondText, thirdText, info);
+            DateUtils.bindCountDown(firstText, secondText, thirdText, info);
             String status = "准时";
             Date targetDate = info.getTargetDate();
             Date remindDate = info.getRemindDate();

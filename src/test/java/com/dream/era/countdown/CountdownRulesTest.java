@@ -156,10 +156,10 @@ public class CountdownRulesTest {
         TextView date = new TextView(RuntimeEnvironment.getApplication());
         CountDownInfo lunar = countdown("春节", new Date(199, 0, 1));
         lunar.setLunar(true);
-        DateUtils.bindCountDown2(null, days, date, lunar);
+        DateUtils.bindCountDown(null, days, date, lunar);
         assertEquals("目标日: " + DateUtils.formatDate(lunar.getTargetDate(), true), date.getText().toString());
         assertEquals(String.valueOf(DateUtils.getDaysFromNow(lunar.getTargetDate())), days.getText().toString());
-        DateUtils.bindCountDown2(null, days, date, countdown("开学", daysFromToday(-3)));
+        DateUtils.bindCountDown(null, days, date, countdown("开学", daysFromToday(-3)));
         assertEquals("3", days.getText().toString());
         assertTrue(date.getText().toString().startsWith("起始日: "));
     }

@@ -68,7 +68,7 @@ public class MomentsActivity extends BaseActivity implements MomentActionListene
             return;
         }
         //显示倒计时信息
-        DateUtils.bindCountDown2(daysText, dateText, descText, countDownInfo);
+        DateUtils.bindCountDown(daysText, dateText, descText, countDownInfo);
         //设置背景图片
         if(countDownInfo.getImageBean() != null) {
             // This uses the single-argument applyImage, with no explicit size like the edit

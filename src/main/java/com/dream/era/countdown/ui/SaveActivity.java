@@ -114,7 +114,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         // 填充数据
-        DateUtils.bindCountDown2(titleText, daysText, dateText, countDownInfo);
+        DateUtils.bindCountDown(titleText, daysText, dateText, countDownInfo);
         // 背景
         long daysDiff = DateUtils.getDaysFromNow(countDownInfo.getTargetDate());
         // A target date of today or later (diff >= 0) gets the light background; a passed date
