@@ -30,6 +30,7 @@ import kotlin.random.Random;
 
 import kotlin.ranges.IntRange;
 
+import com.google.android.material.shape.CornerFamily;
 import com.google.android.material.shape.CornerTreatment;
 import com.google.android.material.shape.CutCornerTreatment;
 import com.google.android.material.shape.EdgeTreatment;
@@ -38,7 +39,7 @@ import com.google.android.material.shape.RoundedCornerTreatment;
 
 public class DateUtils {
 
-	public static String formatMillis(long date, String s) {
+	public static String formatMillis(long date, String pattern) {
 		// Zero and negative times give an empty string.
 		if (date <= 0) {
 			return "";
@@ -46,12 +47,12 @@ public class DateUtils {
 
 		// A new formatter per call, because SimpleDateFormat is not thread-safe. It uses the
 		// default locale and zone.
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(s);
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
 		Date newDate = new Date(date);
 		return simpleDateFormat.format(newDate);
 	}
 
-	public static String formatMillisInZone(long time, String s, boolean isUTC) {
+	public static String formatMillisInZone(long time, String pattern, boolean isUTC) {
 		// Time 0 passes this check, but the non-UTC branch still returns "" for it through
 		// formatMillis.
 		if (time < 0) {
@@ -59,11 +60,11 @@ public class DateUtils {
 		}
 
 		if (isUTC) {
-			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(s, Locale.CHINA);
+			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.CHINA);
 			simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 			return simpleDateFormat.format(new Date(time));
 		} else {
-			return formatMillis(time, s);
+			return formatMillis(time, pattern);
 		}
 	}
 
@@ -195,9 +196,9 @@ public class DateUtils {
 		}
 
 		// Gregorian dates are yyyy-MM-dd followed by the short weekday name in the default locale.
-		SimpleDateFormat dateJnSdf = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat dateSdf = new SimpleDateFormat("yyyy-MM-dd");
 		SimpleDateFormat dateWeekSdf = new SimpleDateFormat("E");
-		String dateStr = dateJnSdf.format(date);
+		String dateStr = dateSdf.format(date);
 		dateStr += " " + dateWeekSdf.format(date);
 
 		return dateStr;
@@ -229,9 +230,9 @@ public class DateUtils {
 	/**
 	 * Only 1 gives cut corners; every other value gives rounded corners.
 	 */
-	public static CornerTreatment createStrategy(int what) {
-		if (what != 0) {
-			if (what != 1) {
+	public static CornerTreatment createCornerTreatment(int cornerFamily) {
+		if (cornerFamily != CornerFamily.ROUNDED) {
+			if (cornerFamily != CornerFamily.CUT) {
 				return new RoundedCornerTreatment();
 			} else {
 				return new CutCornerTreatment();
