@@ -21,6 +21,7 @@ import com.dream.era.countdown.app.XBApplication;
 import com.dream.era.countdown.model.WidgetBean;
 import com.umeng.analytics.MobclickAgent;
 
+import androidx.core.content.PermissionChecker;
 import androidx.core.graphics.ColorUtils;
 
 import app.helper.PrefsHelper;
@@ -48,8 +49,7 @@ public class Analytics {
 	public static WidgetBean widget3x1;
 
 	/**
-	 * Reads the stored preference on each call and defaults to false. It is independent of the
-	 * privacyAgreed field.
+	 * Reads the stored preference on each call and defaults to false.
 	 */
 	public static boolean isPrivacyAgreed() {
 		return PrefsHelper.getInstance2().getBoolean("key_privacy_agree", Boolean.FALSE);
@@ -240,7 +240,7 @@ public class Analytics {
 				? context.getSystemService(AppOpsManager.class).noteProxyOpNoThrow(op, packageName)
 				: AppOpsManager.MODE_IGNORED;
 		// Every mode other than MODE_ALLOWED, including the default mode, maps to -2.
-		return opMode == AppOpsManager.MODE_ALLOWED ? PackageManager.PERMISSION_GRANTED : -2;
+		return opMode == AppOpsManager.MODE_ALLOWED ? PackageManager.PERMISSION_GRANTED : PermissionChecker.PERMISSION_DENIED_APP_OP;
 	}
 
     /**
