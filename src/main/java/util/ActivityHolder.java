@@ -3,14 +3,11 @@ package util;
 import android.app.Activity;
 import android.net.Uri;
 
-import java.util.Set;
-
 import lifecycle.WidgetController;
 
 public class ActivityHolder {
 
     public static Activity getTopActivity() {
-        Set<String> activityNames = WidgetController.activityNames;
         return WidgetController.Holder.INSTANCE.getTopActivity();
     }
 
