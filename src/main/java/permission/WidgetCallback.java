@@ -44,7 +44,7 @@ public class WidgetCallback {
      * The storage permissions this Android version asks for.
      */
     public static String[] getPermissions() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return new String[]{Manifest.permission.READ_MEDIA_IMAGES};
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

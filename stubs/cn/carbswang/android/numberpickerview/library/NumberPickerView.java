@@ -99,7 +99,7 @@ public class NumberPickerView extends NumberPicker {
 
     /** Colour of the values above and below the selection (API 29+; NumberPicker has no setter before). */
     public void setNormalTextColor(int color) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             setTextColor(color); // this also recolours the selected value, so put that back
             if (selectedColor != null) {
                 setSelectedTextColor(selectedColor);
@@ -119,7 +119,7 @@ public class NumberPickerView extends NumberPicker {
     /** From API 29 the own dividers replace the framework ones; before, the framework ones stay. */
     public void setDividerColor(int color) {
         dividerPaint.setColor(color);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             setSelectionDividerHeight(0);
             ownDividers = true;
         }
