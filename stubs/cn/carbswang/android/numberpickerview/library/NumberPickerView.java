@@ -1,9 +1,9 @@
 /*
  * Stand-in for the NumberPickerView library (cn.carbswang.android.numberpickerview), written for this
  * project: a wheel on android.widget.NumberPicker with only the members that
- * com.dream.era.datepicker.view.GregorianLunarCalendarView calls. The one-letter members carry the
- * names that view uses: t and u are the min and max value, L && O says the wheel wraps round,
- * q(...) brings a value into a range and r(...) rolls the wheel by a number of steps.
+ * com.dream.era.datepicker.view.GregorianLunarCalendarView calls: minValue and maxValue are the min and
+ * max value, wrapWanted && wrapPossible says the wheel wraps round, limitValue(...) brings a value into
+ * a range and rollBy(...) rolls the wheel by a number of steps.
  */
 package cn.carbswang.android.numberpickerview.library;
 
@@ -23,9 +23,9 @@ public class NumberPickerView extends NumberPicker {
     }
 
     /** Min and max value (kept in step by setMinValue / setMaxValue). */
-    public int t, u;
-    /** L: wrapping wanted; O: the current range lets the wheel wrap. */
-    public boolean L = true, O;
+    public int minValue, maxValue;
+    /** wrapWanted: wrapping wanted; wrapPossible: the current range lets the wheel wrap. */
+    public boolean wrapWanted = true, wrapPossible;
 
     private final Paint hintPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint dividerPaint = new Paint();
@@ -62,13 +62,13 @@ public class NumberPickerView extends NumberPicker {
     }
 
     private void sync() {
-        t = getMinValue();
-        u = getMaxValue();
-        O = getWrapSelectorWheel();
+        minValue = getMinValue();
+        maxValue = getMaxValue();
+        wrapPossible = getWrapSelectorWheel();
     }
 
     /** value brought into min..max: round the wheel when wrap is set, else clamped. */
-    public int q(int value, int min, int max, boolean wrap) {
+    public int limitValue(int value, int min, int max, boolean wrap) {
         if (!wrap) {
             return Math.max(min, Math.min(max, value));
         }
@@ -78,12 +78,12 @@ public class NumberPickerView extends NumberPicker {
 
     /** Number of values on one turn of the wheel. */
     public int getOneRecycleSize() {
-        return u - t + 1;
+        return maxValue - minValue + 1;
     }
 
     /** Rolls by move steps (negative: backwards), round the wheel when it wraps; lands at once. */
-    public void r(int move, boolean smoothScroll) {
-        setValue(q(getValue() + move, t, u, L && O));
+    public void rollBy(int move, boolean smoothScroll) {
+        setValue(limitValue(getValue() + move, minValue, maxValue, wrapWanted && wrapPossible));
     }
 
     /** Text drawn to the right of the selected value. */

@@ -473,18 +473,18 @@ public class GregorianLunarCalendarView extends LinearLayout implements NumberPi
 
         // Animates only when both the view-wide flag and this call's animate are true.
         if (animated && animate) {
-            int oldWrappedValue = numberPickerView.q(
-                    oriCurVal, numberPickerView.t, numberPickerView.u,
-                    numberPickerView.L && numberPickerView.O);
-            int newWrappedValue = numberPickerView.q(
-                    value, numberPickerView.t, numberPickerView.u,
-                    numberPickerView.L && numberPickerView.O);
+            int oldWrappedValue = numberPickerView.limitValue(
+                    oriCurVal, numberPickerView.minValue, numberPickerView.maxValue,
+                    numberPickerView.wrapWanted && numberPickerView.wrapPossible);
+            int newWrappedValue = numberPickerView.limitValue(
+                    value, numberPickerView.minValue, numberPickerView.maxValue,
+                    numberPickerView.wrapWanted && numberPickerView.wrapPossible);
             int move = newWrappedValue - oldWrappedValue;
 
-            if (numberPickerView.L && numberPickerView.O) {
+            if (numberPickerView.wrapWanted && numberPickerView.wrapPossible) {
                 int oneRecycleSize = numberPickerView.getOneRecycleSize();
                 int offset = oneRecycleSize / 2;
-                // When L and O are both set, a move longer than half a recycle goes the other way
+                // When both wrap flags are set, a move longer than half a recycle goes the other way
                 // round. Example: recycle size 12 gives offset 6, so a move of 10 becomes -2.
                 if (move < -offset || offset < move) {
                     move = move > 0 ? move - oneRecycleSize : move + oneRecycleSize;
@@ -494,7 +494,7 @@ public class GregorianLunarCalendarView extends LinearLayout implements NumberPi
             // The picker jumps to the old value, then rolls by move to land on the new one.
             numberPickerView.setValue(oldWrappedValue);
             if (oldWrappedValue != newWrappedValue) { // need a quick roll.
-                numberPickerView.r(move, smoothScroll);
+                numberPickerView.rollBy(move, smoothScroll);
             }
         } else {
             numberPickerView.setValue(value); // default value.
