@@ -33,7 +33,6 @@ import com.dream.era.countdown.ui.SelectCountDownPage;
 import com.dream.era.countdown.model.WidgetType;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.Map;
 import java.util.Objects;
 
 public class MainActivity extends AppCompatActivity {
@@ -42,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
     public TextView addButton;
     public ImageView settingsButton;
     public MainFragment mainFragment;
-    public ImageBean backgroundLoader;
+    public ImageBean backgroundImageBean;
     public int selectedImageId = -1;
 
     /**
@@ -58,8 +57,8 @@ public class MainActivity extends AppCompatActivity {
                 // ignored, so the current background and the saved key stay unchanged.
                 if (imageId > 0) {
                     selectedImageId = imageId;
-                    ImageBean loader = createBackground(imageId);
-                    loader.applyImage(backgroundImage);
+                    ImageBean image = findBackground(imageId);
+                    image.applyImage(backgroundImage);
                     // The new background is shown first and then saved, so the next onCreate
                     // starts with the same image. If the preferences are null, the choice lasts
                     // only until the activity is recreated.
@@ -83,9 +82,9 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_cd);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setupFragment();
-        settingsButton = (ImageView) findViewById(R.id.widget_setting);
-        addButton = (TextView) findViewById(R.id.add);
-        backgroundImage = (ImageView) findViewById(R.id.bg_image);
+        settingsButton = findViewById(R.id.widget_setting);
+        addButton = findViewById(R.id.add);
+        backgroundImage = findViewById(R.id.bg_image);
         SharedPreferences preferences = PrefsHelper.getInstance().prefs;
         int bgKey = -1;
         if (preferences != null) {
@@ -95,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
         // later starts read 10000 instead of falling back again.
         if (bgKey <= 0) {
             bgKey = 10000;
-            backgroundLoader = createBackground(10000);
+            backgroundImageBean = findBackground(10000);
             SharedPreferences defaultPreferences = PrefsHelper.getInstance().prefs;
             if (defaultPreferences != null) {
                 SharedPreferences.Editor editor = defaultPreferences.edit();
@@ -103,16 +102,16 @@ public class MainActivity extends AppCompatActivity {
                 editor.apply();
             }
         } else {
-            backgroundLoader = createBackground(bgKey);
+            backgroundImageBean = findBackground(bgKey);
         }
-        backgroundLoader.applyImage(backgroundImage);
+        backgroundImageBean.applyImage(backgroundImage);
         settingsButton.setOnClickListener(new SettingsClickListener(this));
         addButton.setOnClickListener(new AddClickListener(this));
         // The launch intent is handled here (not again when the activity is recreated), and later
         // intents delivered to the same instance are handled in onNewIntent, so both paths share
         // one dispatcher.
         if (savedInstanceState == null) {
-            handleIntentSchema2(getIntent());
+            handleIntentSchema(getIntent());
         }
     }
 
@@ -144,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         AppLogger.d("CDActivity", "onNewIntent() called " + "执行");
-        handleIntentSchema2(intent);
+        handleIntentSchema(intent);
     }
 
     @Override
@@ -154,30 +153,26 @@ public class MainActivity extends AppCompatActivity {
         // The index search below is skipped unless both arrays are non-empty and the same length.
         // This keeps permissions[i] aligned with grantResults[i].
         if ((grantResults != null && grantResults.length > 0) && (permissions != null && permissions.length > 0) && (permissions.length == grantResults.length)) {
-            int currentGrantedIndex = -1; // 第一个未授予权限的索引；
+            int deniedIndex = -1; // 第一个未授予权限的索引；
             // Only the first denied permission is recorded. Later denials are not inspected.
             for (int i = 0, len = grantResults.length; i < len; i++) {
                 int grantResult = grantResults[i];
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
-                    currentGrantedIndex = i;
+                    deniedIndex = i;
                     break;
                 }
             }
             // 需要的权限未授予
-            if (currentGrantedIndex >= 0) {
-                Map<String, Integer> permissionMap = WidgetCallback.permissionMap;
-                final WidgetCallback registry = WidgetCallback.PermissionHolder.INSTANCE;
-                String permission = permissions[currentGrantedIndex];
-                Objects.requireNonNull(registry);
+            if (deniedIndex >= 0) {
+                Objects.requireNonNull(WidgetCallback.PermissionHolder.INSTANCE);
             } else {
                 // 需要的权限已授予
-                Map<String, Integer> permissionMap = WidgetCallback.permissionMap;
                 Objects.requireNonNull(WidgetCallback.PermissionHolder.INSTANCE);
             }
         }
     }
 
-    public static ImageBean createBackground(int key) {
+    public static ImageBean findBackground(int key) {
         for (ImageBean image : ImageBeanProvider.getBackgroundImages()) {
             if (image.getKey() == key) return image;
         }
@@ -208,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
      * Returns true only for the three known page types. A null intent, an empty type or an unknown
      * type returns false and does nothing.
      */
-    public final boolean handleIntentSchema2(Intent intent) {
+    public final boolean handleIntentSchema(Intent intent) {
         boolean hasHandled = false;
         AppLogger.d("CDActivity", "handleIntentSchema() called;");
         if (intent != null) {

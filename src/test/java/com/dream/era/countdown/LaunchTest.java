@@ -169,7 +169,7 @@ public class LaunchTest {
         main.onNewIntent(new Intent().putExtra("key_pate_type", "key_main"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof PraiseDialog);
 
-        assertFalse(main.handleIntentSchema2(new Intent().putExtra("key_pate_type", "other")));
+        assertFalse(main.handleIntentSchema(new Intent().putExtra("key_pate_type", "other")));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
