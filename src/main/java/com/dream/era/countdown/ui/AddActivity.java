@@ -29,8 +29,6 @@ import util.DateUtils;
 
 import option.PickerOption;
 
-import popup.PickerDialog;
-
 import optionpicker.OptionPicker;
 
 import click.SafeClickListener;
@@ -39,7 +37,6 @@ import app.countdown.CountDownDataHelper;
 
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * Screen for creating a countdown: title, date (solar or lunar), repeat, pin-to-top flag and
@@ -127,8 +124,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener, O
 		bgImageBean.applyImage(bgImage, (int) UIUtils.dpToPx(this, 60), (int) UIUtils.dpToPx(this, 90));
 
 		optionsPicker = new OptionPicker.OptionPickerBuilder(this, 2, this).build();
-		List<? extends PickerOption> itemList = Analytics.buildRepeatOptions();
-		optionsPicker.setOptions(itemList);
+		optionsPicker.setOptions(Analytics.buildRepeatOptions());
 		// Starts the repeat picker at the first option in both columns.
 		optionsPicker.wheelOptions.selectByValues(new String[]{"1", "1"});
 
@@ -140,8 +136,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener, O
 			}
 		});
 
-		int progress = 0;
-		blurText.setText(String.format(getResources().getString(R.string.item_pro_rate), progress));
+		blurText.setText(String.format(getResources().getString(R.string.item_pro_rate), 0));
 		blurSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -209,7 +204,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener, O
 				if (optionsPicker.pickerView == null) {
 					return;
 				}
-				((PickerDialog) optionsPicker.pickerView).show();
+				optionsPicker.pickerView.show();
 				return;
 			case R.id.saveText:
 				String input = nameEditText.getText().toString();

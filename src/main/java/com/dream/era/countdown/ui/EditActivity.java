@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dream.era.countdown.MainActivity;
 import com.dream.era.countdown.R;
@@ -87,7 +88,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         // closes before any view is bound to data.
         if(countDownIndex < 0) {
             ToastCompat.makeToast(this, XBApplication.instance.getResources().getString(R.string.error_no_match_countdown),
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -97,7 +98,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         // same way as a missing extra.
         if(countDownInfo == null) {
             ToastCompat.makeToast(this, XBApplication.instance.getResources().getString(R.string.error_no_match_countdown),
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -126,8 +127,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
         // The picker always opens on the values "1","1", not on the saved interval and unit. Only
         // onOptionSelect changes repeatInterval and repeatUnit from what was loaded.
-        String[] interval = new String[]{"1", "1"};
-        optionPicker.wheelOptions.selectByValues(interval);
+        optionPicker.wheelOptions.selectByValues(new String[]{"1", "1"});
 
         repeatInterval = countDownInfo.getRepeatInterval();
         repeatUnit = countDownInfo.getRepeatUnit();
@@ -261,7 +261,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 else {
                     prompt = "请选择图片";
                 }
-                ToastCompat.makeToast(this, prompt, 0).show();
+                ToastCompat.makeToast(this, prompt, Toast.LENGTH_SHORT).show();
             }
             break;
             case R.id.date_layout:
@@ -290,7 +290,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 PickerDialog pickerView = optionPicker.pickerView;
                 // The picker view may not be created yet. In that case the tap is ignored.
                 if(pickerView == null) break;
-                ((PickerDialog) pickerView).show();
+                pickerView.show();
                 break;
             case R.id.delete_button://删除
                 new ConfirmDialog(this, "确认删除?", "删除将同时删除当前日期的记录",
@@ -327,24 +327,24 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void initViews() {
-        topLayout = (RelativeLayout) findViewById(R.id.top_layout);
+        topLayout = findViewById(R.id.top_layout);
         //日期
-        dateLayout = (RelativeLayout) findViewById(R.id.date_layout);
+        dateLayout = findViewById(R.id.date_layout);
         //背景
-        bgLayout = (RelativeLayout) findViewById(R.id.bg_layout);
-        this.bgImage = (ImageView) findViewById(R.id.edit_bg_thumb);
+        bgLayout = findViewById(R.id.bg_layout);
+        this.bgImage = findViewById(R.id.edit_bg_thumb);
         //重复提醒
-        repeatLayout = (RelativeLayout) findViewById(R.id.repeat_layout);
-        moreLayout = (RelativeLayout) findViewById(R.id.more_layout);
-        favoriteIcon = (ImageView) findViewById(R.id.favorite_icon);
-        titleEdit = (ClearEditText) findViewById(R.id.title_edit);
-        dateText = (TextView) findViewById(R.id.date_text);
-        repeatText = (TextView) findViewById(R.id.repeat_text);
-        TextView repeatLabel = (TextView) findViewById(R.id.repeat_label);
-        this.saveButton = (TextView) findViewById(R.id.save_button);
+        repeatLayout = findViewById(R.id.repeat_layout);
+        moreLayout = findViewById(R.id.more_layout);
+        favoriteIcon = findViewById(R.id.favorite_icon);
+        titleEdit = findViewById(R.id.title_edit);
+        dateText = findViewById(R.id.date_text);
+        repeatText = findViewById(R.id.repeat_text);
+        TextView repeatLabel = findViewById(R.id.repeat_label);
+        this.saveButton = findViewById(R.id.save_button);
 
-        this.blurText = (TextView) findViewById(R.id.blur_progress_text);
-        this.blurSeekBar = (SeekBar) findViewById(R.id.blur_seekbar);
+        this.blurText = findViewById(R.id.blur_progress_text);
+        this.blurSeekBar = findViewById(R.id.blur_seekbar);
 
         topLayout.setOnClickListener(this);
         dateLayout.setOnClickListener(this);
