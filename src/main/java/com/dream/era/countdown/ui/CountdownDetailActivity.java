@@ -96,9 +96,9 @@ public class CountdownDetailActivity extends BaseActivity {
 		cardAdapter = new CardAdapter(this, countDownList);
 		recyclerView.setAdapter(cardAdapter);
 
-		PagerSnapHelper mS = new PagerSnapHelper();
+		PagerSnapHelper snapHelper = new PagerSnapHelper();
 		// Attached before the scroll listener, which receives the same instance.
-		mS.attachToRecyclerView(recyclerView);
+		snapHelper.attachToRecyclerView(recyclerView);
 
 		layoutManager = new LinearLayoutManager(this);
 		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -123,7 +123,7 @@ public class CountdownDetailActivity extends BaseActivity {
 		// "1/0".
 		countText.setText((currentIndex + 1) + "/" + countDownList.size());
 
-		recyclerView.addOnScrollListener(new ScrollPageListener(this, mS));
+		recyclerView.addOnScrollListener(new ScrollPageListener(this, snapHelper));
 	}
 
 	@Override

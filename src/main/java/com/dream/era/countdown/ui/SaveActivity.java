@@ -221,7 +221,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                     if (!TextUtils.isEmpty(savePath)) {
                         Context context = XBApplication.instance.getApplicationContext();
                         File shareFile = new File(savePath);
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             try {
                                 uri = FileProvider.getUriForFile(context, context.getPackageName() + ".cdd.sdk.fileprovider", shareFile);
                             } catch (Throwable e) {
@@ -344,7 +344,6 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onConfirm() {
-            int requestCode = WidgetCallback.requestCode;
             // Request code 100 must match the check in onSuccess; any other code would skip the
             // save.
             WidgetCallback.PermissionHolder.INSTANCE.requestPermission(activity, 100, new PermissionResultCallback(this));
@@ -398,10 +397,8 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
             if (index >= 0) {
-                int code = WidgetCallback.requestCode;
                 WidgetCallback.PermissionHolder.INSTANCE.onPermissionDenied(permissions[index]);
             } else {
-                int code = WidgetCallback.requestCode;
                 WidgetCallback.PermissionHolder.INSTANCE.onPermissionGranted(requestCode);
             }
         }

@@ -122,7 +122,6 @@ public class SelectBGActivity extends BaseActivity implements ItemListener {
      * 从相册选择图片
      */
     public void chooseImageFromAlbum() {
-        int requestCode = WidgetCallback.requestCode;
         boolean hasPermission = WidgetCallback.PermissionHolder.INSTANCE.hasPermission(this);
         if (!hasPermission) {
             new ConfirmDialog(SelectBGActivity.this, UIUtils.getString(R.string.SPLASHACTIVITY_activity_permission_accept), UIUtils.getString(R.string.permission_tip_gallery),
@@ -132,8 +131,8 @@ public class SelectBGActivity extends BaseActivity implements ItemListener {
         }
         int width = UIUtils.getScreenWidth(SelectBGActivity.this, true);
         int height = UIUtils.getScreenHeight(this);
-        ImagePicker provider = ImagePicker.Holder.INSTANCE;
-        provider.pickImage(this, width, height, new AlbumResultCallback(this));
+        ImagePicker picker = ImagePicker.Holder.INSTANCE;
+        picker.pickImage(this, width, height, new AlbumResultCallback(this));
     }
 
     @Override
@@ -179,10 +178,8 @@ public class SelectBGActivity extends BaseActivity implements ItemListener {
                 }
             }
             if (index >= 0) {
-                int code = WidgetCallback.requestCode;
                 WidgetCallback.PermissionHolder.INSTANCE.onPermissionDenied(permissions[index]);
             } else {
-                int code = WidgetCallback.requestCode;
                 WidgetCallback.PermissionHolder.INSTANCE.onPermissionGranted(requestCode);
             }
         }

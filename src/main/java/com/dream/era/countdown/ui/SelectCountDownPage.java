@@ -50,8 +50,8 @@ public class SelectCountDownPage extends BaseActivity implements MomentActionLis
         int widgetType = getIntent().getIntExtra("key_widget_type", -1); // 小部件类型
         int appWidgetId = getIntent().getIntExtra("appWidgetId", -1);
 
-        WidgetRepo provider = WidgetRepo.Holder.INSTANCE;
-        widgetBean = provider.findWidget(widgetType, appWidgetId);
+        WidgetRepo repo = WidgetRepo.Holder.INSTANCE;
+        widgetBean = repo.findWidget(widgetType, appWidgetId);
         // An unknown widget with a positive id is created fresh; an unknown widget with an id of
         // -1 or 0 is treated as bad input.
         if (widgetBean == null && appWidgetId <= 0) {

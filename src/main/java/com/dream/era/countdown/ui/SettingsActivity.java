@@ -96,7 +96,6 @@ public class SettingsActivity extends BaseActivity {
         privacyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int code = WebViewActivity.NO_FLAG;
                 startActivity(WebViewActivity.newIntent(SettingsActivity.this, "https://www.vendor.example/app/privacy_policy_des_dh_app.htm",
                         XBApplication.instance.getResources().getString(R.string.privacy_policy)));
             }
@@ -105,7 +104,6 @@ public class SettingsActivity extends BaseActivity {
         agreementButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int code = WebViewActivity.NO_FLAG;
                 startActivity(WebViewActivity.newIntent(SettingsActivity.this, "https://www.vendor.example/app/service_agreement_des_dh_app.htm", XBApplication.instance.getResources().getString(R.string.service_agreement)));
 
             }
@@ -125,7 +123,6 @@ public class SettingsActivity extends BaseActivity {
         feedbackButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                int code = WebViewActivity.NO_FLAG;
                 startActivity(WebViewActivity.newIntent(SettingsActivity.this, "https://support.qq.com/product/YOUR_PRODUCT_ID",
                         XBApplication.instance.getResources().getString(R.string.feedback)));
             }
@@ -142,8 +139,8 @@ public class SettingsActivity extends BaseActivity {
         copyDeviceIdButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                String version = deviceIdText.getText().toString().trim(); // 获取节点中的文本信息
-                ClipboardUtils.copyToClipboard(version);
+                String deviceId = deviceIdText.getText().toString().trim(); // 获取节点中的文本信息
+                ClipboardUtils.copyToClipboard(deviceId);
                 ToastCompat.makeToast(SettingsActivity.this, XBApplication.instance.getResources().getString(R.string.copied),
                         Toast.LENGTH_SHORT).show();
             }
