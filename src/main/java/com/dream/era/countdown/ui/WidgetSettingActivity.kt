@@ -185,9 +185,9 @@ class WidgetSettingActivity : BaseActivity(), ItemSelectListener<ListItem> {
 
         colorList.add("#997429")
 
-        textColorSelector.setColorResList(colorList)
+        textColorSelector.setColorList(colorList)
 
-        bgColorSelector.setColorResList(colorList)
+        bgColorSelector.setColorList(colorList)
 
         alphaSeekBar.progress = imageBean.bgAlpha
         alphaLabel.text = String.format(resources.getString(R.string.str_widget_bg_alpha), imageBean.bgAlpha)

@@ -52,13 +52,13 @@ public class ClearEditText extends AppCompatEditText implements View.OnFocusChan
 
                 // X hit test: the tap must fall between the start of the right padding area (which
                 // includes the icon) and the inner right padding.
-                boolean isClean = ((int) event.getX() > (getWidth() - getTotalPaddingRight())) && ((int) event.getX() < ((getWidth() - getPaddingRight())));
+                boolean isInnerWidth = ((int) event.getX() > (getWidth() - getTotalPaddingRight())) && ((int) event.getX() < ((getWidth() - getPaddingRight())));
 
                 // Y hit test: the icon is assumed vertically centred, so the range is (height -
                 // iconHeight)/2 up to that plus iconHeight.
-                boolean isInnerWidth = ((int) event.getY() > ((getHeight() - getCompoundDrawables()[2].getBounds().height()) / 2) &&
+                boolean isInnerHeight = ((int) event.getY() > ((getHeight() - getCompoundDrawables()[2].getBounds().height()) / 2) &&
                         ((int) event.getY() < (((getHeight() - getCompoundDrawables()[2].getBounds().height()) / 2) + getCompoundDrawables()[2].getBounds().height())));
-                if (isClean && isInnerWidth) {
+                if (isInnerWidth && isInnerHeight) {
                     setText("");
                 }
 

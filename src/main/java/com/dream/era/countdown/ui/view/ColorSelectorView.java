@@ -42,13 +42,13 @@ public class ColorSelectorView extends HorizontalScrollView {
     /**
      * Null or empty input is ignored, leaving the current list and views unchanged.
      */
-    public void setColorResList(List<String> resIds) {
-        if (resIds == null || resIds.size() <= 0) {
+    public void setColorList(List<String> colors) {
+        if (colors == null || colors.size() <= 0) {
             return;
         }
 
         colorList.clear();
-        colorList.addAll(resIds);
+        colorList.addAll(colors);
 
         updateView();
     }
