@@ -149,18 +149,18 @@ public class MomentsActivity extends BaseActivity implements MomentActionListene
     public void initViews() {
         //状态栏透明
         StatusBarUtils.makeStatusBarTransparent(this);
-        momentList = (RecyclerView) findViewById(R.id.moment_list);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        momentList = findViewById(R.id.moment_list);
+        refreshLayout = findViewById(R.id.refresh_layout);
 
-        addButton = (ImageView) findViewById(R.id.add_button);
-        backButton = (ImageView) findViewById(R.id.left_layout);
-        addFab = (FloatingActionButton) findViewById(R.id.add_fab);
+        addButton = findViewById(R.id.add_button);
+        backButton = findViewById(R.id.left_layout);
+        addFab = findViewById(R.id.add_fab);
 
-        this.daysText = (TextView) findViewById(R.id.days_text);
-        this.dateText = (TextView) findViewById(R.id.date_text);
-        this.descText = (TextView) findViewById(R.id.desc_text);
+        this.daysText = findViewById(R.id.days_text);
+        this.dateText = findViewById(R.id.date_text);
+        this.descText = findViewById(R.id.desc_text);
 
-        this.bgImage = (ImageView) findViewById(R.id.bg_image);
-        this.emptyText = (TextView) findViewById(R.id.empty_text);
+        this.bgImage = findViewById(R.id.bg_image);
+        this.emptyText = findViewById(R.id.empty_text);
     }
 }

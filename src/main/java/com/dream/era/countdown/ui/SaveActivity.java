@@ -125,7 +125,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
             this.bgContainer.setBackground(getResources().getDrawable(R.drawable.bg_inverse));
         }
         if (countDownInfo.getImageBean() != null) {
-            countDownInfo.getImageBean().applyImage((ImageView) findViewById(R.id.card_bg));
+            countDownInfo.getImageBean().applyImage(findViewById(R.id.card_bg));
         }
         UIUtils.getScreenWidth(this, false);
     }
