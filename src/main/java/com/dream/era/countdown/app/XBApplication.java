@@ -48,13 +48,13 @@ import lifecycle.WidgetLifecycleCallbacks;
  */
 public class XBApplication extends Application {
 
-    public static Application instance, sContext, appContext, context;
+    public static Application instance, appContext, context;
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        instance = sContext = appContext = context = this;
+        instance = appContext = context = this;
 
         int sdkVersion = Build.VERSION.SDK_INT;
         if (sdkVersion >= Build.VERSION_CODES.P) {

@@ -220,7 +220,7 @@ public class ImageBean extends LitePalSupport implements Parcelable, ListItem {
      * Sizes the image to the screen width and height.
      */
     public void applyImage(ImageView targetView) {
-        applyImage(targetView, UIUtils.getScreenWidth(XBApplication.sContext, true), UIUtils.getScreenHeight(XBApplication.sContext));
+        applyImage(targetView, UIUtils.getScreenWidth(XBApplication.instance, true), UIUtils.getScreenHeight(XBApplication.instance));
     }
 
     public void applyImage(ImageView targetView, int bgWidth, int bgHeight) {
@@ -233,50 +233,50 @@ public class ImageBean extends LitePalSupport implements Parcelable, ListItem {
                 }
                 // Only a set blur level blurs, as in WidgetUtils.
                 if (getBGBlur() > 0) {
-                    targetView.setBackgroundColor(XBApplication.sContext.getResources().getColor(R.color.black_5));
+                    targetView.setBackgroundColor(XBApplication.instance.getResources().getColor(R.color.black_5));
                     if (mType == BgImageType.RES_ID) {
-                        Glide.with(XBApplication.sContext)
+                        Glide.with(XBApplication.instance)
                                 .load(mBgResId)
                                 .dontAnimate()
                                 .centerCrop()
                                 .skipMemoryCache(true)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                .placeholder(XBApplication.sContext.getDrawable(R.drawable.transparent_bg))
+                                .placeholder(XBApplication.instance.getDrawable(R.drawable.transparent_bg))
                                 .apply(new RequestOptions().override(bgWidth, bgHeight))
                                 .apply(RequestOptions.bitmapTransform(new BlurTransformation(blurRadius, 1)))
                                 .into(targetView);
                     } else {
-                        Glide.with(XBApplication.sContext)
+                        Glide.with(XBApplication.instance)
                                 .load(mLocalPath)
                                 .dontAnimate()
                                 .centerCrop()
                                 .skipMemoryCache(true)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                .placeholder(XBApplication.sContext.getDrawable(R.drawable.transparent_bg))
+                                .placeholder(XBApplication.instance.getDrawable(R.drawable.transparent_bg))
                                 .apply(new RequestOptions().override(bgWidth, bgHeight))
                                 .apply(RequestOptions.bitmapTransform(new BlurTransformation(blurRadius, 1)))
                                 .into(targetView);
                     }
                 } else {
-                    targetView.setBackgroundColor(XBApplication.sContext.getResources().getColor(R.color.black_5));
+                    targetView.setBackgroundColor(XBApplication.instance.getResources().getColor(R.color.black_5));
                     if (mType == BgImageType.RES_ID) {
-                        Glide.with(XBApplication.sContext)
+                        Glide.with(XBApplication.instance)
                                 .load(mBgResId)
                                 .dontAnimate()
                                 .centerCrop()
                                 .skipMemoryCache(true)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                .placeholder(XBApplication.sContext.getDrawable(R.drawable.transparent_bg))
+                                .placeholder(XBApplication.instance.getDrawable(R.drawable.transparent_bg))
                                 .apply(new RequestOptions().override(bgWidth, bgHeight))
                                 .into(targetView);
                     } else {
-                        Glide.with(XBApplication.sContext)
+                        Glide.with(XBApplication.instance)
                                 .load(mLocalPath)
                                 .dontAnimate()
                                 .centerCrop()
                                 .skipMemoryCache(true)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                .placeholder(XBApplication.sContext.getDrawable(R.drawable.transparent_bg))
+                                .placeholder(XBApplication.instance.getDrawable(R.drawable.transparent_bg))
                                 .apply(new RequestOptions().override(bgWidth, bgHeight))
                                 .into(targetView);
                     }
