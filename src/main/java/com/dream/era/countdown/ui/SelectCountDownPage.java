@@ -1,5 +1,6 @@
 package com.dream.era.countdown.ui;
 
+import android.appwidget.AppWidgetManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -48,7 +49,7 @@ public class SelectCountDownPage extends BaseActivity implements MomentActionLis
     public void afterInit() {
         // 获取 appWidgetID
         int widgetType = getIntent().getIntExtra("key_widget_type", -1); // 小部件类型
-        int appWidgetId = getIntent().getIntExtra("appWidgetId", -1);
+        int appWidgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
 
         WidgetRepo repo = WidgetRepo.Holder.INSTANCE;
         widgetBean = repo.findWidget(widgetType, appWidgetId);
