@@ -107,7 +107,7 @@ public class WidgetSetupTest {
     public void anAcceptedPinIsReportedAsASuccessOnly() {
         widgets.setRequestPinAppWidgetSupported(true);
         StringBuilder told = new StringBuilder();
-        WidgetUtils.installWidget2(Robolectric.buildActivity(SettingsActivity.class).setup().get(), Widget3x3Provider.class, new EmptyWidgetCallback() {
+        WidgetUtils.installWidget(Robolectric.buildActivity(SettingsActivity.class).setup().get(), Widget3x3Provider.class, new EmptyWidgetCallback() {
             @Override public void onSuccess() { told.append("success"); }
             @Override public void onCancel() { told.append("cancel "); }
         });

@@ -253,8 +253,8 @@ public class Widget3x1Provider extends AppWidgetProvider implements WidgetContro
                 boolean needSaveToDb = false;
                 AppLogger.debug(TAG, "onUpdate() 根据appWidgetId没有查询到，可能为当天新增加的widget");
 
-                WidgetRepo updater = WidgetRepo.Holder.INSTANCE;
-                widgetBean = updater.getPendingWidget(WidgetType.TYPE_3_1);
+                WidgetRepo widgetRepo = WidgetRepo.Holder.INSTANCE;
+                widgetBean = widgetRepo.getPendingWidget(WidgetType.TYPE_3_1);
                 if (widgetBean != null) {
 
                     needSaveToDb = true;
@@ -268,7 +268,7 @@ public class Widget3x1Provider extends AppWidgetProvider implements WidgetContro
                     WidgetBean.checkEnsureData(widgetBean);
                     widgetBean.save();
 
-                    updater.removePendingWidget(WidgetType.TYPE_3_1);
+                    widgetRepo.removePendingWidget(WidgetType.TYPE_3_1);
                 }
 
                 if (!needSaveToDb) {
@@ -367,7 +367,7 @@ public class Widget3x1Provider extends AppWidgetProvider implements WidgetContro
         // Installation needs a foreground BaseActivity. Otherwise the call returns without
         // invoking the callback.
         if (currentActivity instanceof BaseActivity) {
-            WidgetUtils.installWidget2((BaseActivity) currentActivity, Widget3x1Provider.class, callback);
+            WidgetUtils.installWidget((BaseActivity) currentActivity, Widget3x1Provider.class, callback);
         }
     }
 

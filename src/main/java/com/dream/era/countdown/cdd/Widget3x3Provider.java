@@ -72,7 +72,7 @@ public class Widget3x3Provider extends AppWidgetProvider implements WidgetContro
         // Installing requires a BaseActivity on top. In any other case nothing happens and the
         // callback is never invoked.
         if (activity instanceof BaseActivity) {
-            WidgetUtils.installWidget2((BaseActivity) activity, Widget3x3Provider.class, callBack);
+            WidgetUtils.installWidget((BaseActivity) activity, Widget3x3Provider.class, callBack);
         }
     }
 
@@ -215,10 +215,10 @@ public class Widget3x3Provider extends AppWidgetProvider implements WidgetContro
         // processed.
         WidgetDataManager.Holder.INSTANCE.refresh();
         //在桌面放置挂件会进到该方法中来
-        for (int appWidgetId12 : appWidgetIds) {
-            AppLogger.debug("Widget3x3Provider", "onUpdate() called; widgetId = " + appWidgetId12);
-            if (appWidgetId12 <= 0) {
-                AppLogger.debug("Widget3x3Provider", "onUpdate() called;  widgetId 值异常，container; widgetId = " + appWidgetId12);
+        for (int appWidgetId : appWidgetIds) {
+            AppLogger.debug("Widget3x3Provider", "onUpdate() called; widgetId = " + appWidgetId);
+            if (appWidgetId <= 0) {
+                AppLogger.debug("Widget3x3Provider", "onUpdate() called;  widgetId 值异常，container; widgetId = " + appWidgetId);
                 continue;
             }
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_widget_3_3_1);
@@ -229,14 +229,14 @@ public class Widget3x3Provider extends AppWidgetProvider implements WidgetContro
             intent5.putExtra("key_pate_type", "key_main");
             remoteViews.setOnClickPendingIntent(R.id.rl_countdown_r, PendingIntent.getActivity(context, 0, intent5, PendingIntent.FLAG_IMMUTABLE));
             //以下是有数据后的操作
-            WidgetBean widgetBean = findWidgetBean(appWidgetId12);
+            WidgetBean widgetBean = findWidgetBean(appWidgetId);
             if (widgetBean == null) {
                 AppLogger.debug("Widget3x3Provider", "onUpdate() 根据appWidgetId没有查询到，可能为当天新增加的widget");
                 WidgetRepo widgetRepo = WidgetRepo.Holder.INSTANCE;
                 widgetBean = widgetRepo.getPendingWidget(WidgetType.TYPE_3_3);
                 if (widgetBean != null) {
                     AppLogger.debug("Widget3x3Provider", "onUpdate() 确认为当前手动新添加的，复制appWidgetId");
-                    widgetBean.setAppWidgetId(appWidgetId12);
+                    widgetBean.setAppWidgetId(appWidgetId);
                     WidgetBean.checkEnsureData(widgetBean);
                     widgetBean.save();
                     // removePendingWidget() is called only after save, so the pending default is bound to
@@ -254,7 +254,7 @@ public class Widget3x3Provider extends AppWidgetProvider implements WidgetContro
             }
             if (widgetBean == null) {
                 widgetBean = WidgetBean.createWidget(WidgetType.TYPE_3_3);
-                widgetBean.setAppWidgetId(appWidgetId12);
+                widgetBean.setAppWidgetId(appWidgetId);
                 widgetBean.save();
             }
             // A bean without a countdown keeps only the splash click handler, and the widget shows
@@ -262,11 +262,11 @@ public class Widget3x3Provider extends AppWidgetProvider implements WidgetContro
             CountDownInfo countDownInfo = widgetBean.getCountDownInfo();
             if (countDownInfo != null) {
                 AppLogger.debug("Widget3x3Provider", "onUpdate() 执行更新doUpdateWidget");
-                updateWidgetViews(context, widgetBean, remoteViews, appWidgetId12);
+                updateWidgetViews(context, widgetBean, remoteViews, appWidgetId);
             }
 
             if (appWidgetManager != null) {
-                appWidgetManager.updateAppWidget(appWidgetId12, remoteViews);
+                appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
             }
         }
     }
@@ -366,7 +366,7 @@ public class Widget3x3Provider extends AppWidgetProvider implements WidgetContro
         intent2.setData(Uri.parse(System.currentTimeMillis() + "/settings/" + appWidgetId));
         intent2.putExtra("key_pate_type", "key_weight_settings");
         intent2.putExtra("key_widget_type", WidgetType.TYPE_3_3);
-        intent2.putExtra("appWidgetId", appWidgetId);
+        intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         //将intent2封装为PendingIntent对象
         PendingIntent pi4 = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.iv_widget_settings, pi4);

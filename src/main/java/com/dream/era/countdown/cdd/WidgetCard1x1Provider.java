@@ -57,17 +57,17 @@ public class WidgetCard1x1Provider  extends AppWidgetProvider implements WidgetC
         // Pinning widgets from inside the app needs API 26 (Android 8.0). It also needs a
         // BaseActivity in front; if there is none, nothing is installed and the callback is never
         // called.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Activity currentActivity = ActivityHolder.getTopActivity();
             if (currentActivity instanceof BaseActivity) {
-                WidgetUtils.installWidget2(
+                WidgetUtils.installWidget(
                         (BaseActivity) currentActivity,
                         WidgetCard1x1Provider.class,
                         widgetInstallCallback);
             }
         } else {
             AppLogger.error("WidgetCard1x1Provider", "addWidget() error: "
-                    + "手机系统版本" + android.os.Build.VERSION.RELEASE + " 小于8.0不支持");
+                    + "手机系统版本" + Build.VERSION.RELEASE + " 小于8.0不支持");
             if (widgetInstallCallback != null) {
                 widgetInstallCallback.onFailure(WidgetInstallCallback.InstallResult.SYSTEM_NOT_SUPPORT);
             }
@@ -279,7 +279,7 @@ public class WidgetCard1x1Provider  extends AppWidgetProvider implements WidgetC
         }
 
         // 取出广播里的appWidgetId
-        int appWidgetId = intent.getIntExtra("appWidgetId", 0);
+        int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 
         if (appWidgetId <= 0) {
             AppLogger.d("WidgetCard1x1Provider",
@@ -391,7 +391,7 @@ public class WidgetCard1x1Provider  extends AppWidgetProvider implements WidgetC
             // The explicit component sends the broadcast only to this provider, where onReceive
             // checks the action string.
             intent.setComponent(new ComponentName(context, WidgetCard1x1Provider.class));
-            intent.putExtra("appWidgetId", appWidgetId);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             context.sendBroadcast(intent);
         } else {
             AppLogger.d("WidgetUtils", "sendBroadcast() 参数异常 return");
@@ -417,11 +417,6 @@ public class WidgetCard1x1Provider  extends AppWidgetProvider implements WidgetC
 
         if (info != null && imageBean != null) {
 
-            widgetBean.getTextColorStr();
-            imageBean.getColorStr();
-            imageBean.getLocalPath();
-            imageBean.getBGAlpha();
-
             // 填充数据
             String strTitle = info.getTitle();
 
@@ -437,16 +432,16 @@ public class WidgetCard1x1Provider  extends AppWidgetProvider implements WidgetC
             if (dayCount > 0) {
                 strTitleSuffix =
                         strTitle + XBApplication.appContext.getResources()
-                                .getString(2131755071);
+                                .getString(R.string.jn);
             } else if (dayCount == 0) {
                 strTitleSuffix =
                         strTitle + XBApplication.appContext.getResources()
-                                .getString(2131755258);
+                                .getString(R.string.wp);
             } else {
                 imageResId = R.drawable.shape_main_circle_night;
                 strTitleSuffix =
                         strTitle + XBApplication.appContext.getResources()
-                                .getString(2131755072);
+                                .getString(R.string.jo);
             }
 
             // The sign is carried by the suffix and background, so only the absolute value is
@@ -460,11 +455,11 @@ public class WidgetCard1x1Provider  extends AppWidgetProvider implements WidgetC
             int titleSize = 13;
             // This length includes the suffix, not just the title. A 3-character title with a
             // 2-character suffix is 5 characters long and gets size 11.
-            int strLenSub3 = strTitleSuffix.length();
-            if (strLenSub3 <= 4) {
+            int titleLength = strTitleSuffix.length();
+            if (titleLength <= 4) {
                 // 剩余4个字符内, 字体大小13
                 titleSize = 13;
-            } else if (strLenSub3 <= 5) {
+            } else if (titleLength <= 5) {
                 // 剩余5个字符内, 字体大小11
                 titleSize = 11;
             } else {
@@ -508,7 +503,7 @@ public class WidgetCard1x1Provider  extends AppWidgetProvider implements WidgetC
         intent.putExtra("key_pate_type",
                 "key_weight_settings");
         intent.putExtra("key_widget_type", WidgetType.TYPE_CARD_1_1);
-        intent.putExtra("appWidgetId", appWidgetId);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 intent, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.md_custom_layout, pendingIntent);

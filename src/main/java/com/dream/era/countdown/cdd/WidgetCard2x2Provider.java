@@ -107,12 +107,12 @@ public class WidgetCard2x2Provider extends AppWidgetProvider implements WidgetCo
      */
     @Override
     public void addWidget(WidgetBean bean, WidgetInstallCallback callback) {
-        if (Build.VERSION.SDK_INT >= 26) {
-            Activity mActivity = ActivityHolder.getTopActivity();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            Activity activity = ActivityHolder.getTopActivity();
             // If the top activity is not a BaseActivity, nothing is installed and the callback is
             // never called.
-            if (mActivity instanceof BaseActivity) {
-                WidgetUtils.installWidget2((BaseActivity) mActivity, WidgetCard2x2Provider.class, callback);
+            if (activity instanceof BaseActivity) {
+                WidgetUtils.installWidget((BaseActivity) activity, WidgetCard2x2Provider.class, callback);
             }
         } else {
             AppLogger.error("WidgetCard2x2Provider", "addWidget() error: "
@@ -130,13 +130,13 @@ public class WidgetCard2x2Provider extends AppWidgetProvider implements WidgetCo
      */
     @Override
     public WidgetBean findWidgetBean(int widgetId) {
-        WidgetBean widgetBean0 = LitePal.where("mWidgetType = ? and mAppWidgetId = ?",
+        WidgetBean widgetBean = LitePal.where("mWidgetType = ? and mAppWidgetId = ?",
                 String.valueOf(WidgetType.TYPE_CARD_2_2), String.valueOf(widgetId)).findFirst(WidgetBean.class);
-        if (widgetBean0 != null) {
-            widgetBean0.setImageBean(LitePal.find(ImageBean.class, widgetBean0.getImageBeanId()));
-            widgetBean0.setCountDownInfo(LitePal.find(CountDownInfo.class, widgetBean0.getCountDownInfoId()));
-            WidgetBean.checkEnsureData(widgetBean0);
-            return widgetBean0;
+        if (widgetBean != null) {
+            widgetBean.setImageBean(LitePal.find(ImageBean.class, widgetBean.getImageBeanId()));
+            widgetBean.setCountDownInfo(LitePal.find(CountDownInfo.class, widgetBean.getCountDownInfoId()));
+            WidgetBean.checkEnsureData(widgetBean);
+            return widgetBean;
         }
         return null;
     }
@@ -218,11 +218,11 @@ public class WidgetCard2x2Provider extends AppWidgetProvider implements WidgetCo
                 resultBean.save();
             }
 
-            // doUpdateWidget2 replaces the click target set above with the settings-page intent,
+            // updateWidgetViews replaces the click target set above with the settings-page intent,
             // so a configured widget opens settings instead of the main screen.
             if (resultBean.getCountDownInfo() != null) {
                 AppLogger.debug("WidgetCard2x2Provider", "onUpdate() 执行更新doUpdateWidget");
-                doUpdateWidget2(context, resultBean, remoteViews, widgetId);
+                updateWidgetViews(context, resultBean, remoteViews, widgetId);
             }
 
             if (appWidgetManager != null) {
@@ -289,18 +289,18 @@ public class WidgetCard2x2Provider extends AppWidgetProvider implements WidgetCo
         // Any other action leaves the widget as it is.
         if ("com.dream.era.countdown.action.APPWIDGET_UPDATE".equals(intent.getAction()) && countDown != null) {
             AppLogger.debug("WidgetCard2x2Provider",
-                    new StringBuilder("onReceive() 执行 action = ").append(intent.getAction()).toString());
+                    "onReceive() 执行 action = " + intent.getAction());
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widgt_layout_card_2x2);
             switch (intent.getAction()) {
                 case "com.dream.era.countdown.action.APPWIDGET_UPDATE":
                     // 广播刷新数据
-                    doUpdateWidget2(context, widgetBean, remoteViews, appWidgetId);
+                    updateWidgetViews(context, widgetBean, remoteViews, appWidgetId);
                     break;
             }
 
-            AppWidgetManager appWidgetManager1 = AppWidgetManager.getInstance(context);
-            if (appWidgetManager1 != null) {
-                appWidgetManager1.updateAppWidget(appWidgetId, remoteViews);
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            if (appWidgetManager != null) {
+                appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
             }
         }
 
@@ -333,14 +333,12 @@ public class WidgetCard2x2Provider extends AppWidgetProvider implements WidgetCo
      * Fills every view from the bean, then sets the click to open the settings page for this
      * widget id. The click is set even when the countdown or image is missing.
      */
-    public final void doUpdateWidget2(Context context, WidgetBean bean,
+    public final void updateWidgetViews(Context context, WidgetBean bean,
                                       RemoteViews remoteViews, int appWidgetId) {
         AppLogger.debug("WidgetCard2x2Provider", "doUpdateWidget() called;");
         CountDownInfo countDownInfo = bean.getCountDownInfo();
         ImageBean imageBean = bean.getImageBean();
         if (countDownInfo != null && imageBean != null) {
-            // The return value is not used.
-            bean.getTextColorStr();
             String colorStr = imageBean.getColorStr();
             String path = imageBean.getLocalPath();
             int alpha = imageBean.getBGAlpha();
@@ -349,31 +347,31 @@ public class WidgetCard2x2Provider extends AppWidgetProvider implements WidgetCo
             // 活动剩余天数
             int days = DateUtils.getDaysFromNow(countDownInfo.getTargetDate());
             int logoResId = R.drawable.img_widget_bg_starting;
-            String daysStr;
+            String titleStr;
             // Positive days mean the target is still ahead, and the ended background is used only
             // for past dates. The sign is dropped afterwards, so -12 shows as "12".
             if (days > 0) {
                 // 距离目标日期还有x天
-                daysStr = new StringBuilder(title).append(XBApplication.appContext.getResources().getString(com.dream.era.countdown.R.string.jn)).toString();
+                titleStr = new StringBuilder(title).append(XBApplication.appContext.getResources().getString(R.string.jn)).toString();
             } else if (days == 0) {
-                daysStr = new StringBuilder(title).append(XBApplication.appContext.getResources().getString(com.dream.era.countdown.R.string.wp)).toString();
+                titleStr = new StringBuilder(title).append(XBApplication.appContext.getResources().getString(R.string.wp)).toString();
             } else {
                 // 距离目标日期已有x天
-                daysStr = new StringBuilder(title).append(XBApplication.appContext.getResources().getString(com.dream.era.countdown.R.string.jo)).toString();
+                titleStr = new StringBuilder(title).append(XBApplication.appContext.getResources().getString(R.string.jo)).toString();
                 logoResId = R.drawable.img_widget_bg_ended;
             }
             if (days < 0) {
                 days = -days;
             }
-            String daysLable = String.valueOf(days);
+            String daysLabel = String.valueOf(days);
             remoteViews.setTextViewText(R.id.tv_card_2x2_act_title,
-                    daysStr);
+                    titleStr);
             // Title size follows its length: up to 5 characters gives 15sp, exactly 6 gives 13sp,
             // 7 or more gives 11sp.
-            if (daysStr.length() <= 5)
+            if (titleStr.length() <= 5)
                 remoteViews.setTextViewTextSize(R.id.tv_card_2x2_act_title,
                         TypedValue.COMPLEX_UNIT_SP, 15);
-            else if (daysStr.length() > 6)
+            else if (titleStr.length() > 6)
                 remoteViews.setTextViewTextSize(R.id.tv_card_2x2_act_title,
                         TypedValue.COMPLEX_UNIT_SP, 11);
             else
@@ -383,7 +381,7 @@ public class WidgetCard2x2Provider extends AppWidgetProvider implements WidgetCo
             remoteViews.setTextViewText(R.id.tv_card_2x2_days,
                     String.valueOf(days));
             // Day counts of up to 4 digits use 38sp, so 9999 fits and 10000 falls to 28sp.
-            if (daysLable.length() <= 4)
+            if (daysLabel.length() <= 4)
                 remoteViews.setTextViewTextSize(R.id.tv_card_2x2_days,
                         TypedValue.COMPLEX_UNIT_SP, 38);
             else
@@ -414,8 +412,8 @@ public class WidgetCard2x2Provider extends AppWidgetProvider implements WidgetCo
                 // Otherwise the built-in resource is loaded.
                 if (blur > 0.0F && !TextUtils.isEmpty(bean.getBlurImagePathName())) {
                     // 模糊效果的预览
-                    String mBlurImagePathName = bean.getBlurImagePathName();
-                    desBitmap = BitmapLoader.loadBitmap(mBlurImagePathName,
+                    String blurImagePathName = bean.getBlurImagePathName();
+                    desBitmap = BitmapLoader.loadBitmap(blurImagePathName,
                             BitmapLoader.getWidgetSize(context, WidgetType.TYPE_CARD_2_2),
                             BitmapLoader.getWidgetSize(context, WidgetType.TYPE_CARD_2_2));
                 } else {
@@ -433,15 +431,15 @@ public class WidgetCard2x2Provider extends AppWidgetProvider implements WidgetCo
             } else if (type == 2) {
                 // 纯色
                 if (!TextUtils.isEmpty(colorStr)) {
-                    int aleph = alpha;
+                    int bgAlpha = alpha;
                     // An alpha outside 0 to 100 is treated as fully opaque, so 150 becomes 100.
                     if (alpha < 0 || alpha > 100) {
-                        aleph = 100;
+                        bgAlpha = 100;
                     }
                     // Color.parseColor throws IllegalArgumentException on a malformed string. Only
                     // an empty string is filtered out.
                     Bitmap rounded = BitmapOps.toBitmap(BitmapOps.createRoundedDrawable(Color.parseColor(colorStr),
-                            aleph, BitmapLoader.getWidgetSize(context, WidgetType.TYPE_CARD_2_2),
+                            bgAlpha, BitmapLoader.getWidgetSize(context, WidgetType.TYPE_CARD_2_2),
                             BitmapLoader.getWidgetSize(context, WidgetType.TYPE_CARD_2_2),
                             (int) UIUtils.dpToPx(context, 10)));
                     remoteViews.setImageViewBitmap(R.id.card_bar_other, rounded);

@@ -73,7 +73,6 @@ object WidgetUtils {
             targetTimeTv.setTextColor(Color.parseColor(textColorStr))
         }
         cd?.run {
-            val title = title
             val days = DateUtils.getDaysFromNow(targetDate)
             // Positive days count down to a future date, zero is the day itself, negative counts
             // days already passed; the number shown is always the absolute value, e.g. -12 shows
@@ -85,7 +84,7 @@ object WidgetUtils {
             } else {
                 XBApplication.instance.resources.getString(R.string.jo)
             }
-            remark = StringBuilder().append(title).append(remark).toString()
+            remark = "$title$remark"
             var number = days
             if (days < 0) {
                 number = -days
@@ -234,26 +233,24 @@ object WidgetUtils {
      * @param installListener 回调
      */
     @JvmStatic
-    fun installWidget2(activity: BaseActivity, providerClass: Class<out AppWidgetProvider?>, installListener: WidgetInstallCallback) {
+    fun installWidget(activity: BaseActivity, providerClass: Class<out AppWidgetProvider?>, installListener: WidgetInstallCallback) {
         var requestPinAppWidgetSupported = false
         try {
             val sdkVersion = Build.VERSION.SDK_INT
             if (sdkVersion >= Build.VERSION_CODES.O) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    val intent = Intent()
-                    intent.action = "action_create_task_page_appwidget"
-                    intent.setPackage(activity.packageName)
-                    // The same action string is registered by
-                    // TaskPageWidgetInstallReceiver.onCreate, so the system's pin-success callback
-                    // reaches that receiver; changing one without the other silences onSuccess.
-                    val broadcast = PendingIntent.getBroadcast(activity, 0, intent,
-                            if (sdkVersion >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT else PendingIntent.FLAG_UPDATE_CURRENT
-                    )
-                    // The success intent is immutable on every version reaching this call, since
-                    // the O check already implies M.
-                    requestPinAppWidgetSupported = AppWidgetManager.getInstance(activity).requestPinAppWidget(ComponentName(activity, providerClass), null, broadcast)
-                    AppLogger.debug(TAG, "requestPinAppWidget() return $requestPinAppWidgetSupported")
-                }
+                val intent = Intent()
+                intent.action = "action_create_task_page_appwidget"
+                intent.setPackage(activity.packageName)
+                // The same action string is registered by
+                // TaskPageWidgetInstallReceiver.onCreate, so the system's pin-success callback
+                // reaches that receiver; changing one without the other silences onSuccess.
+                val broadcast = PendingIntent.getBroadcast(activity, 0, intent,
+                        if (sdkVersion >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT else PendingIntent.FLAG_UPDATE_CURRENT
+                )
+                // The success intent is immutable on every version reaching this call, since
+                // the O check already implies M.
+                requestPinAppWidgetSupported = AppWidgetManager.getInstance(activity).requestPinAppWidget(ComponentName(activity, providerClass), null, broadcast)
+                AppLogger.debug(TAG, "requestPinAppWidget() return $requestPinAppWidgetSupported")
             }
         } catch (e: Throwable) {
             // 出错时视为不支持组件安装
@@ -312,7 +309,7 @@ object WidgetUtils {
                 AppLogger.debug(TAG, "onCreate() called; addAction")
                 val filter = IntentFilter()
                 filter.addAction("action_create_task_page_appwidget")
-                if (Build.VERSION.SDK_INT >= 33) owner.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED) else owner.registerReceiver(this, filter)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) owner.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED) else owner.registerReceiver(this, filter)
             }
         }
 
@@ -335,7 +332,7 @@ object WidgetUtils {
 
         override fun onReceive(context: Context, intent: Intent) {
             // The pin callback can arrive more than once for one receiver; the flag makes
-            // onSuccess fire at most once per installWidget2 call.
+            // onSuccess fire at most once per installWidget call.
             if (!received) {
                 AppLogger.debug(TAG, "onReceive() called; 回调添加成功onInstallSuccess")
                 installListener.onSuccess()
