@@ -156,12 +156,12 @@ public class Widget3x3Provider extends AppWidgetProvider implements WidgetContro
         }
         // Broadcasts without EXTRA_APPWIDGET_ID default to 0 and are dropped below, so system
         // broadcasts handled by super.onReceive end here.
-        int startAppWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-        if (startAppWidgetId <= 0) {
+        int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+        if (appWidgetId <= 0) {
             AppLogger.debug("Widget3x3Provider", "onReceive() appWidgetId异常");
             return;
         }
-        WidgetBean widgetBean = findWidgetBean(startAppWidgetId);
+        WidgetBean widgetBean = findWidgetBean(appWidgetId);
         if (widgetBean != null) {
             CountDownInfo countDownInfo = widgetBean.getCountDownInfo();
             if (!TextUtils.isEmpty(intent.getAction()) && countDownInfo != null) {
@@ -172,14 +172,14 @@ public class Widget3x3Provider extends AppWidgetProvider implements WidgetContro
                 switch (intent.getAction()) {
                     case "com.dream.era.countdown.action.APPWIDGET_UPDATE":
                         //使用当前场景的正常更新页面
-                        updateWidgetViews(context, widgetBean, remoteViews, startAppWidgetId);
+                        updateWidgetViews(context, widgetBean, remoteViews, appWidgetId);
                         break;
                     default:
                         return;
                 }
                 AppWidgetManager instance = AppWidgetManager.getInstance(context);
                 if (instance != null) {
-                    instance.updateAppWidget(startAppWidgetId, remoteViews);
+                    instance.updateAppWidget(appWidgetId, remoteViews);
                 }
             }
         } else {
