@@ -15,9 +15,9 @@ import java.util.GregorianCalendar;
  * the lunar package (com.nlf.calendar) does the conversion. Lunar years run 1901..2100.
  */
 public class LunarCalendar extends GregorianCalendar {
-    private static final int LUNAR_YEAR = 801;
-    private static final int LUNAR_MONTH = 802;
-    private static final int LUNAR_DAY = 803;
+    public static final int LUNAR_YEAR = 801;
+    public static final int LUNAR_MONTH = 802;
+    public static final int LUNAR_DAY = 803;
 
     static final int MIN_YEAR = 1901;
     static final int MAX_YEAR = 2100;

@@ -10,7 +10,6 @@ import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
 import lunar.LunarCalendar;
 import com.dream.era.datepicker.R;
-import app.dialog.PickerDateChangeListener;
 import lunar.LunarTables;
 
 import java.util.Calendar;
@@ -18,8 +17,7 @@ import java.util.Calendar;
 /**
  * Three-picker date view that switches between Gregorian and lunar labels. Picker values are
  * 1-based: years 1901..2100, months 1..12 (1..13 in a lunar year with a leap month), and days
- * 1..month length. Every change is reported by casting dateChangedListener to
- * PickerDateChangeListener, so any other implementation throws ClassCastException.
+ * 1..month length. Every change is reported to dateChangedListener.
  */
 public class GregorianLunarCalendarView extends LinearLayout implements NumberPickerView.OnValueChangeListener {
     public String[] gregorianYears;
@@ -43,9 +41,6 @@ public class GregorianLunarCalendarView extends LinearLayout implements NumberPi
 
     public DateChangedListener dateChangedListener;
 
-    /**
-     * Listeners passed in must also be PickerDateChangeListener.
-     */
     public interface DateChangedListener {
         void onDateChanged(CalendarData data);
     }
@@ -60,15 +55,15 @@ public class GregorianLunarCalendarView extends LinearLayout implements NumberPi
             int count = a.getIndexCount();
             for (int i = 0; i < count; ++i) {
                 int index = a.getIndex(i);
-                if (index == 3) {
+                if (index == R.styleable.CalendarView_glcv_ScrollAnimation) {
                     animated = a.getBoolean(index, true);
-                } else if (index == 0) {
+                } else if (index == R.styleable.CalendarView_glcv_GregorianThemeColor) {
                     gregorianColor = a.getColor(index, 0xff3388ff);
                 }
-                if (index == 1) {
+                if (index == R.styleable.CalendarView_glcv_LunarThemeColor) {
                     lunarColor = a.getColor(index, 0xffee5544);
                 }
-                if (index == 2) {
+                if (index == R.styleable.CalendarView_glcv_NormalTextColor) {
                     normalColor =  a.getColor(index, 0xff555555);
                 }
             }
@@ -104,7 +99,7 @@ public class GregorianLunarCalendarView extends LinearLayout implements NumberPi
                     if (dateChangedListener == null) {
                         return;
                     }
-                    ((PickerDateChangeListener) dateChangedListener).onDateChanged(new CalendarData(year, month, day, g));
+                    dateChangedListener.onDateChanged(new CalendarData(year, month, day, g));
                 } else {
                     // Example: Feb 29 with the year moved from 2024 to 2023 gives a new maximum of
                     // 28, so the day becomes 28.
@@ -117,7 +112,7 @@ public class GregorianLunarCalendarView extends LinearLayout implements NumberPi
                     if (dateChangedListener == null) {
                         return;
                     }
-                    ((PickerDateChangeListener) dateChangedListener).onDateChanged(new CalendarData(year, month, day, g));
+                    dateChangedListener.onDateChanged(new CalendarData(year, month, day, g));
                 }
             } else {
                 int leap = LunarTables.leapMonth(year);
@@ -143,7 +138,7 @@ public class GregorianLunarCalendarView extends LinearLayout implements NumberPi
                         if (dateChangedListener == null) {
                             return;
                         }
-                        ((PickerDateChangeListener) dateChangedListener).onDateChanged(new CalendarData(year, fixedMonth, day, g));
+                        dateChangedListener.onDateChanged(new CalendarData(year, fixedMonth, day, g));
                         return;
                     }
 
@@ -156,7 +151,7 @@ public class GregorianLunarCalendarView extends LinearLayout implements NumberPi
                     if (dateChangedListener == null) {
                         return;
                     }
-                    ((PickerDateChangeListener) dateChangedListener).onDateChanged(new CalendarData(year, fixedMonth, day, g));
+                    dateChangedListener.onDateChanged(new CalendarData(year, fixedMonth, day, g));
                 } else {
                     // The leap layout is unchanged, so the picker keeps its value, but each year
                     // resolves that value to its own month index for daysInMonth.
@@ -170,7 +165,7 @@ public class GregorianLunarCalendarView extends LinearLayout implements NumberPi
                         if (dateChangedListener == null) {
                             return;
                         }
-                        ((PickerDateChangeListener) dateChangedListener).onDateChanged(new CalendarData(year, month, day, g));
+                        dateChangedListener.onDateChanged(new CalendarData(year, month, day, g));
                         return;
                     }
 
@@ -184,7 +179,7 @@ public class GregorianLunarCalendarView extends LinearLayout implements NumberPi
                     if (dateChangedListener == null) {
                         return;
                     }
-                    ((PickerDateChangeListener) dateChangedListener).onDateChanged(new CalendarData(year, month, day, g));
+                    dateChangedListener.onDateChanged(new CalendarData(year, month, day, g));
                 }
             }
         }
@@ -203,7 +198,7 @@ public class GregorianLunarCalendarView extends LinearLayout implements NumberPi
                 if (dateChangedListener == null) {
                     return;
                 }
-                ((PickerDateChangeListener) dateChangedListener).onDateChanged(new CalendarData(year, monthIndex, day, g));
+                dateChangedListener.onDateChanged(new CalendarData(year, monthIndex, day, g));
                 return;
             }
 
@@ -219,7 +214,7 @@ public class GregorianLunarCalendarView extends LinearLayout implements NumberPi
             if (dateChangedListener == null) {
                 return;
             }
-            ((PickerDateChangeListener) dateChangedListener).onDateChanged(new CalendarData(year, monthIndex, day, g));
+            dateChangedListener.onDateChanged(new CalendarData(year, monthIndex, day, g));
             return;
         }
 
@@ -229,7 +224,7 @@ public class GregorianLunarCalendarView extends LinearLayout implements NumberPi
                 return;
             }
             CalendarData data = getCalendarData();
-            ((PickerDateChangeListener) dateChangedListener).onDateChanged(data);
+            dateChangedListener.onDateChanged(data);
         }
     }
 
@@ -270,7 +265,7 @@ public class GregorianLunarCalendarView extends LinearLayout implements NumberPi
                         builder.insert(0, LunarTables.YEAR_DIGITS[r]);
                         num /= 10;
                     }
-                    lunarYears[i] = builder.toString();;
+                    lunarYears[i] = builder.toString();
                 }
 
             }
@@ -295,9 +290,9 @@ public class GregorianLunarCalendarView extends LinearLayout implements NumberPi
     }
 
     public final boolean isInRange(Calendar calendar, int minYear, int maxYear, boolean g) {
-        // 801 is the lunar year field of LunarCalendar; a plain Calendar is wrapped to read it
+        // The lunar year is a field of LunarCalendar; a plain Calendar is wrapped to read it
         int currentYear = g ? calendar.get(Calendar.YEAR) : (calendar instanceof LunarCalendar
-                ? (LunarCalendar) calendar : new LunarCalendar(calendar)).get(801);
+                ? (LunarCalendar) calendar : new LunarCalendar(calendar)).get(LunarCalendar.LUNAR_YEAR);
         return minYear <= currentYear && currentYear <= maxYear;
     }
 
@@ -349,20 +344,19 @@ public class GregorianLunarCalendarView extends LinearLayout implements NumberPi
         }
 
         this.isGregorian = g;
-        // Non-lunar calendars are wrapped so that fields 801..803 can be read in both modes.
+        // Non-lunar calendars are wrapped so that the lunar fields can be read in both modes.
         LunarCalendar c = calendar instanceof LunarCalendar
                 ? (LunarCalendar) calendar : new LunarCalendar(calendar);
 
         boolean isGregorian = this.isGregorian;
         setDisplayData(isGregorian);
 
-        // LunarCalendar fields: 801 year, 802 month, 803 day
         int year;
         if (isGregorian) {
             year = c.get(Calendar.YEAR);
             setPickerValues(yearPicker, year, startYear, endYear, gregorianYears, false, animate);
         } else {
-            year = c.get(801);
+            year = c.get(LunarCalendar.LUNAR_YEAR);
             setPickerValues(yearPicker, year, startYear, endYear, lunarYears, false, animate);
         }
 
@@ -377,17 +371,17 @@ public class GregorianLunarCalendarView extends LinearLayout implements NumberPi
             month = c.get(Calendar.MONTH) + 1;
             monthValues = gregorianMonths;
         } else {
-            int leap = LunarTables.leapMonth(c.get(801));
+            int leap = LunarTables.leapMonth(c.get(LunarCalendar.LUNAR_YEAR));
             // In a year with a leap month the picker has 13 entries, and the month field is
             // converted to its picker position.
             if (leap != 0) {
                 month = LunarTables.fromMonthIndex(
-                        c.get(802), leap);
+                        c.get(LunarCalendar.LUNAR_MONTH), leap);
                 monthValues = LunarTables.monthNames(leap);
                 maxDays = 13;
             } else {
                 maxDays = 12;
-                month = c.get(802);
+                month = c.get(LunarCalendar.LUNAR_MONTH);
                 monthValues = lunarMonths;
             }
         }
@@ -402,11 +396,11 @@ public class GregorianLunarCalendarView extends LinearLayout implements NumberPi
             dayValues = gregorianDays;
             dayPicker.setHintText(getContext().getResources().getString(R.string.feb_29_days));
         } else {
-            int y = c.get(801);
-            int m = c.get(802);
-            // m is the raw month field 802, not the picker position.
+            int y = c.get(LunarCalendar.LUNAR_YEAR);
+            int m = c.get(LunarCalendar.LUNAR_MONTH);
+            // m is the raw month field, not the picker position.
             maxDays = LunarCalendar.daysInMonth(y, m);
-            day = c.get(803);
+            day = c.get(LunarCalendar.LUNAR_DAY);
             dayValues = lunarDays;
             dayPicker.setHintText("");
         }
