@@ -46,8 +46,8 @@ public class CascadePickerBinder implements PickerBinder {
         // models moves down one level of the tree for each column.
         List<? extends PickerOption> models = dataSets;
         for (int i = 0; i < ((PickerWidget) pickerView).picker.count; i++) {
-            PickerView pickerView = (PickerView) ((PickerWidget) this.pickerView).picker.pickers.get(i);
-            PickerAdapter adapter = (PickerAdapter) pickerView.getAdapter();
+            PickerView pickerView = ((PickerWidget) this.pickerView).picker.pickers.get(i);
+            PickerAdapter adapter = pickerView.getAdapter();
             // The adapter is compared by list identity, so it is replaced only when the column's
             // list instance changes.
             if (adapter == null || adapter.items != models) {
@@ -115,8 +115,8 @@ public class CascadePickerBinder implements PickerBinder {
         List<? extends PickerOption> models = dataSets;
         // Walks pickers.size() columns rather than picker.count.
         for (int i = 0; i < ((PickerWidget) pickerView).picker.pickers.size(); i++) {
-            PickerView pickerView = (PickerView) ((PickerWidget) this.pickerView).picker.pickers.get(i);
-            PickerAdapter adapter = (PickerAdapter) pickerView.getAdapter();
+            PickerView pickerView = ((PickerWidget) this.pickerView).picker.pickers.get(i);
+            PickerAdapter adapter = pickerView.getAdapter();
             if (adapter == null || adapter.items != models) {
                 pickerView.setAdapter(new PickerAdapter(models));
             }
