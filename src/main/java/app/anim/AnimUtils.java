@@ -11,9 +11,9 @@ import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 public class AnimUtils {
 
     public static final TimeInterpolator LINEAR_INTERPOLATOR = new LinearInterpolator();
-    public static final TimeInterpolator ACCELERATE_DECELERATE_INTERPOLATOR = new FastOutSlowInInterpolator();
-    public static final TimeInterpolator ACCELERATE_INTERPOLATOR = new FastOutLinearInInterpolator();
-    public static final TimeInterpolator OVERSHOOT_INTERPOLATOR = new LinearOutSlowInInterpolator();
+    public static final TimeInterpolator FAST_OUT_SLOW_IN_INTERPOLATOR = new FastOutSlowInInterpolator();
+    public static final TimeInterpolator FAST_OUT_LINEAR_IN_INTERPOLATOR = new FastOutLinearInInterpolator();
+    public static final TimeInterpolator LINEAR_OUT_SLOW_IN_INTERPOLATOR = new LinearOutSlowInInterpolator();
     public static final TimeInterpolator DECELERATE_INTERPOLATOR = new DecelerateInterpolator();
 
     public static float lerp(float startValue, float endValue, float fraction) {
