@@ -31,9 +31,9 @@ public abstract class BaseFragment extends Fragment {
     public abstract void initView();
 
     //初始化data，绑定数据到view上
-    public abstract void initData2();
+    public abstract void initData();
 
-    public void onVisible2() {
+    public void onVisible() {
         AppLogger.logInfo("BaseFragment", "onVisible() on call;");
     }
 
@@ -41,7 +41,7 @@ public abstract class BaseFragment extends Fragment {
         AppLogger.logInfo("BaseFragment", "onInVisible() on call;");
     }
 
-    public void setTabSelect2(boolean tabSelect) {
+    public void setTabSelect(boolean tabSelect) {
         AppLogger.logInfo("BaseFragment", "setTabSelect() on call; isTabSelect = " + tabSelect);
         isTabSelect = tabSelect;
     }
@@ -51,7 +51,7 @@ public abstract class BaseFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         isCreate = true;
         if (getUserVisibleHint()) {
-            onVisible2();
+            onVisible();
         }
     }
 
@@ -86,7 +86,7 @@ public abstract class BaseFragment extends Fragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            onVisible2();
+            onVisible();
         } else {
             onInvisible();
         }
@@ -101,7 +101,7 @@ public abstract class BaseFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // Pause and resume count as visibility changes only for fragments marked with
-        // setTabSelect2(true).
+        // setTabSelect(true).
         if (isTabSelect) {
             onInvisible();
         }
@@ -111,7 +111,7 @@ public abstract class BaseFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (isTabSelect) {
-            onVisible2();
+            onVisible();
         }
     }
 
@@ -119,7 +119,7 @@ public abstract class BaseFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initView(); //子类必须实现，findview
-        initData2();//子类必须实现，设置数据
+        initData();//子类必须实现，设置数据
     }
 
     /**
@@ -128,10 +128,10 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // Before onActivityCreated the hint is only recorded. onActivityCreated then calls
-        // onVisible2 if the hint is already true.
+        // onVisible if the hint is already true.
         if (isCreate) {
             if (isVisibleToUser) {
-                onVisible2();
+                onVisible();
             } else {
                 if (getUserVisibleHint()) {
                     onInvisible();

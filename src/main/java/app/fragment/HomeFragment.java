@@ -63,7 +63,7 @@ public class HomeFragment extends BaseFragment implements MomentActionListener {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         AppLogger.logInfo("HomeFragment", "initData() called");
         // Without agreement the list is not built here. onConfirm does nothing; doInitData runs
         // later from onPrivacyEvent.
@@ -151,8 +151,8 @@ public class HomeFragment extends BaseFragment implements MomentActionListener {
     }
 
     @Override
-    public void onVisible2() {
-        super.onVisible2();
+    public void onVisible() {
+        super.onVisible();
         AppLogger.logInfo("HomeFragment", "onVisible() called 可见了");
     }
 

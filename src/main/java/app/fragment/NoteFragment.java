@@ -72,7 +72,7 @@ public class NoteFragment extends BaseFragment {
      */
     @Subscribe
     public void onUpdateMatterEvent(UpdateMatterEvent event) {
-        // Events arriving before initData2 builds the adapter are ignored. initData2 loads the
+        // Events arriving before initData builds the adapter are ignored. initData loads the
         // list itself anyway.
         if (adapter != null) {
             AppLogger.logInfo("NoteFragment", "onUpdateMatterEvent() called " + "更新");
@@ -136,8 +136,8 @@ public class NoteFragment extends BaseFragment {
     }
 
     @Override
-    public void onVisible2() {
-        super.onVisible2();
+    public void onVisible() {
+        super.onVisible();
         AppLogger.logInfo("NoteFragment", "onVisible() called " + "可见了");
         // Whenever the list is empty on becoming visible, a placeholder item is added through
         // MatterHelper. The list is then reloaded so the screen is never blank.
@@ -153,11 +153,11 @@ public class NoteFragment extends BaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         AppLogger.logInfo("NoteFragment", "initData() called");
         matterList.clear();
         matterList.addAll(MatterHelper.Holder.INSTANCE.getMatterItems());
-        // Same placeholder seeding as onVisible2, so the first bind already has at least one item.
+        // Same placeholder seeding as onVisible, so the first bind already has at least one item.
         if (matterList == null || matterList.size() <= 0) {
             MatterHelper helper = MatterHelper.Holder.INSTANCE;
             helper.addMatter(new MatterInfo(false, "点击输入待做事项"));

@@ -61,7 +61,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         AppLogger.logInfo("SettingsFragment", "initData() called");
     }
 
@@ -204,8 +204,8 @@ public class SettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void onVisible2() {
-        super.onVisible2();
+    public void onVisible() {
+        super.onVisible();
         AppLogger.logInfo("SettingsFragment", "onVisible() called " + "可见了");
     }
 
