@@ -34,7 +34,7 @@ public class WidgetBgHandler extends WidgetCallback {
             @Override
             public void onSafeClick(View v) {
                 if (listener instanceof ItemSelectListener) {
-                    ((ItemSelectListener<ListItem>) listener).onItemSelect2(item.viewType(), position, item);
+                    ((ItemSelectListener<ListItem>) listener).onItemSelect(item.viewType(), position, item);
                 }
             }
         });

@@ -5,7 +5,7 @@ package app.select;
  */
 public interface ItemSelectListener<T> {
 
-    void onItemSelect2(int itemType, int position, T item);
+    void onItemSelect(int itemType, int position, T item);
 
-    void onItemClick2(T item);
+    void onItemClick(T item);
 }

@@ -466,7 +466,7 @@ class WidgetSettingActivity : BaseActivity(), ItemSelectListener<ListItem> {
         })
     }
 
-    override fun onItemSelect2(lastSelectType: Int, lastSelectPosition: Int, item: ListItem?) {
+    override fun onItemSelect(lastSelectType: Int, lastSelectPosition: Int, item: ListItem?) {
 
         AppLogger.d("WidgetSettingActivity", "onItemSelect() called;")
 
@@ -487,7 +487,7 @@ class WidgetSettingActivity : BaseActivity(), ItemSelectListener<ListItem> {
         }
     }
 
-    override fun onItemClick2(item: ListItem?) {
+    override fun onItemClick(item: ListItem?) {
 
         AppLogger.d("WidgetSettingActivity", "onItemClick() called;")
 
