@@ -24,13 +24,12 @@ import app.helper.ClipboardUtils;
 import app.helper.DeviceInfo;
 import app.helper.ToastCompat;
 import click.SafeClickListener;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * @Description: 设置
  */
 public class SettingsFragment extends BaseFragment {
-    public RelativeLayout privacyLayout;
+    public RelativeLayout copyVersionLayout;
     public RelativeLayout feedbackLayout;
     public RelativeLayout copyIdLayout;
     public RelativeLayout updateLayout;
@@ -69,9 +68,7 @@ public class SettingsFragment extends BaseFragment {
     public void initView() {
         versionText = (TextView) rootView.findViewById(R.id.text_version);
         idText = (TextView) rootView.findViewById(R.id.text_id);
-        // Despite the field name, this is bound to update_layout. Its click handler copies the
-        // version text.
-        privacyLayout = (RelativeLayout) rootView.findViewById(R.id.update_layout);
+        copyVersionLayout = (RelativeLayout) rootView.findViewById(R.id.update_layout);
         feedbackLayout = (RelativeLayout) rootView.findViewById(R.id.feedback_layout);
         RelativeLayout layout = (RelativeLayout) rootView.findViewById(R.id.rl_settings_top);
         copyIdLayout = (RelativeLayout) rootView.findViewById(R.id.copy_id_layout);
@@ -106,9 +103,8 @@ public class SettingsFragment extends BaseFragment {
             public void onSafeClick(View v) {
                 Activity context = activity;
                 Dialog dialog = null;
-                Intrinsics.checkNotNullParameter(context, "context");
                 // Only this channel value gets NoticeDialog; every other channel gets TipDialog.
-                if (Intrinsics.areEqual(DeviceInfo.getChannel(), "update_vivo")) {
+                if ("update_vivo".equals(DeviceInfo.getChannel())) {
                     dialog = new NoticeDialog(context);
                 } else {
                     dialog = new TipDialog(context);
@@ -135,7 +131,7 @@ public class SettingsFragment extends BaseFragment {
             }
         });
 
-        privacyLayout.setOnClickListener(new SafeClickListener() {
+        copyVersionLayout.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 String versionStr = versionText.getText().toString().trim();
