@@ -198,7 +198,7 @@ public class PraiseDialog extends BaseDialog {
                         Log.d("AppMarketUtils", "versionName = " + packageInfo.versionName);
                         // getLongVersionCode exists only from API 28. On older devices
                         // longVersionCode stays 0, so only versionCode decides.
-                        if (Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             longVersionCode = packageInfo.getLongVersionCode();
                             Log.d("AppMarketUtils", "longVersionCode = " + packageInfo.getLongVersionCode());
                         }

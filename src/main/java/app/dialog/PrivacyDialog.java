@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -108,8 +109,7 @@ public class PrivacyDialog extends BaseDialog {
                         "https://www.sample-vendor.example/app/privacy_policy_des_dh_app.htm", "隐私政策"));
             }
         };
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE (0x21) with one extra flag bit.
-        styledText.setSpan(clickableSpan1, PRIVACY_SPAN_RANGE[0], PRIVACY_SPAN_RANGE[1], 33);
+        styledText.setSpan(clickableSpan1, PRIVACY_SPAN_RANGE[0], PRIVACY_SPAN_RANGE[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         //服务协议
         ClickableSpan clickableSpan2 = new ClickableSpan() {
@@ -119,12 +119,12 @@ public class PrivacyDialog extends BaseDialog {
                         "https://www.sample-vendor.example/app/service_agreement_des_dh_app.htm", "服务协议"));
             }
         };
-        styledText.setSpan(clickableSpan2, SERVICE_SPAN_RANGE[0], SERVICE_SPAN_RANGE[1], 33);
+        styledText.setSpan(clickableSpan2, SERVICE_SPAN_RANGE[0], SERVICE_SPAN_RANGE[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.contentText.setText(styledText);
 
 
         // One colour span covers both links and the text between them, from 42 to 55.
-        styledText.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.school_appColor)), PRIVACY_SPAN_RANGE[0], SERVICE_SPAN_RANGE[1], 33);
+        styledText.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.school_appColor)), PRIVACY_SPAN_RANGE[0], SERVICE_SPAN_RANGE[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Link clicks only fire with LinkMovementMethod. The text is set again so the colour span
         // added after the first setText shows up.

@@ -26,7 +26,7 @@ public class PrefsHelper {
     public PrefsHelper(String prefsName) {
         Context context = XBApplication.instance.getApplicationContext();
         if (context != null) {
-            this.prefs = context.getSharedPreferences(prefsName, 0);
+            this.prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         }
     }
 
