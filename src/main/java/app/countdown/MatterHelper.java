@@ -51,14 +51,14 @@ public class MatterHelper {
 
     public List<MatterData> getMatterItems() {
         List<MatterInfo> currentList = matters;
-        List<MatterData> testData = new ArrayList<>();
+        List<MatterData> items = new ArrayList<>();
         // Returns an empty list, never null, when there are no matters.
         if (null != currentList && currentList.size() > 0) {
             for (int i = 0; i < currentList.size(); i++) {
-                testData.add(new MatterData(currentList.get(i)));
+                items.add(new MatterData(currentList.get(i)));
             }
         }
-        return testData;
+        return items;
     }
 
     public void insertMatter(MatterInfo info, int index) {

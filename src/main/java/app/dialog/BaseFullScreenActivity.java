@@ -71,12 +71,12 @@ public abstract class BaseFullScreenActivity extends BaseActivity {
 
         int layoutId = getContentLayoutId();
 
-        long start2 = System.currentTimeMillis();
+        long inflateStart = System.currentTimeMillis();
         // Zero or a negative id means the subclass supplies no extra content layout.
         if (layoutId > 0) {
             LayoutInflater.from(this).inflate(layoutId, contentContainer);
         }
-        long cost2 = System.currentTimeMillis() - start2;
+        long inflateCost = System.currentTimeMillis() - inflateStart;
 
         initViews();
         initListeners();
@@ -84,7 +84,7 @@ public abstract class BaseFullScreenActivity extends BaseActivity {
 
         new WeakReference<>(this);
 
-        AppLogger.debug("BaseDialogActivity", "onCreateCostTime= " + (System.currentTimeMillis() - start) + ", inflateCostTime= " + cost2);
+        AppLogger.debug("BaseDialogActivity", "onCreateCostTime= " + (System.currentTimeMillis() - start) + ", inflateCostTime= " + inflateCost);
     }
 
     @Override

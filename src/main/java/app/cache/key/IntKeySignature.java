@@ -10,8 +10,8 @@ public final class IntKeySignature implements Key {
     public final int keyId;
     public final Key signature;
 
-    public IntKeySignature(int i, Key signature) {
-        this.keyId = i;
+    public IntKeySignature(int keyId, Key signature) {
+        this.keyId = keyId;
         this.signature = signature;
     }
 
@@ -27,10 +27,10 @@ public final class IntKeySignature implements Key {
         if (!(o instanceof IntKeySignature)) {
             return false;
         }
-        IntKeySignature intIntKeySignature = (IntKeySignature) o;
+        IntKeySignature other = (IntKeySignature) o;
         // signature must be non-null, because equals, hashCode and updateDigest all dereference
         // it.
-        if (this.keyId == intIntKeySignature.keyId && this.signature.equals(intIntKeySignature.signature)) {
+        if (this.keyId == other.keyId && this.signature.equals(other.signature)) {
             z = true;
         }
         return z;
