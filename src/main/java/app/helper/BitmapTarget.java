@@ -17,11 +17,9 @@ public class BitmapTarget extends CustomTarget<Bitmap> {
 
     @Override
     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-        // The load must produce a Bitmap, or this cast throws.
-        Bitmap resourceBitmap = (Bitmap) resource;
         // Any SaveCallback that is not a WidgetSaveCallback throws ClassCastException here.
         if (callback != null) {
-            ((WidgetSaveCallback) callback).onBitmap(resourceBitmap);
+            ((WidgetSaveCallback) callback).onBitmap(resource);
         }
     }
 

@@ -18,12 +18,9 @@ public class BitmapTargetAlt extends CustomTarget<Bitmap> {
 
     @Override
     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-        // The load must produce a Bitmap, or this cast throws ClassCastException.
-        Bitmap resourceBitmap = (Bitmap) resource;
-
         // Only WidgetSaveCallback instances work here; other SaveCallback types fail the cast.
         if (callback != null) {
-            ((WidgetSaveCallback) callback).onBitmap(resourceBitmap);
+            ((WidgetSaveCallback) callback).onBitmap(resource);
         }
     }
 

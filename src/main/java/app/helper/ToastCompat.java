@@ -5,8 +5,7 @@ import android.widget.Toast;
 
 public class ToastCompat {
     public static Toast makeToast(Context context, String msg, int duration) {
-        Toast toast = Toast.makeText(context, msg, duration);
-        return toast;
+        return Toast.makeText(context, msg, duration);
     }
 
 }
