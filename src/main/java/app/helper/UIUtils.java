@@ -46,8 +46,8 @@ public class UIUtils {
         return 0;
     }
 
-    public static String getString(int i) {
-        return XBApplication.instance.getString(i);
+    public static String getString(int resId) {
+        return XBApplication.instance.getString(resId);
     }
 
     /**
@@ -69,23 +69,23 @@ public class UIUtils {
             return displayMetrics.widthPixels;
         }
         // Converts widthPixels to dp; with pixels false, 1080px at density 3 gives 360.
-        return (int) pxToDp(context, (float) displayMetrics.widthPixels);
+        return (int) pxToDp(context, displayMetrics.widthPixels);
     }
 
-    public static float pxToDp(Context context, float f) {
+    public static float pxToDp(Context context, float px) {
         Resources resources = context.getResources();
         if (resources == null) {
-            return f;
+            return px;
         }
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         if (displayMetrics == null) {
-            return f;
+            return px;
         }
         float density = displayMetrics.density;
         // A zero or negative density returns the input unchanged to avoid dividing by it.
         if (density <= 0.0f) {
-            return f;
+            return px;
         }
-        return (f + 0.5f) / density;
+        return (px + 0.5f) / density;
     }
 }
