@@ -1,6 +1,5 @@
 package app.fragment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -142,8 +141,7 @@ public class HomeFragment extends BaseFragment implements MomentActionListener {
             ToastCompat.makeToast(activity, "数据异常", Toast.LENGTH_SHORT).show();
             return;
         }
-        Activity context = activity;
-        Intent intent = new Intent(context, CountdownDetailActivity.class);
+        Intent intent = new Intent(activity, CountdownDetailActivity.class);
         // The detail screen receives the index through a static field. It must be set before
         // startActivity.
         CountdownDetailActivity.currentIndex = index;

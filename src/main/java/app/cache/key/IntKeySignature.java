@@ -23,17 +23,13 @@ public final class IntKeySignature implements Key {
 
     @Override
     public boolean equals(Object o) {
-        boolean z = false;
         if (!(o instanceof IntKeySignature)) {
             return false;
         }
         IntKeySignature other = (IntKeySignature) o;
         // signature must be non-null, because equals, hashCode and updateDigest all dereference
         // it.
-        if (this.keyId == other.keyId && this.signature.equals(other.signature)) {
-            z = true;
-        }
-        return z;
+        return this.keyId == other.keyId && this.signature.equals(other.signature);
     }
 
     @Override
