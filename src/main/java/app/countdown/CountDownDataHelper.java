@@ -132,8 +132,7 @@ public class CountDownDataHelper {
         // targetDate stays null if parsing failed, and format(null) would throw here.
         AppLogger.log("Logger", "前7天==" + simpleDateFormat.format(targetDate));
         ImageBean imgBean = new ImageBean(BgImageScene.BG_FULL, R.drawable.scene_bikan_1);
-        CountDownInfo countDownInfo = new CountDownInfo("早起21天", targetDate, null, imgBean);
-        return countDownInfo;
+        return new CountDownInfo("早起21天", targetDate, null, imgBean);
     }
 
     public CountDownInfo getCountDown(int index) {
@@ -159,8 +158,7 @@ public class CountDownDataHelper {
 
     public boolean isTopCountDown(CountDownInfo info) {
         // Unsaved entries (id 0 or below) are never treated as top, even when topId is 0.
-        boolean isTop = null != info && info.getId() > 0 && topId == info.getId();
-        return isTop;
+        return null != info && info.getId() > 0 && topId == info.getId();
     }
 
     /**
