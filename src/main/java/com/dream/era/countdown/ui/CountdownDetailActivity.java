@@ -32,7 +32,7 @@ import app.listeners.SaveClickListener;
 import app.listeners.SaveActionListener;
 import app.listeners.AddWidgetClickListener;
 import app.listeners.MomentsClickListener;
-import app.listeners.EmptyAdapterObserver;
+import app.listeners.PageCountObserver;
 import app.listeners.ScrollPageListener;
 
 import app.countdown.CountDownDataHelper;
@@ -104,7 +104,7 @@ public class CountdownDetailActivity extends BaseActivity {
 		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(layoutManager);
 
-		cardAdapter.registerAdapterDataObserver(new EmptyAdapterObserver(this));
+		cardAdapter.registerAdapterDataObserver(new PageCountObserver(this));
 		cardAdapter.notifyDataSetChanged();
 
 		// Clamped because the list may have shrunk since the index was last set.

@@ -7,11 +7,11 @@ import com.dream.era.countdown.ui.CountdownDetailActivity;
 /**
  * When the list changes, keeps the current page inside it and the "n/total" counter true.
  */
-public class EmptyAdapterObserver extends RecyclerView.AdapterDataObserver {
+public class PageCountObserver extends RecyclerView.AdapterDataObserver {
 
     public final CountdownDetailActivity activity;
 
-    public EmptyAdapterObserver(CountdownDetailActivity activity) {
+    public PageCountObserver(CountdownDetailActivity activity) {
         this.activity = activity;
     }
 
