@@ -46,7 +46,7 @@ public class SettingsFragment extends BaseFragment {
     // 初始点击次数
     public static final int INITIAL_TAP_COUNT = 0;
     // 上次点击时间
-    public long lastClickTime = INITIAL_TAP_COUNT;
+    public long lastClickTime = 0;
     // 点击次数计数
     public int clickCount = INITIAL_TAP_COUNT;
 
