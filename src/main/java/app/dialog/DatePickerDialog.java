@@ -56,9 +56,9 @@ public class DatePickerDialog extends BaseDialogLayout {
 
         // LunarCalendar takes a 0-based month, hence the minus one.
         LunarCalendar lunarCalendar = new LunarCalendar(selectedYear, selectedMonth - 1, selectedDay);
-        lunarCalendar.get(801);
-        lunarCalendar.get(802);
-        lunarCalendar.get(803);
+        lunarCalendar.get(LunarCalendar.LUNAR_YEAR);
+        lunarCalendar.get(LunarCalendar.LUNAR_MONTH);
+        lunarCalendar.get(LunarCalendar.LUNAR_DAY);
 
         if (lunarMode) {
             calendarView.setThemeColor(calendarView.lunarColor);

@@ -24,16 +24,16 @@ public class PickerDateChangeListener implements GregorianLunarCalendarView.Date
         AppLogger.debug("PickerDateDialog", "Gregorian : " + date.get(Calendar.YEAR)
                 + "-" + (date.get(Calendar.MONTH) + 1) + "-"
                 + date.get(Calendar.DAY_OF_MONTH) + "\n" + "Lunar     : "
-                + date.get(801) + "-"
-                + date.get(802) + "-"
-                + date.get(803));
+                + date.get(LunarCalendar.LUNAR_YEAR) + "-"
+                + date.get(LunarCalendar.LUNAR_MONTH) + "-"
+                + date.get(LunarCalendar.LUNAR_DAY));
         dialog.selectedYear = date.get(Calendar.YEAR);
         // Calendar.MONTH is 0-based, so January 0 becomes 1.
         dialog.selectedMonth = (date.get(Calendar.MONTH) + 1);
         dialog.selectedDay = date.get(Calendar.DAY_OF_MONTH);
-        date.get(801);
-        date.get(802);
-        date.get(803);
+        date.get(LunarCalendar.LUNAR_YEAR);
+        date.get(LunarCalendar.LUNAR_MONTH);
+        date.get(LunarCalendar.LUNAR_DAY);
     }
 
 }

@@ -91,7 +91,7 @@ public class CountdownRulesTest {
         assertTrue(!exam.isLunar() && exam.isRepeat() && exam.getRepeatInterval() == 1 && "年".equals(exam.getRepeatUnit()));
         assertTrue(helper.isTopCountDown(spring));
         // 春节 rolls to the first lunar new year from today on, and the rolled date is stored
-        int lunarYear = new LunarCalendar(daysFromToday(0)).get(801);
+        int lunarYear = new LunarCalendar(daysFromToday(0)).get(LunarCalendar.LUNAR_YEAR);
         Date newYear = new LunarCalendar(true, lunarYear, 1, 1).getTime();
         if (DateUtils.getDaysFromNow(newYear) < 0) {
             newYear = new LunarCalendar(true, lunarYear + 1, 1, 1).getTime();
@@ -122,11 +122,11 @@ public class CountdownRulesTest {
         assertEquals(String.format("%tF", next), String.format("%tF", roll("年", 1, false, new Date(100, 2, 1))));
         // lunar yearly from 闰四月初一 2020: years without that leap month take 四月, the first one from today on
         LunarCalendar yearly = new LunarCalendar(roll("年", 1, true, new LunarCalendar(true, 2020, -4, 1).getTime()));
-        assertEquals(Arrays.asList(4, 1), Arrays.asList(yearly.get(802), yearly.get(803)));
-        assertTrue(DateUtils.getDaysFromNow(new LunarCalendar(true, yearly.get(801) - 1, 4, 1).getTime()) < 0);
+        assertEquals(Arrays.asList(4, 1), Arrays.asList(yearly.get(LunarCalendar.LUNAR_MONTH), yearly.get(LunarCalendar.LUNAR_DAY)));
+        assertTrue(DateUtils.getDaysFromNow(new LunarCalendar(true, yearly.get(LunarCalendar.LUNAR_YEAR) - 1, 4, 1).getTime()) < 0);
         // lunar monthly on 初一: the next 初一, within a month
         Date monthly = roll("月", 1, true, new LunarCalendar(true, 2000, 1, 1).getTime());
-        assertEquals(1, new LunarCalendar(monthly).get(803));
+        assertEquals(1, new LunarCalendar(monthly).get(LunarCalendar.LUNAR_DAY));
         assertTrue(DateUtils.getDaysFromNow(monthly) >= 0 && DateUtils.getDaysFromNow(monthly) <= 30);
     }
 
@@ -178,7 +178,7 @@ public class CountdownRulesTest {
         assertEquals(new Date(130, 1, 3), new LunarCalendar(true, 2030, 1, 1).getTime());
         assertEquals(-6, LunarTables.leapMonth(2025));
         LunarCalendar spring = new LunarCalendar(new Date(126, 1, 17));
-        spring.add(801, 1);
+        spring.add(LunarCalendar.LUNAR_YEAR, 1);
         spring.normalize();
         assertEquals(new Date(127, 1, 6), spring.getTime());
         // a missing leap month becomes the plain month, a day past the end the month's last day

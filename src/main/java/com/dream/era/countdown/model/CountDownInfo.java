@@ -119,7 +119,7 @@ public class CountDownInfo extends LitePalSupport implements Comparable<CountDow
                     while (DateUtils.getDaysFromNow(mRepeatTargetDate) <= -1) {
                         LunarCalendar cal = new LunarCalendar(mRepeatTargetDate);
                         // 按农历月累加
-                        cal.add(802, mRepeatInterval);
+                        cal.add(LunarCalendar.LUNAR_MONTH, mRepeatInterval);
                         // Called after each add and before reading the time back.
                         cal.normalize();
                         mRepeatTargetDate = cal.getTime();
@@ -150,7 +150,7 @@ public class CountDownInfo extends LitePalSupport implements Comparable<CountDow
                     while (DateUtils.getDaysFromNow(mRepeatTargetDate) <= -1) {
                         LunarCalendar cal = new LunarCalendar(mRepeatTargetDate);
                         // 按农历年累加
-                        cal.add(801, mRepeatInterval);
+                        cal.add(LunarCalendar.LUNAR_YEAR, mRepeatInterval);
                         cal.normalize();
                         mRepeatTargetDate = cal.getTime();
 
