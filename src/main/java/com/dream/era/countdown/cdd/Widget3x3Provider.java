@@ -222,12 +222,12 @@ public class Widget3x3Provider extends AppWidgetProvider implements WidgetContro
                 continue;
             }
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_widget_3_3_1);
-            Intent intent5 = new Intent(context, SplashActivity.class);
+            Intent mainIntent = new Intent(context, SplashActivity.class);
             // The current-time data URI makes this intent distinct from earlier ones, so an
             // already existing PendingIntent with request code 0 is not reused with stale extras.
-            intent5.setData(Uri.parse(String.valueOf(System.currentTimeMillis())));
-            intent5.putExtra("key_pate_type", "key_main");
-            remoteViews.setOnClickPendingIntent(R.id.rl_countdown_r, PendingIntent.getActivity(context, 0, intent5, PendingIntent.FLAG_IMMUTABLE));
+            mainIntent.setData(Uri.parse(String.valueOf(System.currentTimeMillis())));
+            mainIntent.putExtra("key_pate_type", "key_main");
+            remoteViews.setOnClickPendingIntent(R.id.rl_countdown_r, PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE));
             //以下是有数据后的操作
             WidgetBean widgetBean = findWidgetBean(appWidgetId);
             if (widgetBean == null) {
@@ -286,11 +286,11 @@ public class Widget3x3Provider extends AppWidgetProvider implements WidgetContro
             // displays "3" with the after-days text, and 0 uses the today text.
             days = DateUtils.getDaysFromNow(countDownInfo.getTargetDate());
             if (days > 0) {
-                title += XBApplication.context.getResources().getString(R.string.jn);
+                title += XBApplication.instance.getResources().getString(R.string.jn);
             } else if (days == 0) {
-                title += XBApplication.context.getResources().getString(R.string.wp);
+                title += XBApplication.instance.getResources().getString(R.string.wp);
             } else {
-                title += XBApplication.context.getResources().getString(R.string.jo);
+                title += XBApplication.instance.getResources().getString(R.string.jo);
             }
             int days2 = days < 0 ? -days : days;
             remoteViews.setTextViewText(R.id.tv_title, title);
@@ -358,41 +358,41 @@ public class Widget3x3Provider extends AppWidgetProvider implements WidgetContro
             }
         }
         //绑定设置按钮事件
-        Intent intent2 = new Intent(context, MainActivity.class);
+        Intent intentModify = new Intent(context, MainActivity.class);
         // Each PendingIntent here uses request code 0, and all three point at activities, two of
         // them at MainActivity. A data URI unique per time, button and widget keeps the system from
         // treating them as the same PendingIntent and reusing one set of extras. With
         // FLAG_IMMUTABLE and no update flag, an existing match would keep its old extras.
-        intent2.setData(Uri.parse(System.currentTimeMillis() + "/settings/" + appWidgetId));
-        intent2.putExtra("key_pate_type", "key_weight_settings");
-        intent2.putExtra("key_widget_type", WidgetType.TYPE_3_3);
-        intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        //将intent2封装为PendingIntent对象
-        PendingIntent pi4 = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_IMMUTABLE);
-        remoteViews.setOnClickPendingIntent(R.id.iv_widget_settings, pi4);
+        intentModify.setData(Uri.parse(System.currentTimeMillis() + "/settings/" + appWidgetId));
+        intentModify.putExtra("key_pate_type", "key_weight_settings");
+        intentModify.putExtra("key_widget_type", WidgetType.TYPE_3_3);
+        intentModify.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        //将intentModify封装为PendingIntent对象
+        PendingIntent pendingIntentModify = PendingIntent.getActivity(context, 0, intentModify, PendingIntent.FLAG_IMMUTABLE);
+        remoteViews.setOnClickPendingIntent(R.id.iv_widget_settings, pendingIntentModify);
         //绑定添加倒计时点击事件
-        Intent intent3 = new Intent(context, MainActivity.class);
-        intent3.setData(Uri.parse(System.currentTimeMillis() + "/add/" + appWidgetId));
-        intent3.putExtra("key_pate_type", "key_add_countdown");
-        PendingIntent pi5 = PendingIntent.getActivity(context, 0, intent3, PendingIntent.FLAG_IMMUTABLE);
-        remoteViews.setOnClickPendingIntent(R.id.ll_add_countdown, pi5);
+        Intent intentAdd = new Intent(context, MainActivity.class);
+        intentAdd.setData(Uri.parse(System.currentTimeMillis() + "/add/" + appWidgetId));
+        intentAdd.putExtra("key_pate_type", "key_add_countdown");
+        PendingIntent pendingIntentAdd = PendingIntent.getActivity(context, 0, intentAdd, PendingIntent.FLAG_IMMUTABLE);
+        remoteViews.setOnClickPendingIntent(R.id.ll_add_countdown, pendingIntentAdd);
         //绑定刷新点击事件
-        Intent intent7 = new Intent("com.dream.era.countdown.action.APPWIDGET_UPDATE");
-        ComponentName componentName2 = new ComponentName(context, Widget3x3Provider.class);
-        intent7.setComponent(componentName2);
-        intent7.setData(Uri.parse(System.currentTimeMillis() + "/refresh/" + appWidgetId));
-        intent7.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        Intent refreshIntent = new Intent("com.dream.era.countdown.action.APPWIDGET_UPDATE");
+        ComponentName componentName = new ComponentName(context, Widget3x3Provider.class);
+        refreshIntent.setComponent(componentName);
+        refreshIntent.setData(Uri.parse(System.currentTimeMillis() + "/refresh/" + appWidgetId));
+        refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // The broadcast's request code is the container's view id, so it does not collide with the
         // request-code-0 activity intents. The data URI and the EXTRA_APPWIDGET_ID extra route the
         // tap back to onReceive for this exact widget.
-        PendingIntent pi7 = PendingIntent.getBroadcast(context, R.id.ll_title_container,
-                intent7, PendingIntent.FLAG_IMMUTABLE);
-        remoteViews.setOnClickPendingIntent(R.id.ll_title_container, pi7);
+        PendingIntent pendingIntentRefresh = PendingIntent.getBroadcast(context, R.id.ll_title_container,
+                refreshIntent, PendingIntent.FLAG_IMMUTABLE);
+        remoteViews.setOnClickPendingIntent(R.id.ll_title_container, pendingIntentRefresh);
     }
 
     @Override
     public void sendWidgetBroadcast(int widgetId) {
-        Context context = XBApplication.context;
+        Context context = XBApplication.instance;
         // The action is fixed to UPDATE_ACTION, so this always sends the refresh broadcast that
         // onReceive handles. The other cases are not reached from this method.
         WidgetActionEnum actionEnum = WidgetActionEnum.UPDATE_ACTION;
