@@ -116,7 +116,7 @@ public class PraiseDialog extends BaseDialog {
      */
     private void toMarket() {
         String marketName = "";
-        Context context = XBApplication.appContext;
+        Context context = XBApplication.instance;
         String channel = DeviceInfo.getChannel();
         if (!TextUtils.isEmpty(channel)) {
             switch (channel) {

@@ -95,7 +95,7 @@ public class SettingsFragment extends BaseFragment {
         // Always shown as selected; nothing here changes it.
         agreementLayout.setSelected(true);
         // version_text is formatted with SettingsConfig's getFeedbackQq() value.
-        versionText.setText(String.format(XBApplication.context.getResources().getString(R.string.version_text), SettingsConfig.Holder.INSTANCE.getFeedbackQq()));
+        versionText.setText(String.format(XBApplication.instance.getResources().getString(R.string.version_text), SettingsConfig.Holder.INSTANCE.getFeedbackQq()));
         idText.setText(DeviceInfo.getDeviceId());
 
         updateLayout.setOnClickListener(new SafeClickListener() {
@@ -118,7 +118,7 @@ public class SettingsFragment extends BaseFragment {
             public void onClick(View v) {
                 startActivity(WebViewActivity.newIntent(activity,
                         "https://www.appmaker.example/app/privacy_policy_des_dh_app.htm",
-                        XBApplication.context.getResources().getString(R.string.privacy_policy)));
+                        XBApplication.instance.getResources().getString(R.string.privacy_policy)));
             }
         });
 
@@ -127,7 +127,7 @@ public class SettingsFragment extends BaseFragment {
             public void onClick(View v) {
                 startActivity(WebViewActivity.newIntent(activity,
                         "https://www.appmaker.example/app/service_agreement_des_dh_app.htm",
-                        XBApplication.context.getResources().getString(R.string.service_agreenment_policy)));
+                        XBApplication.instance.getResources().getString(R.string.service_agreenment_policy)));
             }
         });
 
@@ -136,7 +136,7 @@ public class SettingsFragment extends BaseFragment {
             public void onSafeClick(View v) {
                 String versionStr = versionText.getText().toString().trim();
                 ClipboardUtils.copyToClipboard(versionStr);
-                ToastCompat.makeToast(activity, XBApplication.context.getResources().getString(R.string.copy_success), Toast.LENGTH_SHORT).show();
+                ToastCompat.makeToast(activity, XBApplication.instance.getResources().getString(R.string.copy_success), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -146,7 +146,7 @@ public class SettingsFragment extends BaseFragment {
                 String url = "https://support.qq.com/product/YOUR_PRODUCT_ID";
                 Activity context = activity;
                 Intent intent = WebViewActivity.newIntent(
-                        context, url, XBApplication.context.getResources().getString(R.string.feedback));
+                        context, url, XBApplication.instance.getResources().getString(R.string.feedback));
                 startActivity(intent);
             }
         });
@@ -157,7 +157,7 @@ public class SettingsFragment extends BaseFragment {
                 // Copies the displayed device id, trimmed.
                 String id = idText.getText().toString().trim();
                 ClipboardUtils.copyToClipboard(id);
-                ToastCompat.makeToast(activity, XBApplication.context.getResources().getString(R.string.copy_success), Toast.LENGTH_SHORT).show();
+                ToastCompat.makeToast(activity, XBApplication.instance.getResources().getString(R.string.copy_success), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -170,7 +170,7 @@ public class SettingsFragment extends BaseFragment {
                 String deviceInfo = deviceInfoText.getText().toString().trim();
                 AppLogger.logInfo("SettingsFragment", "长按复制设备信息 text: " + deviceInfo);
                 ClipboardUtils.copyToClipboard(deviceInfo);
-                ToastCompat.makeToast(activity, XBApplication.context.getResources().getString(R.string.copy_device_info_success), Toast.LENGTH_SHORT).show();
+                ToastCompat.makeToast(activity, XBApplication.instance.getResources().getString(R.string.copy_device_info_success), Toast.LENGTH_SHORT).show();
                 // Consuming the long press keeps it from also advancing the tap counter.
                 return true; // 长按事件已处理，不再触发点击事件
             }

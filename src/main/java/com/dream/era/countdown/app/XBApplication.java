@@ -48,13 +48,13 @@ import lifecycle.WidgetLifecycleCallbacks;
  */
 public class XBApplication extends Application {
 
-    public static Application instance, appContext, context;
+    public static Application instance;
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        instance = appContext = context = this;
+        instance = this;
 
         int sdkVersion = Build.VERSION.SDK_INT;
         if (sdkVersion >= Build.VERSION_CODES.P) {

@@ -91,7 +91,7 @@ public class CountDownDayWidgetProvider extends AppWidgetProvider {
         // below, so the widget keeps what onUpdate gave it.
         switch (action) {
             case "com.dream.era.countdown.action.APPWIDGET_UPDATE":
-                sdk.updateViews(remoteViews, XBApplication.appContext, countDownInfo);
+                sdk.updateViews(remoteViews, XBApplication.instance, countDownInfo);
                 break;
             default:
                 return;

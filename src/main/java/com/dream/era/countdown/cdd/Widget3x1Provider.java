@@ -84,8 +84,8 @@ public class Widget3x1Provider extends AppWidgetProvider implements WidgetContro
             // negative means passed. The count shown is the absolute value, so -5 and 5 both
             // display "5".
             int day = DateUtils.getDaysFromNow(info.getTargetDate());
-            String widgetName = title + (day > 0 ? XBApplication.appContext.getResources().getString(R.string.jn) :
-                    day == 0 ? XBApplication.appContext.getResources().getString(R.string.wp) : XBApplication.appContext.getResources().getString(R.string.jo));
+            String widgetName = title + (day > 0 ? XBApplication.instance.getResources().getString(R.string.jn) :
+                    day == 0 ? XBApplication.instance.getResources().getString(R.string.wp) : XBApplication.instance.getResources().getString(R.string.jo));
 
             int resultDay = day < 0 ? day * -1 : day;
             String resultDayStr = String.valueOf(resultDay);
@@ -312,7 +312,7 @@ public class Widget3x1Provider extends AppWidgetProvider implements WidgetContro
     @Override
     public void sendWidgetBroadcast(final int appWidgetId) {
 
-        Context context = XBApplication.appContext;
+        Context context = XBApplication.instance;
         WidgetActionEnum action = WidgetActionEnum.UPDATE_ACTION;
         Class<?> widgetClass = Widget3x1Provider.class;
 

@@ -360,7 +360,7 @@ public class WidgetCard1x1Provider  extends AppWidgetProvider implements WidgetC
      */
     @Override
     public void sendWidgetBroadcast(int appWidgetId) {
-        Context context = XBApplication.appContext;
+        Context context = XBApplication.instance;
         // Only the update action is sent from here; the other cases map the remaining enum values
         // to their action strings.
         WidgetActionEnum actionEnum = WidgetActionEnum.UPDATE_ACTION;
@@ -431,16 +431,16 @@ public class WidgetCard1x1Provider  extends AppWidgetProvider implements WidgetC
             // with the night-style background.
             if (dayCount > 0) {
                 strTitleSuffix =
-                        strTitle + XBApplication.appContext.getResources()
+                        strTitle + XBApplication.instance.getResources()
                                 .getString(R.string.jn);
             } else if (dayCount == 0) {
                 strTitleSuffix =
-                        strTitle + XBApplication.appContext.getResources()
+                        strTitle + XBApplication.instance.getResources()
                                 .getString(R.string.wp);
             } else {
                 imageResId = R.drawable.shape_main_circle_night;
                 strTitleSuffix =
-                        strTitle + XBApplication.appContext.getResources()
+                        strTitle + XBApplication.instance.getResources()
                                 .getString(R.string.jo);
             }
 

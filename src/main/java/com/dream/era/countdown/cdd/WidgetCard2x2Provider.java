@@ -58,7 +58,7 @@ public class WidgetCard2x2Provider extends AppWidgetProvider implements WidgetCo
      */
     @Override
     public void sendWidgetBroadcast(int appWidgetId) {
-        Context context = XBApplication.appContext;
+        Context context = XBApplication.instance;
         WidgetActionEnum actionEnum = WidgetActionEnum.UPDATE_ACTION;
         // The enum is fixed to UPDATE_ACTION just above, so only a null appContext or a bad id
         // reaches the else branch.
@@ -352,12 +352,12 @@ public class WidgetCard2x2Provider extends AppWidgetProvider implements WidgetCo
             // for past dates. The sign is dropped afterwards, so -12 shows as "12".
             if (days > 0) {
                 // 距离目标日期还有x天
-                titleStr = new StringBuilder(title).append(XBApplication.appContext.getResources().getString(R.string.jn)).toString();
+                titleStr = new StringBuilder(title).append(XBApplication.instance.getResources().getString(R.string.jn)).toString();
             } else if (days == 0) {
-                titleStr = new StringBuilder(title).append(XBApplication.appContext.getResources().getString(R.string.wp)).toString();
+                titleStr = new StringBuilder(title).append(XBApplication.instance.getResources().getString(R.string.wp)).toString();
             } else {
                 // 距离目标日期已有x天
-                titleStr = new StringBuilder(title).append(XBApplication.appContext.getResources().getString(R.string.jo)).toString();
+                titleStr = new StringBuilder(title).append(XBApplication.instance.getResources().getString(R.string.jo)).toString();
                 logoResId = R.drawable.img_widget_bg_ended;
             }
             if (days < 0) {
